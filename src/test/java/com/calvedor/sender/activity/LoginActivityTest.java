@@ -1,0 +1,114 @@
+package com.calvedor.sender.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.calvedor.sender.AppTest;
+import com.calvedor.sender.R;
+import com.calvedor.sender.services.PushAgainService;
+import com.calvedor.sender.sharef.UserInfosPref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginActivityTest extends AppTest {
+
+    private LoginActivity tryLogin(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void rightNameAndPasswordOpenMainAndStoreTheUser() {
+        Intent next = logInIntent(USER, PASSWORD);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        UserInfosPref prefs = UserInfosPref.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(USER, prefs.getUserName());
+        assertEquals(PASSWORD, prefs.getPwd());
+        assertNotNull(prefs.getUser().getAccessToken());
+        assertEquals("op1", prefs.getOperId());
+    }
+
+    @Test
+    public void loginInputIsCheckedBeforeAndByTheServer() {
+        final LoginActivity login = tryLogin(USER, "wrong");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(UserInfosPref.getInstance(login).getUser());
+
+        tryLogin("  ", PASSWORD);
+        assertEquals(login.getString(R.string.edit_username), ShadowToast.getTextOfLatestToast());
+        tryLogin(USER, "");
+        assertEquals(login.getString(R.string.edit_pwd), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rememberBoxDecidesWhetherThePasswordIsFilledIn() {
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        first.findViewById(R.id.ll_save_login).performClick();
+        assertTrue(((CheckBox) first.findViewById(R.id.cb_save_login)).isChecked());
+        logInIntent(USER, PASSWORD);
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(USER, ((EditText) next.findViewById(R.id.et_login_username)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) next.findViewById(R.id.et_login_pwd)).getText().toString());
+
+        next.findViewById(R.id.ll_save_login).performClick();
+        LoginActivity last = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(USER, ((EditText) last.findViewById(R.id.et_login_username)).getText().toString());
+        assertEquals("", ((EditText) last.findViewById(R.id.et_login_pwd)).getText().toString());
+    }
+
+    @Test
+    public void silentUpgradeCheckShowsANewerVersionAndCancelStopsLaterChecks() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        settle();
+        assertFalse(upgradeDialogShowing());
+
+        backend.setLatestVersion("99", "2.0", "", "修复问题", false);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return upgradeDialogShowing();
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains("版本号2.0"));
+        assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains("修复问题"));
+        dialog.findViewById(R.id.btn_upgrade_cancel).performClick();
+        assertFalse(UserInfosPref.getInstance(RuntimeEnvironment.getApplication()).isUpdateCheck());
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        settle();
+        assertFalse(upgradeDialogShowing());
+    }
+
+    private static boolean upgradeDialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_upgrade_ok) != null;
+    }
+}
