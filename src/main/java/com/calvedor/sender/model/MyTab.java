@@ -1,11 +1,16 @@
 package com.calvedor.sender.model;
 
+import com.calvedor.sender.R;
+import com.calvedor.sender.fragment.MeFragment;
+
 /**
  * The main screen's tabs in display order: index 0 is the pick-up tab and index 1 the send-back
  * tab (their badges), the last is Me.
  */
 public enum MyTab {
-	;
+
+	// Me tab: last
+	ME(3, R.string.mine, R.drawable.tab_mine, MeFragment.class);
 
 	private int idx;
 	private int resName;

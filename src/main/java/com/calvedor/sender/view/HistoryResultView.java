@@ -141,6 +141,9 @@ public class HistoryResultView extends LinearLayout {
 
     public void setDate(final String day) {
         this.day = day;
+        // Both replies of this day are awaited before the dialog closes.
+        bPickGet = false;
+        bSendGet = false;
         // Posted to the view's handler so the date text is set on the thread that created the
         // view.
         handler.post(new Runnable() {
