@@ -165,6 +165,19 @@ public final class BackendServer {
         data.version.addProperty("forceUpgrade", force);
     }
 
+    /** Hook: adds n copies of an order under new ids and numbers, e.g. to fill a list past one page. */
+    public synchronized void copyOrder(String id, int n) {
+        JsonObject from = data.requireOrder(id);
+        for (int i = 0; i < n; i++) {
+            JsonObject o = data.newOrder();
+            for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+                if (!o.has(e.getKey())) {
+                    o.add(e.getKey(), e.getValue().deepCopy());
+                }
+            }
+        }
+    }
+
     /** Hook: a copy of the order's current state, or null when there is none. */
     public synchronized JsonObject order(String id) {
         JsonObject o = data.order(id);

@@ -192,7 +192,6 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                     // These broadcasts go only after a non-empty result.
                     sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
                     sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_search"));
                 }
                 break;
 

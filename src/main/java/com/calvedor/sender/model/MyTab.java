@@ -1,11 +1,14 @@
 package com.calvedor.sender.model;
 
+import com.calvedor.sender.R;
+import com.calvedor.sender.fragment.FetchFragment2;
+
 /**
  * The main screen's tabs in display order: index 0 is the pick-up tab and index 1 the send-back
  * tab (their badges), the last is Me.
  */
 public enum MyTab {
-	;
+	FETCH(0, R.string.tab_fetch, R.drawable.tab_fetch, FetchFragment2.class);
 
 	private int idx;
 	private int resName;

@@ -2,6 +2,7 @@ package com.calvedor.sender.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -87,7 +88,7 @@ public class CustomerServiceWindow implements View.OnClickListener {
         otherText = (TextView) footer.findViewById(R.id.tv_other);
         otherEdit = (EditText) footer.findViewById(R.id.et_edit);
         reason = otherEdit.getText().toString().trim();
-        if (reason != null)
+        if (!TextUtils.isEmpty(reason))
             listener.onSubmit(reason);
 
 
@@ -129,7 +130,8 @@ public class CustomerServiceWindow implements View.OnClickListener {
             otherText.setText("客户自取");
         } else if (position == 3) {
             otherText.setText("请输入原因:");
-            listener.onSubmit(reason);
+            if (!TextUtils.isEmpty(reason))
+                listener.onSubmit(reason);
         }
 
     }
@@ -144,10 +146,13 @@ public class CustomerServiceWindow implements View.OnClickListener {
         if (v.getId() == R.id.button_customercenter) {
             if (listener != null) {
                 int index = baseAdapter.getSelectedIndex();
-                // Submits only list entries before the last one. Choosing the last entry or the
-                // footer sends nothing from here.
+                // List entries before the last one are submitted as they are; the last one asks
+                // for a typed reason, which is submitted when there is one.
+                reason = otherEdit.getText().toString().trim();
                 if (index >= 0 && index < mLists.size() - 1) {
                     listener.onSubmit(mLists.get(index));
+                } else if (!TextUtils.isEmpty(reason)) {
+                    listener.onSubmit(reason);
                 }
             }
             if (mPopup != null) {

@@ -1,0 +1,319 @@
+package com.calvedor.sender.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.calvedor.backend.BackendServer;
+import com.calvedor.sender.AppTest;
+import com.calvedor.sender.Const;
+import com.calvedor.sender.R;
+import com.calvedor.sender.activity.MainActivity;
+import com.calvedor.sender.activity.OrderDetailActivity;
+import com.calvedor.sender.activity.OrderSearchActivity;
+import com.calvedor.sender.model.Order;
+import com.calvedor.sender.view.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pick-up tab (tab 0), from the app's start. */
+@Config(qualifiers = "w400dp-h1600dp")
+public class PickUpTabTest extends AppTest {
+
+    // ---- helpers --------------------------------------------------------------------------------
+
+    static FetchFragment2 fetchTab(MainActivity main) {
+        return (FetchFragment2) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_fetch));
+    }
+
+    static XListView list(android.support.v4.app.Fragment fragment) {
+        return (XListView) fragment.getView().findViewById(R.id.lv_pre_order);
+    }
+
+    static ListAdapter orders(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The order numbers the list holds, in order (none before its first reply). */
+    static List<String> orderNos(ListView list) {
+        List<String> nos = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter() == null ? null : orders(list);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            nos.add(((Order) adapter.getItem(i)).getOrderNo());
+        }
+        return nos;
+    }
+
+    static void waitForOrders(final ListView list, final String... nos) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orderNos(list).equals(Arrays.asList(nos)) && list.isShown();
+            }
+        });
+    }
+
+    /** The row on screen that shows the order. */
+    static View row(ListView list, String orderNo) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView no = (TextView) list.getChildAt(i).findViewById(R.id.tv_accept_order_no);
+            if (no != null && no.getText().toString().equals("订单号：" + orderNo)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + orderNo + " in " + orderNos(list));
+    }
+
+    static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    static void clickOk(Dialog dialog) {
+        dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    static CategoryOrderFragment showFetching(MainActivity main, int titleId) {
+        main.findViewById(R.id.title_order_right).performClick();
+        settle();
+        main.findViewById(titleId).performClick();
+        settle();
+        return (CategoryOrderFragment) fetchTab(main).orderRightFragment.currentFragment;
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    int dueToday(String... ids) {
+        int n = 0;
+        for (String id : ids) {
+            n += backend.order(id).get("expectDateB").getAsString().startsWith(today()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static void pullDown(View list) {
+        long t = System.currentTimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 200, 0));
+    }
+
+    // ---- jobs -----------------------------------------------------------------------------------
+
+    @Test
+    public void waitingOrdersShowWithTheirCountOnTheTab() {
+        MainActivity main = logIn();
+        PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+        waitForOrders(list(waiting), "LD1001", "LD1002");
+        assertEquals("今日共" + dueToday("1001", "1002") + "单待接单",
+                ((TextView) waiting.getView().findViewById(R.id.tv_home_prompt)).getText().toString());
+        View row = row(list(waiting), "LD1002");
+        assertEquals("北京市海淀区上地西里6号楼1201", ((TextView) row.findViewById(R.id.tv_accept_order_addr)).getText());
+        assertTrue(row.findViewById(R.id.tv_do_accept).isShown());
+        assertTrue(shownTexts(main.findViewById(android.R.id.tabs)).contains("2"));
+    }
+
+    @Test
+    public void acceptedOrderMovesFromWaitingToFetching() {
+        MainActivity main = logIn();
+        PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+        waitForOrders(list(waiting), "LD1001", "LD1002");
+        row(list(waiting), "LD1001").findViewById(R.id.tv_do_accept).performClick();
+        clickOk(ShadowDialog.getLatestDialog());
+        waitForToast("接单成功");
+        waitForOrders(list(waiting), "LD1002");
+        assertEquals(200, backend.order("1001").get("status").getAsInt());
+
+        row(list(waiting), "LD1002").findViewById(R.id.tv_do_accept).performClick();
+        clickOk(ShadowDialog.getLatestDialog());
+        waitForOrders(list(waiting));
+        assertTrue(shownTexts(waiting.getView()).contains(main.getString(R.string.no_pre_order)));
+
+        CategoryOrderFragment toFetch = showFetching(main, R.id.text_order_title2);
+        waitForOrders(list(toFetch), "LD1004", "LD1001", "LD1002", "LD1005");
+    }
+
+    @Test
+    public void fetchingOrdersAreListedByCategoryAndOpenTheirDetail() {
+        MainActivity main = logIn();
+        CategoryOrderFragment all = showFetching(main, R.id.text_order_title1);
+        waitForOrders(list(all), "LD1008", "LD1009", "LD1006", "LD1007", "LD1004", "LD1005");
+        waitForOrders(list(showFetching(main, R.id.text_order_title2)), "LD1004", "LD1005");
+        waitForOrders(list(showFetching(main, R.id.text_order_title3)), "LD1006", "LD1007");
+        XListView handover = list(showFetching(main, R.id.text_order_title4));
+        waitForOrders(handover, "LD1008", "LD1009");
+
+        View row = row(handover, "LD1009");
+        handover.performItemClick(row, handover.getPositionForView(row), 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("LD1009", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+    }
+
+    @Test
+    public void startFetchingMovesTheOrderToPricing() {
+        MainActivity main = logIn();
+        XListView toFetch = list(showFetching(main, R.id.text_order_title2));
+        waitForOrders(toFetch, "LD1004", "LD1005");
+        row(toFetch, "LD1004").findViewById(R.id.tv_do_fetch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确认开始取件？", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText());
+        clickOk(dialog);
+        waitForToast("操作成功");
+        assertEquals(220, backend.order("1004").get("status").getAsInt());
+        OrderFetchingFragment2 fetching = fetchTab(main).orderRightFragment;
+        assertEquals(fetching.fragment3, fetching.currentFragment);
+        waitForOrders(list(fetching.fragment3), "LD1006", "LD1007", "LD1004");
+    }
+
+    @Test
+    public void phoneOnARowIsShownAndDialled() {
+        MainActivity main = logIn();
+        PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+        waitForOrders(list(waiting), "LD1001", "LD1002");
+        row(list(waiting), "LD1001").findViewById(R.id.tv_accept_order_phone).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains("13900001001"));
+        clickOk(dialog);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900001001", dial.getDataString());
+        assertFalse(dialog.isShowing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        row(list(waiting), "LD1002").findViewById(R.id.tv_accept_order_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        row(list(waiting), "LD1002").findViewById(R.id.tv_accept_order_phone).performClick();
+        clickOk(ShadowDialog.getLatestDialog());
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900001002", call.getDataString());
+    }
+
+    /** Opens the reason popup of the order's row and returns it. */
+    static PopupWindow openReasons(ListView list, String orderNo) {
+        row(list, orderNo).findViewById(R.id.tv_reason).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    static ListView reasonList(PopupWindow popup) {
+        return (ListView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);
+    }
+
+    /** The popup's footer: typed reason and submit button. */
+    static View reasonFooter(ListView reasons) {
+        return reasons.getAdapter().getView(reasons.getAdapter().getCount() - 1, null, reasons);
+    }
+
+    @Test
+    public void chosenExceptionReasonIsReported() {
+        MainActivity main = logIn();
+        PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+        waitForOrders(list(waiting), "LD1001", "LD1002");
+        PopupWindow popup = openReasons(list(waiting), "LD1001");
+        ListView reasons = reasonList(popup);
+        assertEquals("上门后家里无人", reasons.getAdapter().getItem(1));
+        reasons.performItemClick(null, 1, 1);
+        reasonFooter(reasons).findViewById(R.id.button_customercenter).performClick();
+        assertFalse(popup.isShowing());
+        waitForToast("提交客服成功");
+        assertEquals("上门后家里无人", backend.order("1001").get("receiverMemo").getAsString());
+        assertEquals("上门后家里无人", ((TextView) row(list(waiting), "LD1001").findViewById(R.id.tv_reason)).getText());
+    }
+
+    @Test
+    public void finishingAPickUpWithScannedBagsEndsIt() {
+        MainActivity main = logIn();
+        XListView handover = list(showFetching(main, R.id.text_order_title4));
+        waitForOrders(handover, "LD1008", "LD1009");
+        assertTrue(row(handover, "LD1008").findViewById(R.id.tv_do_scan).isShown());
+        assertFalse(row(handover, "LD1008").findViewById(R.id.tv_do_finish).isShown());
+        row(handover, "LD1009").findViewById(R.id.tv_do_finish).performClick();
+        waitForToast("操作成功");
+        assertEquals(240, backend.order("1009").get("status").getAsInt());
+        waitForOrders(handover, "LD1008");
+    }
+
+    static OrderSearchActivity openSearch(MainActivity main) {
+        main.findViewById(R.id.title_order_right).performClick();
+        View search = main.findViewById(R.id.image_order_search);
+        assertTrue(search.isShown());
+        search.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderSearchActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderSearchActivity.class, next).setup().get();
+    }
+
+    static void chooseType(OrderSearchActivity search, int typeId) {
+        search.findViewById(R.id.text_order_type).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(typeId).performClick();
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void searchFindsOrdersOfTheChosenType() {
+        OrderSearchActivity search = openSearch(logIn());
+        XListView results = (XListView) search.findViewById(R.id.list_order);
+        ((EditText) search.findViewById(R.id.eidt_order_type)).setText("13900001008");
+        waitForOrders(results, "LD1016", "LD1008");
+        chooseType(search, R.id.text_order_type2);
+        ((EditText) search.findViewById(R.id.eidt_order_type)).setText("上地");
+        waitForOrders(results, "LD1004", "LD1005");
+        assertEquals(search.getString(R.string.order_type2), ((TextView) search.findViewById(R.id.text_order_type)).getText());
+
+        View row = row(results, "LD1005");
+        results.performItemClick(row, results.getPositionForView(row), 0);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("LD1005", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+    }
+
+    @Test
+    public void distanceIsShownOnRowsAndMeasuredFromTheLastFix() {
+        MainActivity main = logIn();
+        PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+        waitForOrders(list(waiting), "LD1001", "LD1002");
+        assertEquals("1.2km", ((TextView) row(list(waiting), "LD1001").findViewById(R.id.tv_order_distance)).getText());
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu location SDK (not served by any registry here): a location fix, plain data.
+package com.baidu.location;
+
+public class BDLocation {
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}
