@@ -13,13 +13,13 @@ import com.calvedor.sender.interf.OnMyLocListener;
 
 /**
  * The courier's position from Android's LocationManager. cLoc is the newest fix, null until one is
- * known. get is cheap (list rows call it for every row): it reads the providers' last fixes and, the
- * first time, asks them for updates.
+ * known. get is cheap (list rows call it for every row): it reads the enabled providers' last fixes
+ * and, the first time, asks them for updates.
  */
 public class MyLocation {
     public static LatLng cLoc;
     private static long fixTime;
-    private static boolean listening;
+    private static LocationManager updating;
 
     private static final LocationListener UPDATES = new LocationListener() {
         @Override
@@ -43,13 +43,14 @@ public class MyLocation {
     public static void get(Context ctx, OnMyLocListener l) {
         LocationManager lm = (LocationManager) ctx.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         try {
+            boolean subscribe = updating != lm;
             for (String provider : lm.getProviders(true)) {
                 take(lm.getLastKnownLocation(provider));
-                if (!listening) {
+                if (subscribe) {
                     lm.requestLocationUpdates(provider, 60000, 50, UPDATES, Looper.getMainLooper());
+                    updating = lm;
                 }
             }
-            listening = true;
         } catch (SecurityException e) {
             // location permission not granted: keep the last fix, if any
         }

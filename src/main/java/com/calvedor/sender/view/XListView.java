@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void init(Context context) {
         header = row(context);
         header.setVisibility(View.GONE);
-        addHeaderView(header, null, false);
+        addHeaderView(wrap(header), null, false);
         footer = row(context);
         footer.setText(R.string.xlistview_footer_hint);
         footer.setOnClickListener(new OnClickListener() {
@@ -65,8 +66,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 startLoadMore();
             }
         });
-        addFooterView(footer, null, false);
+        addFooterView(wrap(footer), null, false);
         super.setOnScrollListener(this);
+    }
+
+    /** A list lays out even a GONE row at its full height, so each row sits in a box that shrinks with it. */
+    private View wrap(View row) {
+        LinearLayout box = new LinearLayout(getContext());
+        box.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return box;
     }
 
     private TextView row(Context context) {
@@ -122,7 +130,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 }
                 float delta = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
-                if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && (delta > 0 || pulled > 0)) {
+                if (pullRefreshEnable && !refreshing && atTop() && (delta > 0 || pulled > 0)) {
                     pulled = Math.max(0, pulled + (int) delta);
                     header.setVisibility(pulled > 0 ? View.VISIBLE : View.GONE);
                     header.setText(pulled >= PULL_TO_REFRESH ? R.string.xlistview_header_hint_ready
@@ -147,6 +155,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /** The list shows its start: the first row below the (shrunk) header is not scrolled up. */
+    private boolean atTop() {
+        return getFirstVisiblePosition() <= getHeaderViewsCount()
+                && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
     }
 
     private void startLoadMore() {

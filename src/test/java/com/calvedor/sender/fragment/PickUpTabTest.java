@@ -3,7 +3,10 @@ package com.calvedor.sender.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.model.LatLng;
 import com.calvedor.backend.BackendServer;
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
@@ -20,7 +25,9 @@ import com.calvedor.sender.R;
 import com.calvedor.sender.activity.MainActivity;
 import com.calvedor.sender.activity.OrderDetailActivity;
 import com.calvedor.sender.activity.OrderSearchActivity;
+import com.calvedor.sender.interf.OnMyLocListener;
 import com.calvedor.sender.model.Order;
+import com.calvedor.sender.util.MyLocation;
 import com.calvedor.sender.view.XListView;
 
 import org.junit.Test;
@@ -293,11 +300,12 @@ public class PickUpTabTest extends AppTest {
 
     @Test
     public void searchFindsOrdersOfTheChosenType() {
-        OrderSearchActivity search = openSearch(logIn());
+        final OrderSearchActivity search = openSearch(logIn());
         XListView results = (XListView) search.findViewById(R.id.list_order);
         ((EditText) search.findViewById(R.id.eidt_order_type)).setText("13900001008");
         waitForOrders(results, "LD1016", "LD1008");
         chooseType(search, R.id.text_order_type2);
+        waitForNoData(search);
         ((EditText) search.findViewById(R.id.eidt_order_type)).setText("上地");
         waitForOrders(results, "LD1004", "LD1005");
         assertEquals(search.getString(R.string.order_type2), ((TextView) search.findViewById(R.id.text_order_type)).getText());
@@ -315,5 +323,160 @@ public class PickUpTabTest extends AppTest {
         PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
         waitForOrders(list(waiting), "LD1001", "LD1002");
         assertEquals("1.2km", ((TextView) row(list(waiting), "LD1001").findViewById(R.id.tv_order_distance)).getText());
+
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.0512, 116.3005));
+        final LatLng[] told = new LatLng[1];
+        MyLocation.get(main, new OnMyLocListener() {
+            @Override
+            public void onMyLoc(LatLng loc, BDLocation ll) {
+                told[0] = loc;
+            }
+        });
+        assertEquals(40.0512, told[0].latitude, 1e-9);
+        assertEquals(116.47, MyLocation.getDistance(MyLocation.cLoc, new LatLng(40.0521, 116.3012)), 0.5);
+        assertEquals(111195, MyLocation.getDistance(new LatLng(0, 0), new LatLng(1, 0)), 1);
+        shadowOf(lm).simulateLocation(fix(40.0521, 116.3012));
+        settle();
+        assertEquals(0, MyLocation.getDistance(MyLocation.cLoc, new LatLng(40.0521, 116.3012)), 1e-6);
+    }
+
+    static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    // ---- rules ----------------------------------------------------------------------------------
+
+    /** The load-more row at the list's end. */
+    static View footer(ListView list) {
+        return ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    @Test
+    public void waitingListRetriesAfterAFailureAndPagesToItsEnd() {
+        Intent next = logInIntent(USER, PASSWORD);
+        BackendServer down = BackendServer.start(0);
+        down.stop();
+        Const.Request.setServer(down.baseUrl());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        final PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return waiting.netFailParent.isShown();
+            }
+        });
+        assertTrue(ShadowToast.showedToast("获取数据失败"));
+
+        Const.Request.setServer(backend.baseUrl());
+        backend.copyOrder("1002", 11);
+        waiting.netFailParent.performClick();
+        XListView list = list(waiting);
+        waitFor(sizeIs(list, 10));
+        assertFalse(waiting.netFailParent.isShown());
+        assertEquals(View.VISIBLE, footer(list).getVisibility());
+        footer(list).performClick();
+        waitFor(sizeIs(list, 13));
+        assertEquals(View.GONE, footer(list).getVisibility());
+
+        pullDown(list);
+        waitFor(sizeIs(list, 10));
+        assertEquals(View.VISIBLE, footer(list).getVisibility());
+    }
+
+    static Callable<Boolean> sizeIs(final ListView list, final int size) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orderNos(list).size() == size;
+            }
+        };
+    }
+
+    @Test
+    public void fetchingPromptCountsTodayAndAnEmptyListSaysSo() {
+        MainActivity main = logIn();
+        waitForOrders(list(showFetching(main, R.id.text_order_title1)), "LD1008", "LD1009", "LD1006", "LD1007", "LD1004", "LD1005");
+        int today = dueToday("1004", "1005", "1006", "1007", "1008", "1009");
+        View fetching = fetchTab(main).orderRightFragment.view;
+        assertEquals("今日共" + today + "单取件中", ((TextView) fetching.findViewById(R.id.tv_home_prompt)).getText().toString());
+
+        MainActivity other = logIn("13900000002", "654321");
+        final CategoryOrderFragment none = showFetching(other, R.id.text_order_title1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return none.noDataParent.isShown();
+            }
+        });
+        assertTrue(shownTexts(none.getView()).contains(other.getString(R.string.no_fething_order)));
+    }
+
+    @Test
+    public void searchTypesFilterByStatusAndBlankOrUnknownInputShowsNoRows() {
+        final OrderSearchActivity search = openSearch(logIn());
+        XListView results = (XListView) search.findViewById(R.id.list_order);
+        EditText input = (EditText) search.findViewById(R.id.eidt_order_type);
+        chooseType(search, R.id.text_order_type3);
+        input.setText("LD10");
+        waitForOrders(results, "LD1006", "LD1007");
+        chooseType(search, R.id.text_order_type4);
+        waitForOrders(results, "LD1008", "LD1009");
+        chooseType(search, R.id.text_order_type1);
+        waitFor(sizeIs(results, 10));
+        footer(results).performClick();
+        waitFor(sizeIs(results, 17));
+        assertFalse(orderNos(results).contains("LD1003"));
+        assertEquals(0, broadcasts("com.calvedor.sender.refresh_order_search"));
+
+        input.setText("  ");
+        settle();
+        assertFalse(results.isShown());
+        input.setText("无此订单");
+        waitForNoData(search);
+        assertTrue(shownTexts(search).contains(search.getString(R.string.no_search_result)));
+    }
+
+    static void waitForNoData(final Activity screen) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.rl_no_data).isShown();
+            }
+        });
+    }
+
+    static int broadcasts(String action) {
+        int n = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            n += action.equals(sent.getAction()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void openingTheReasonsSendsNothingAndTheLastEntryTakesATypedReason() {
+        MainActivity main = logIn();
+        PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+        waitForOrders(list(waiting), "LD1001", "LD1002");
+        PopupWindow popup = openReasons(list(waiting), "LD1002");
+        ListView reasons = reasonList(popup);
+        assertEquals(4 + 1, reasons.getAdapter().getCount());
+        settle();
+        assertEquals("点击选择异常原因", ((TextView) row(list(waiting), "LD1002").findViewById(R.id.tv_reason)).getText());
+
+        reasons.performItemClick(null, 3, 3);
+        View footer = reasonFooter(reasons);
+        assertEquals("请输入原因:", ((TextView) footer.findViewById(R.id.tv_other)).getText());
+        ((EditText) footer.findViewById(R.id.et_edit)).setText("客户要求改到明天");
+        footer.findViewById(R.id.button_customercenter).performClick();
+        waitForToast("提交客服成功");
+        assertEquals("客户要求改到明天", backend.order("1002").get("receiverMemo").getAsString());
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.load_fail)));
     }
 }
