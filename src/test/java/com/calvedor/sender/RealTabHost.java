@@ -6,13 +6,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Lets TabHost and its TabSpec run their own code under Robolectric, whose default shadows put
- * the tab indicators beside the tab row instead of in it (registered in robolectric.properties).
+ * Robolectric's own TabHost shadow adds each tab's indicator to the TabHost instead of its
+ * TabWidget, so the widget has no tab views for MainActivity's badges. These empty shadows, named
+ * in robolectric.properties, take its place and let the framework's TabHost run as it is.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
 
     @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
+    public static class Spec {
     }
 }

@@ -1,6 +1,7 @@
 package com.calvedor.sender.model;
 
 import com.calvedor.sender.R;
+import com.calvedor.sender.fragment.FetchFragment2;
 import com.calvedor.sender.fragment.MeFragment;
 
 /**
@@ -8,6 +9,7 @@ import com.calvedor.sender.fragment.MeFragment;
  * tab (their badges), the last is Me.
  */
 public enum MyTab {
+	FETCH(0, R.string.tab_fetch, R.drawable.tab_fetch, FetchFragment2.class),
 
 	// Me tab: last
 	ME(3, R.string.mine, R.drawable.tab_mine, MeFragment.class);
