@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.TabWidget;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,7 +67,14 @@ public class MeFragmentTest extends AppTest {
     private MainActivity main;
 
     private void openMeTab() {
-        main = logIn();
+        openMeTab(USER, PASSWORD);
+    }
+
+    private void openMeTab(String user, String password) {
+        main = logIn(user, password);
+        TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(tabs.getTabCount() - 1).performClick();
+        settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.mine)) instanceof MeFragment);
     }
 
@@ -189,7 +197,7 @@ public class MeFragmentTest extends AppTest {
         assertEquals("image/jpeg", stored.getContentType());
 
         // A new session gets the head from operators/profile.
-        main = logIn();
+        openMeTab();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -362,7 +370,7 @@ public class MeFragmentTest extends AppTest {
     @Test
     public void serverSwitchSetsTheChosenServerAndReturnsToLogin() {
         // Shown only to the listed testers.
-        main = logIn("13900000002", "654321");
+        openMeTab("13900000002", "654321");
         assertEquals(View.GONE, main.findViewById(R.id.ll_server_switch).getVisibility());
 
         openMeTab();
