@@ -41,10 +41,11 @@ public class TitleView extends LinearLayout {
         View titleBar = View.inflate(context, R.layout.include_title_bar, null);
         addView(titleBar);
 
-        // Children are set up after layout. The listener fires on every global layout, so
-        // afterInflate must stay safe to repeat.
+        // Children are set up after the first layout. The listener then removes itself, since
+        // setting the title requests another layout, which would run it again without end.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
+                getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 afterInflate();
             }
         });
