@@ -1,7 +1,6 @@
 package com.calvedor.sender.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,11 @@ public class PickUpScreensTest extends AppTest {
     }
 
     private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(final View root, final String text) {
@@ -157,7 +162,7 @@ public class PickUpScreensTest extends AppTest {
 
         clickText(screen, "类别二");
         assertNotNull(text(grid, "运动鞋"));
-        assertEquals(null, text(grid, "衬衫"));
+        assertNull(text(grid, "衬衫"));
         clickText(screen, "全部");
         clickText(screen, "家居");
         clickInRow(grid, "地毯", R.id.btn_add);
@@ -245,7 +250,7 @@ public class PickUpScreensTest extends AppTest {
     public void waitingForPaymentShowsThePricedOrderThenTheScanOnceTheCustomerPaid() {
         final WaitingPayedV2Activity waiting = open(WaitingPayedV2Activity.class, "1007");
         List<String> texts = shownTexts(waiting);
-        assertTrue(texts.containsAll(java.util.Arrays.asList("等待支付", "订单号：LD1007", "衬衫", "T恤", "无备注", "10.00", "35.00")));
+        assertTrue(texts.containsAll(Arrays.asList("等待支付", "订单号：LD1007", "衬衫", "T恤", "无备注", "10.00", "35.00")));
         assertEquals(View.INVISIBLE, waiting.findViewById(R.id.pay_parent).getVisibility());
 
         waiting.findViewById(R.id.ll_reselect).performClick();
@@ -321,12 +326,12 @@ public class PickUpScreensTest extends AppTest {
         View screen = detail.getWindow().getDecorView();
         waitForText(screen, "订单号：LD1019");
         List<String> texts = shownTexts(screen);
-        assertTrue(texts.containsAll(java.util.Arrays.asList("待交接", "何先生", "衬衫", "2", "外套", "B10191", "无", "待转运")));
+        assertTrue(texts.containsAll(Arrays.asList("待交接", "何先生", "衬衫", "2", "外套", "B10191", "无", "待转运")));
 
         OrderDetailActivity clothes = openAs(OrderDetailActivity.class, "1009");
         waitForText(clothes.getWindow().getDecorView(), "牛仔裤");
         assertEquals(View.GONE, clothes.findViewById(R.id.view_bagdetail).getVisibility());
-        assertEquals(null, text(clothes.getWindow().getDecorView(), "1009-1"));
+        assertNull(text(clothes.getWindow().getDecorView(), "1009-1"));
     }
 
     @Test
@@ -351,5 +356,120 @@ public class PickUpScreensTest extends AppTest {
         Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(waiting).getNextStartedActivity()).setup();
         waitForToast("支付失败");
         assertEquals(10, backend.order("1007").get("payStatus").getAsInt());
+    }
+
+    // ---- rules --------------------------------------------------------------------------------------
+
+    /** Opens the sheet priced by the server, once something is chosen. */
+    private static View priceSheet(SelectedClothesV3Activity pricing) {
+        pricing.findViewById(R.id.ll_send_to_pay).performClick();
+        waitForText(pricing.getWindow().getDecorView(), "确认推送支付");
+        return pricing.findViewById(R.id.listview);
+    }
+
+    private static void waitForTotal(final SelectedClothesV3Activity pricing, final String total) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(pricing, R.id.tv_total_price).equals(total);
+            }
+        });
+    }
+
+    @Test
+    public void freightIsChargedBelowTheThresholdAndAnEmptyChoiceIsRefused() {
+        SelectedClothesV3Activity pricing = openPricing("1006");
+        pricing.findViewById(R.id.ll_send_to_pay).performClick();
+        assertEquals("请先计价", ShadowToast.getTextOfLatestToast());
+
+        clickInRow(pricing.findViewById(R.id.recycler_view), "衬衫", R.id.btn_add);
+        View sheet = priceSheet(pricing);
+        assertEquals("合计：25.00元", shown(pricing, R.id.tv_total_price));
+        assertEquals("10.00", shown(pricing, R.id.tv_trans_fee));
+        for (int i = 0; i < 6; i++) {
+            clickInRow(sheet, "衬衫", R.id.btn_add);
+        }
+        waitForTotal(pricing, "合计：105.00元");
+        assertEquals("0.00", shown(pricing, R.id.tv_trans_fee));
+        clickInRow(sheet, "衬衫", R.id.btn_minus);
+        waitForTotal(pricing, "合计：100.00元");
+        clickInRow(sheet, "衬衫", R.id.btn_minus);
+        waitForTotal(pricing, "合计：85.00元");
+        assertEquals("10.00", shown(pricing, R.id.tv_trans_fee));
+    }
+
+    @Test
+    public void sizeAndInsuranceArePricedPerPiece() {
+        final SelectedClothesV3Activity pricing = openPricing("1006");
+        View screen = pricing.getWindow().getDecorView();
+        View grid = pricing.findViewById(R.id.recycler_view);
+        clickText(screen, "家居");
+        clickInRow(grid, "地毯", R.id.btn_add);
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(pricing.getString(R.string.input_size), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialogView().findViewById(R.id.edit_size)).setText("2");
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        clickText(screen, "鞋包");
+        clickInRow(grid, "皮包", R.id.btn_add);
+        final View sheet = priceSheet(pricing);
+        assertNotNull(text(sheet, "地毯(2)"));
+        assertNotNull(text(sheet, "60.00"));
+        assertNotNull(text(sheet, "180.00"));
+
+        clickInRow(sheet, "地毯(2)", R.id.tv_addservice);
+        waitForText(dialogView(), "精洗");
+        ((EditText) dialogView().findViewById(R.id.dialog_edit_input_size)).setText("");
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(pricing.getString(R.string.input_size), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) dialogView().findViewById(R.id.dialog_edit_input_size)).setText("4");
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        waitForText(sheet, "地毯(4)");
+        assertNotNull(text(sheet, "120.00"));
+
+        clickInRow(sheet, "皮包", R.id.tv_addservice);
+        TextView percent = (TextView) dialogView().findViewById(R.id.et_insurance_percent);
+        for (String expected : new String[]{"4", "3", "0"}) {
+            dialogView().findViewById(R.id.btn_minus).performClick();
+            assertEquals(expected, percent.getText().toString());
+        }
+        dialogView().findViewById(R.id.btn_add).performClick();
+        assertEquals("3", percent.getText().toString());
+        assertEquals("60.00", shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_insurance_price));
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        waitForText(sheet, "140.00");
+        assertEquals("合计：260.00元", shown(pricing, R.id.tv_total_price));
+    }
+
+    @Test
+    public void refusalsAndFailuresShowTheirMessages() {
+        logInIntent(USER, PASSWORD);
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), WaitingPayedV2Activity.class);
+        missing.putExtra("order_id", "9999");
+        WaitingPayedV2Activity unknown = Robolectric.buildActivity(WaitingPayedV2Activity.class, missing).setup().get();
+        waitForText(unknown.getWindow().getDecorView(), "订单不存在");
+
+        WaitingPayedActivity paying = openAs(WaitingPayedActivity.class, "1007");
+        backend.markPaid("1007");
+        paying.findViewById(R.id.pay_parent).performClick();
+        dialogView().findViewById(R.id.ll_ali_pay).performClick();
+        waitForToast("支付失败：订单已支付");
+
+        ScanTagnoActivity scan = openAs(ScanTagnoActivity.class, "1006");
+        ((EditText) scan.findViewById(R.id.et_tagno)).setText("B9");
+        scan.findViewById(R.id.btn_add_tag).performClick();
+        scan.findViewById(R.id.btn_commit).performClick();
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        waitForToast("订单尚未支付");
+        assertFalse(scan.isFinishing());
+
+        backend.stop();
+        WaitingPayedV2Activity offline = openAs(WaitingPayedV2Activity.class, "1007");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offline.findViewById(R.id.rl_network_fail).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }
