@@ -2,11 +2,16 @@ package com.calvedor.sender.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
 
 import com.calvedor.sender.AppTest;
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.model.MyTab;
 import com.calvedor.sender.services.PushAgainService;
+import com.calvedor.sender.view.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,8 +23,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +81,51 @@ public class MainActivityTest extends AppTest {
         MainActivity main = logIn();
         assertPrompt(main, main.morningTimer, 9, R.string.morning_handover);
         assertPrompt(main, main.afternoonTimer, 16, R.string.afternoon_handover);
+    }
+
+    private static BadgeView badge(View tab) {
+        if (tab instanceof BadgeView) {
+            return (BadgeView) tab;
+        }
+        if (tab instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) tab).getChildCount(); i++) {
+                BadgeView found = badge(((ViewGroup) tab).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabBadgesShowTheBroadcastCountsAndZeroHidesThem() {
+        final MainActivity main = logIn();
+        final TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+        // The waiting-orders list broadcasts its count when it loads.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BadgeView fetching = badge(tabs.getChildTabViewAt(0));
+                return fetching != null && fetching.isShown() && fetching.getText().toString().equals("2");
+            }
+        });
+        main.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_SENDING_COUNT).putExtra("count", 3));
+        settle();
+        assertTrue(badge(tabs.getChildTabViewAt(1)).isShown());
+        assertEquals("3", badge(tabs.getChildTabViewAt(1)).getText().toString());
+        main.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING_COUNT).putExtra("count", 0));
+        settle();
+        assertFalse(badge(tabs.getChildTabViewAt(0)).isShown());
+    }
+
+    @Test
+    public void operationOneReturnsToThePickUpTab() {
+        MainActivity main = logIn();
+        main.mTabHost.setCurrentTab(MyTab.values().length - 1);
+        main.onNewIntent(new Intent(main, MainActivity.class));
+        assertEquals(MyTab.values().length - 1, main.mTabHost.getCurrentTab());
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("operation", 1));
+        assertEquals(0, main.mTabHost.getCurrentTab());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvedor.sender.AppTest;
@@ -86,18 +87,27 @@ public class AlertsTest extends AppTest {
         return shadowOf(notification.contentIntent).getSavedIntent().getComponent();
     }
 
+    private static int waitingOrders(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_pre_order);
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     @Test
     public void pushRefreshesWaitingOrdersPlaysTheSoundAndOpensMain() throws Exception {
-        logInIntent(USER, PASSWORD);
+        final MainActivity main = logIn();
+        assertEquals(2, waitingOrders(main));
+        backend.copyOrder("1001", 1);
         Robolectric.buildService(NewOrderPushService.class, push(PUSH)).create().startCommand(0, 1);
         List<Notification> shown = waitForNotifications(1);
         assertEquals(MainActivity.class.getName(), target(shown.get(0)).getClassName());
         assertTrue(notiPlayed());
-        boolean refreshed = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            refreshed |= "com.calvedor.sender.refresh_pre_order".equals(sent.getAction());
-        }
-        assertTrue(refreshed);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return waitingOrders(main) == 3;
+            }
+        });
     }
 
     @Test
