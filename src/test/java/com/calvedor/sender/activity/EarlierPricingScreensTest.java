@@ -1,0 +1,152 @@
+package com.calvedor.sender.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvedor.sender.AppTest;
+import com.calvedor.sender.R;
+import com.calvedor.sender.model.Order;
+import com.calvedor.sender.util.JsonParser;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The earlier pricing screens (by category, and by product with the sheet), opened as an order row opens V3. */
+public class EarlierPricingScreensTest extends AppTest {
+
+    private <T extends Activity> T open(Class<T> screen, String orderId) {
+        Order order = JsonParser.jsonToObject(backend.order(orderId).toString(), Order.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("order_id", order.getId());
+        intent.putExtra("order_no", order.getOrderNo());
+        intent.putExtra("order_addr", order.getPickAddress());
+        intent.putExtra("order_user", order.getPickContact());
+        intent.putExtra("order_phone", order.getPickMobile());
+        intent.putExtra("order", order);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    private static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickInRow(View root, String rowText, int id) {
+        View row = text(root, rowText);
+        assertNotNull(rowText + " not shown", row);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        settle();
+    }
+
+    private static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Confirms the push dialog showing this text and returns the screen it opens. */
+    private static Intent confirmPush(Activity pricing, final String question) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), question) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "操作成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(pricing.isFinishing());
+        return shadowOf(pricing).getNextStartedActivity();
+    }
+
+    @Test
+    public void bothEarlierVersionsPriceTheChosenClothesAndPushThePayment() {
+        logInIntent(USER, PASSWORD);
+        final SelectedClothesActivity byCategory = open(SelectedClothesActivity.class, "1006");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the rows are shown 100 ms after they are added
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return byCategory.findViewById(R.id.ll_send_to_pay).getVisibility() == View.VISIBLE;
+            }
+        });
+        View rows = byCategory.findViewById(R.id.ll_price_container);
+        text(byCategory.getWindow().getDecorView(), "计价完成").performClick();
+        assertEquals("请先计价", ShadowToast.getTextOfLatestToast());
+        clickInRow(rows, "衬衫,T恤,POLO衫,马甲", R.id.ll_price_add);
+        clickInRow(rows, "衬衫,T恤,POLO衫,马甲", R.id.ll_price_add);
+        clickInRow(rows, "衬衫,T恤,POLO衫,马甲", R.id.ll_price_add);
+        clickInRow(rows, "衬衫,T恤,POLO衫,马甲", R.id.ll_price_sub);
+        assertEquals("订单满100元，免取送费", shown(byCategory, R.id.text_trance_price_desc));
+        assertEquals("40.00", shown(byCategory, R.id.tv_total_price));
+        assertEquals("10.00", shown(byCategory, R.id.trans_price_text));
+        ((EditText) byCategory.findViewById(R.id.et_price_demo)).setText("轻洗");
+        text(byCategory.getWindow().getDecorView(), "计价完成").performClick();
+        Intent waiting = confirmPush(byCategory, "客户应支付金额：40.00元，确定推送？");
+        assertEquals(WaitingPayedActivity.class.getName(), waiting.getComponent().getClassName());
+        JsonObject order = backend.order("1006");
+        assertEquals("40", order.get("totalPrice").getAsString());
+        assertEquals(1, order.getAsJsonArray("items").size());
+        assertEquals("轻洗", order.get("memo").getAsString());
+
+        final SelectedClothesV2Activity byProduct = open(SelectedClothesV2Activity.class, "1007");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return byProduct.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE;
+            }
+        });
+        clickInRow(byProduct.findViewById(R.id.recycler_view), "衬衫", R.id.btn_add);
+        byProduct.findViewById(R.id.ll_send_to_pay).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(byProduct, R.id.tv_total_price).equals("合计：25.00元");
+            }
+        });
+        assertEquals("10.00", shown(byProduct, R.id.tv_trans_fee));
+        assertEquals("确认推送支付", shown(byProduct, R.id.tv_send_pay));
+        byProduct.findViewById(R.id.ll_send_to_pay).performClick();
+        waiting = confirmPush(byProduct, "客户应支付金额：25.00元，确定推送？");
+        assertEquals(WaitingPayedV2Activity.class.getName(), waiting.getComponent().getClassName());
+        assertEquals("1007", waiting.getStringExtra("order_id"));
+        assertEquals(1, backend.order("1007").getAsJsonArray("clothes").size());
+    }
+}

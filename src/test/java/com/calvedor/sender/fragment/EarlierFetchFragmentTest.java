@@ -1,0 +1,58 @@
+package com.calvedor.sender.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvedor.sender.AppTest;
+import com.calvedor.sender.R;
+import com.calvedor.sender.activity.OrderDetailActivity;
+import com.calvedor.sender.model.Order;
+import com.calvedor.sender.view.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import static com.calvedor.sender.fragment.PickUpTabTest.list;
+import static com.calvedor.sender.fragment.PickUpTabTest.row;
+import static com.calvedor.sender.fragment.PickUpTabTest.waitForOrders;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The earlier pick-up tab, FetchFragment, hosted as the main screen hosts a tab fragment. */
+@Config(qualifiers = "w400dp-h1600dp")
+public class EarlierFetchFragmentTest extends AppTest {
+
+    @Test
+    public void itsRightTitleShowsTheOrdersBeingFetched() {
+        logInIntent(USER, PASSWORD);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FetchFragment fetch = new FetchFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fetch).commit();
+        settle();
+        waitForOrders(list(fetch.orderLeftFragment), "LD1001", "LD1002");
+
+        host.findViewById(R.id.title_order_right).performClick();
+        settle();
+        assertFalse(host.findViewById(R.id.title_order_right).isEnabled());
+        assertTrue(host.findViewById(R.id.title_orider_left).isEnabled());
+        XListView fetching = list(fetch.orderRightFragment);
+        waitForOrders(fetching, "LD1008", "LD1009", "LD1006", "LD1007", "LD1004", "LD1005");
+        int today = 0;
+        for (String id : new String[]{"1004", "1005", "1006", "1007", "1008", "1009"}) {
+            today += backend.order(id).get("expectDateB").getAsString().startsWith(PickUpTabTest.today()) ? 1 : 0;
+        }
+        assertEquals("今日共" + today + "单取件中",
+                ((TextView) fetch.orderRightFragment.getView().findViewById(R.id.tv_home_prompt)).getText().toString());
+
+        View row = row(fetching, "LD1006");
+        fetching.performItemClick(row, fetching.getPositionForView(row), 0);
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("LD1006", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+    }
+}
