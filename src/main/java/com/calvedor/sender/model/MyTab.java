@@ -3,6 +3,7 @@ package com.calvedor.sender.model;
 import com.calvedor.sender.R;
 import com.calvedor.sender.fragment.FetchFragment2;
 import com.calvedor.sender.fragment.MeFragment;
+import com.calvedor.sender.fragment.SendFragment;
 
 /**
  * The main screen's tabs in display order: index 0 is the pick-up tab and index 1 the send-back
@@ -10,6 +11,7 @@ import com.calvedor.sender.fragment.MeFragment;
  */
 public enum MyTab {
 	FETCH(0, R.string.tab_fetch, R.drawable.tab_fetch, FetchFragment2.class),
+	SEND(1, R.string.tab_send, R.drawable.tab_send, SendFragment.class),
 
 	// Me tab: last
 	ME(3, R.string.mine, R.drawable.tab_mine, MeFragment.class);
