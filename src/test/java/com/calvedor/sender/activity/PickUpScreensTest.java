@@ -76,7 +76,7 @@ public class PickUpScreensTest extends AppTest {
     }
 
     /** The shown TextView with exactly this text. */
-    private static TextView text(View root, String text) {
+    static TextView text(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -95,7 +95,7 @@ public class PickUpScreensTest extends AppTest {
     }
 
     /** Clicks the view with this id in the row that shows the text. */
-    private static void clickInRow(View root, String rowText, int id) {
+    static void clickInRow(View root, String rowText, int id) {
         View row = text(root, rowText);
         assertNotNull(rowText + " not shown", row);
         while (row.findViewById(id) == null) {
@@ -129,7 +129,7 @@ public class PickUpScreensTest extends AppTest {
         });
     }
 
-    private static String shown(Activity activity, int id) {
+    static String shown(Activity activity, int id) {
         return shown(activity.getWindow().getDecorView(), id);
     }
 
