@@ -3,7 +3,6 @@ package com.calvedor.sender.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,13 +62,10 @@ public class RewashActivity extends InitActivity implements View.OnClickListener
         scanView = (RewashScanView) findViewById(R.id.view_rewash_scan);
         scanView.setOrder(order);
         tagnoEdit = (EditText) findViewById(R.id.et_tagno);
-        tagnoEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ScanTagnoActivity.onTagEntered(tagnoEdit, new Runnable() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-                    addTag();
-                }
-                return true;
+            public void run() {
+                addTag();
             }
         });
         addBtn = findViewById(R.id.btn_add_tag);
@@ -79,17 +75,10 @@ public class RewashActivity extends InitActivity implements View.OnClickListener
     }
 
     private void addTag() {
-        String code = tagnoEdit.getText().toString().trim();
-        if (code.length() == 0) {
-            return;
-        }
-        UploadTagno tag = new UploadTagno(code);
-        if (scanView.getTags().contains(tag)) {
-            OperationToast.showOperationResult(this, "袋号已添加：" + code, Toast.LENGTH_SHORT);
-        } else {
+        UploadTagno tag = ScanTagnoActivity.typedTag(tagnoEdit, scanView.getTags());
+        if (tag != null) {
             scanView.addTags(Collections.singletonList(tag));
         }
-        tagnoEdit.setText("");
     }
 
     private void commit() {

@@ -52,14 +52,10 @@ public class ScanTagnoActivity extends InitActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.scan_fetch_tagno);
         findViewById(R.id.btn_left).setOnClickListener(this);
         tagnoEdit = (EditText) findViewById(R.id.et_tagno);
-        // Enter from the keyboard or a scanner reaches here twice (down and up); the IME action once.
-        tagnoEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        onTagEntered(tagnoEdit, new Runnable() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-                    addTag();
-                }
-                return true;
+            public void run() {
+                addTag();
             }
         });
         addBtn = findViewById(R.id.btn_add_tag);
@@ -71,17 +67,44 @@ public class ScanTagnoActivity extends InitActivity implements View.OnClickListe
     }
 
     private void addTag() {
-        String code = tagnoEdit.getText().toString().trim();
-        if (code.length() == 0) {
-            return;
-        }
-        UploadTagno tag = new UploadTagno(code);
-        if (adapter.getUploadTagnos().contains(tag)) {
-            OperationToast.showOperationResult(this, "袋号已添加：" + code, Toast.LENGTH_SHORT);
-        } else {
+        UploadTagno tag = typedTag(tagnoEdit, adapter.getUploadTagnos());
+        if (tag != null) {
             adapter.addTags(Collections.singletonList(tag));
         }
-        tagnoEdit.setText("");
+    }
+
+    /**
+     * Runs add once for each tag entered in the field: Enter from the keyboard or a scanner
+     * reaches the listener twice (down and up), the IME action once.
+     */
+    static void onTagEntered(EditText edit, final Runnable add) {
+        edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    add.run();
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * The tag typed into the field, which is then cleared; null for blank input, or for a tag
+     * already listed, which is told to the user.
+     */
+    static UploadTagno typedTag(EditText edit, List<UploadTagno> listed) {
+        String code = edit.getText().toString().trim();
+        if (code.length() == 0) {
+            return null;
+        }
+        edit.setText("");
+        UploadTagno tag = new UploadTagno(code);
+        if (listed.contains(tag)) {
+            OperationToast.showOperationResult(edit.getContext(), "袋号已添加：" + code, Toast.LENGTH_SHORT);
+            return null;
+        }
+        return tag;
     }
 
     @Override

@@ -8,13 +8,9 @@ import android.widget.EditText;
 
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.R;
-import com.calvedor.sender.model.Order;
-import com.calvedor.sender.util.JsonParser;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +18,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.calvedor.sender.activity.PickUpScreensTest.clickInRow;
+import static com.calvedor.sender.activity.PickUpScreensTest.openAs;
 import static com.calvedor.sender.activity.PickUpScreensTest.shown;
 import static com.calvedor.sender.activity.PickUpScreensTest.text;
 import static org.junit.Assert.assertEquals;
@@ -31,20 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The earlier pricing screens (by category, and by product with the sheet), opened as an order row opens V3. */
 public class EarlierPricingScreensTest extends AppTest {
-
-    private <T extends Activity> T open(Class<T> screen, String orderId) {
-        Order order = JsonParser.jsonToObject(backend.order(orderId).toString(), Order.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("order_id", order.getId());
-        intent.putExtra("order_no", order.getOrderNo());
-        intent.putExtra("order_addr", order.getPickAddress());
-        intent.putExtra("order_user", order.getPickContact());
-        intent.putExtra("order_phone", order.getPickMobile());
-        intent.putExtra("order", order);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
 
     /** Confirms the push dialog showing this text and returns the screen it opens. */
     private static Intent confirmPush(Activity pricing, final String question) {
@@ -68,7 +51,7 @@ public class EarlierPricingScreensTest extends AppTest {
     @Test
     public void bothEarlierVersionsPriceTheChosenClothesAndPushThePayment() {
         logInIntent(USER, PASSWORD);
-        final SelectedClothesActivity byCategory = open(SelectedClothesActivity.class, "1006");
+        final SelectedClothesActivity byCategory = openAs(backend, SelectedClothesActivity.class, "1006");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -96,7 +79,7 @@ public class EarlierPricingScreensTest extends AppTest {
         assertEquals(1, order.getAsJsonArray("items").size());
         assertEquals("轻洗", order.get("memo").getAsString());
 
-        final SelectedClothesV2Activity byProduct = open(SelectedClothesV2Activity.class, "1007");
+        final SelectedClothesV2Activity byProduct = openAs(backend, SelectedClothesV2Activity.class, "1007");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

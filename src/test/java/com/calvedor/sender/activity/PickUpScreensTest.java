@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvedor.backend.BackendServer;
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.R;
 import com.calvedor.sender.helper.GlobalManager;
@@ -49,8 +50,12 @@ public class PickUpScreensTest extends AppTest {
         return openAs(screen, orderId);
     }
 
-    /** Starts the screen for the order as the operator already logged in. */
     private <T extends Activity> T openAs(Class<T> screen, String orderId) {
+        return openAs(backend, screen, orderId);
+    }
+
+    /** Starts the screen for the backend's order with the extras an order row gives, as the operator already logged in. */
+    static <T extends Activity> T openAs(BackendServer backend, Class<T> screen, String orderId) {
         Order order = JsonParser.jsonToObject(backend.order(orderId).toString(), Order.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("order_id", order.getId());
