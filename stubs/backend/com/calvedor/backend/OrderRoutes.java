@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -151,7 +152,8 @@ final class OrderRoutes {
     private JsonElement fetchList(Call c, Predicate<JsonObject> test, String sortKey,
                                   Predicate<JsonObject> waitToday, Predicate<JsonObject> processingToday) {
         JsonObject out = new JsonObject();
-        out.add("orders", BackendData.page(data.select(test, sortKey), c.num("pageNo", 1), c.num("pageSize", 10)));
+        out.add("orders", BackendData.page(measured(data.select(test, sortKey), c.operatorId),
+                c.num("pageNo", 1), c.num("pageSize", 10)));
         out.addProperty("wait_today", count(waitToday));
         out.addProperty("processing_today", count(processingToday));
         return out;
@@ -172,7 +174,23 @@ final class OrderRoutes {
         if (filter != ANY_STATUS && filter != 0) {
             test = test.and(processing(c.operatorId, filter));
         }
-        return BackendData.page(data.select(test, "expectDateB"), c.num("pageNo", 1), c.num("pageSize", 10));
+        return BackendData.page(measured(data.select(test, "expectDateB"), c.operatorId),
+                c.num("pageNo", 1), c.num("pageSize", 10));
+    }
+
+    /** Sets each order's distance: km (one decimal) from the operator's first store to its pick point. */
+    private List<JsonObject> measured(List<JsonObject> orders, String op) {
+        JsonObject store = data.stores.get(data.operators.get(op).getAsJsonArray("stores").get(0).getAsString());
+        double lat = Math.toRadians(Double.parseDouble(str(store, "latitude")));
+        double lng = Math.toRadians(Double.parseDouble(str(store, "longitude")));
+        for (JsonObject o : orders) {
+            double toLat = Math.toRadians(Double.parseDouble(str(o, "pickLatitude")));
+            double toLng = Math.toRadians(Double.parseDouble(str(o, "pickLogitude")));
+            double h = Math.pow(Math.sin((toLat - lat) / 2), 2)
+                    + Math.cos(lat) * Math.cos(toLat) * Math.pow(Math.sin((toLng - lng) / 2), 2);
+            o.addProperty("distance", String.format(Locale.US, "%.1f", 2 * 6371.0088 * Math.asin(Math.sqrt(h))));
+        }
+        return orders;
     }
 
     /** day (yyyy-MM-dd, default today); action 1 = picked up that day, 2 = sent back that day. */
@@ -451,7 +469,7 @@ final class OrderRoutes {
         require(ticked.size() > 0, "请选择需要返洗的衣物");
         JsonObject r = data.newOrder();
         for (String key : new String[]{"pickAddress", "pickContact", "pickGender", "pickMobile", "pickLatitude",
-                "pickLogitude", "storeId", "userId", "distance", "deliverType"}) {
+                "pickLogitude", "storeId", "userId", "deliverType"}) {
             if (o.has(key)) {
                 r.add(key, o.get(key));
             }

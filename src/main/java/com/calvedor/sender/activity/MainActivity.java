@@ -23,6 +23,7 @@ import com.calvedor.sender.dialog.HandoverPromptDialog;
 import com.calvedor.sender.helper.ApkUpdateHelper2;
 import com.calvedor.sender.helper.GlobalManager;
 import com.calvedor.sender.model.MyTab;
+import com.calvedor.sender.services.NotifyService;
 import com.calvedor.sender.services.PushAgainService;
 import com.calvedor.sender.sharef.UserInfosPref;
 import com.calvedor.sender.view.BadgeView;
@@ -35,8 +36,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Main tab screen. While it exists it keeps PushAgainService running and holds the exit flag at
- * false. It also shows badge counts from broadcasts and raises the handover prompt twice a day.
+ * Main tab screen. While it exists it keeps PushAgainService and NotifyService running and holds
+ * the exit flag at false. It also shows badge counts from broadcasts and raises the handover prompt twice a day.
  */
 public class MainActivity extends InitActivity implements View.OnLayoutChangeListener {
 
@@ -93,8 +94,9 @@ public class MainActivity extends InitActivity implements View.OnLayoutChangeLis
         setContentView(R.layout.activity_main);
         super.onCreate(savedInstanceState);
         rootView = findViewById(R.id.main_root);
-        // Stopped again in onDestroy, so the service lives only as long as this activity.
+        // Stopped again in onDestroy, so the services live only as long as this activity.
         startService(new Intent(this, PushAgainService.class));
+        startService(new Intent(this, NotifyService.class));
         screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
         // A third of the screen height; for example, 1920 px gives 640.
         keyHeight = screenHeight / 3;
@@ -192,6 +194,7 @@ public class MainActivity extends InitActivity implements View.OnLayoutChangeLis
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
         stopService(new Intent(this, PushAgainService.class));
+        stopService(new Intent(this, NotifyService.class));
         UserInfosPref.getInstance(this).setExit(true);
         // Cancelling both timers stops further prompts from being posted after the activity is
         // gone.

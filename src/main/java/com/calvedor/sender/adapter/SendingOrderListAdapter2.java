@@ -196,6 +196,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			String reason = order.getLastSenderMemo();
 			if (reason != null){
 				holder2.tvReason.setText(reason);
+			} else {
+				holder2.tvReason.setText(R.string.label_select_reason);
 			}
 			
 			if (order.getWashDoneDate()!=null){

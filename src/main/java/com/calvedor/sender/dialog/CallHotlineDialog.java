@@ -1,10 +1,8 @@
 package com.calvedor.sender.dialog;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +11,8 @@ import android.widget.TextView;
 import com.calvedor.sender.R;
 
 /**
- * Shows the customer's number and dials it: ACTION_CALL when the CALL_PHONE permission is held,
- * otherwise the dialer with the number filled in. Call builder() before the other methods.
+ * Shows the customer's number and calls it with ACTION_CALL. Call builder() before the other
+ * methods.
  */
 public class CallHotlineDialog implements View.OnClickListener {
     private final Context context;
@@ -53,9 +51,7 @@ public class CallHotlineDialog implements View.OnClickListener {
     public void onClick(View v) {
         dialog.cancel();
         if (v == okBtn && phone != null) {
-            boolean mayCall = context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
-                    == PackageManager.PERMISSION_GRANTED;
-            Intent intent = new Intent(mayCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }

@@ -147,10 +147,12 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
                     List<Order> initOrders = initResp.getData().getOrders().getResults();
                     Date now = new Date(initResp.getNowL());
 
-                    // On an empty first page the list is hidden and initList is skipped, so the
-                    // adapter keeps its earlier rows. The no-data panel becomes a retry button.
+                    // On an empty first page the list is hidden and the prompt shows the page's
+                    // count. The no-data panel becomes a retry button.
                     if (initOrders == null || initOrders.size() == 0) {
                         preOrderList.setVisibility(View.INVISIBLE);
+                        promptParent.setVisibility(View.VISIBLE);
+                        todayCountText.setText(getString(R.string.pre_order_prompt_left) + todayCount + getString(R.string.sending_prompt_right));
                         showNoData(R.string.no_sending_order);
                         noDataParent.setOnClickListener(this);
                         break;

@@ -123,8 +123,7 @@ public class MyVolley {
             @Override
             public void onErrorResponse(VolleyError error) {
                 closeDialog(dialog);
-                String text = error.getMessage() != null ? error.getMessage() : "网络异常，稍后重试";
-                handler.obtainMessage(failWhat, Const.Request.REQUEST_FAIL, 0, text).sendToTarget();
+                handler.obtainMessage(failWhat, Const.Request.REQUEST_FAIL, 0, "网络异常，稍后重试").sendToTarget();
             }
         }) {
             @Override

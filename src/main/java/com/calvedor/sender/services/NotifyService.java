@@ -81,8 +81,7 @@ public class NotifyService extends Service {
                         sendEmptyMessageDelayed(MSG_PRE_ORDER_NOTIFY, 5 * 60 * 1000);
                         break;
                     case MSG_PRE_ORDER_NOTIFY_SUCC:
-                        // Pre-order results are acted on only when arg1 is 0. Fetch results below
-                        // have no such check.
+                        // Results are acted on only when arg1 is 0.
                         if (msg.arg1 == 0) {
                             noticeResp = (NoticeResp) JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
                             if (noticeResp.getData().getCount() > 0) {
@@ -96,13 +95,15 @@ public class NotifyService extends Service {
                         }
                         break;
                     case MSG_FETCH_ORDER_NOTIFY_SUCC:
-                        noticeResp = (NoticeResp) JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
-                        if (noticeResp.getData().getCount() > 0) {
-                            intent = new Intent(NotifyService.this, AcceptOrderActivity.class);
-                            intent.putExtra("type", 2);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
-                            vibrator.vibrate(pattern, -1);
+                        if (msg.arg1 == 0) {
+                            noticeResp = (NoticeResp) JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
+                            if (noticeResp.getData().getCount() > 0) {
+                                intent = new Intent(NotifyService.this, AcceptOrderActivity.class);
+                                intent.putExtra("type", 2);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                                vibrator.vibrate(pattern, -1);
+                            }
                         }
 
                         break;

@@ -10,6 +10,7 @@ import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.model.MyTab;
+import com.calvedor.sender.services.NotifyService;
 import com.calvedor.sender.services.PushAgainService;
 import com.calvedor.sender.view.BadgeView;
 
@@ -36,11 +37,12 @@ public class MainActivityTest extends AppTest {
     public void mainScreenSetsUpTabsTimersAndTheReminderService() {
         MainActivity main = logIn();
         assertEquals(MyTab.values().length, main.mTabHost.getTabWidget().getTabCount());
-        boolean started = false;
+        List<String> started = new ArrayList<String>();
         for (Intent service; (service = shadowOf(main).getNextStartedService()) != null; ) {
-            started |= service.getComponent().getClassName().equals(PushAgainService.class.getName());
+            started.add(service.getComponent().getClassName());
         }
-        assertTrue(started);
+        assertTrue(started.contains(PushAgainService.class.getName()));
+        assertTrue(started.contains(NotifyService.class.getName()));
     }
 
     /** The tasks a timer holds, read from its queue (java.util is opened to the tests). */

@@ -358,7 +358,9 @@ public class PickUpScreensTest extends AppTest {
                 return shadowOf(waiting).peekNextStartedActivity() != null;
             }
         });
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(waiting).getNextStartedActivity()).setup();
+        // An Intent saying "paid" (errCode 0), as any app could send it, is still unpaid.
+        Intent answer = shadowOf(waiting).getNextStartedActivity().putExtra("errCode", 0);
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         waitForToast("支付失败");
         assertEquals(10, backend.order("1007").get("payStatus").getAsInt());
     }

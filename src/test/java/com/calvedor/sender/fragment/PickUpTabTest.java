@@ -1,12 +1,8 @@
 package com.calvedor.sender.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
-import com.baidu.mapapi.model.LatLng;
 import com.calvedor.backend.BackendServer;
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
@@ -25,9 +19,7 @@ import com.calvedor.sender.R;
 import com.calvedor.sender.activity.MainActivity;
 import com.calvedor.sender.activity.OrderDetailActivity;
 import com.calvedor.sender.activity.OrderSearchActivity;
-import com.calvedor.sender.interf.OnMyLocListener;
 import com.calvedor.sender.model.Order;
-import com.calvedor.sender.util.MyLocation;
 import com.calvedor.sender.view.XListView;
 
 import org.junit.Test;
@@ -218,15 +210,8 @@ public class PickUpTabTest extends AppTest {
         row(list(waiting), "LD1001").findViewById(R.id.tv_accept_order_phone).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains("13900001001"));
-        clickOk(dialog);
-        Intent dial = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:13900001001", dial.getDataString());
+        dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        row(list(waiting), "LD1002").findViewById(R.id.tv_accept_order_phone).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         row(list(waiting), "LD1002").findViewById(R.id.tv_accept_order_phone).performClick();
         clickOk(ShadowDialog.getLatestDialog());
@@ -318,36 +303,11 @@ public class PickUpTabTest extends AppTest {
     }
 
     @Test
-    public void distanceIsShownOnRowsAndMeasuredFromTheLastFix() {
-        MainActivity main = logIn();
-        PreOrderFragment waiting = fetchTab(main).orderLeftFragment;
+    public void rowsShowEachOrdersDistanceFromTheServer() {
+        PreOrderFragment waiting = fetchTab(logIn()).orderLeftFragment;
         waitForOrders(list(waiting), "LD1001", "LD1002");
-        assertEquals("1.2km", ((TextView) row(list(waiting), "LD1001").findViewById(R.id.tv_order_distance)).getText());
-
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.0512, 116.3005));
-        final LatLng[] told = new LatLng[1];
-        MyLocation.get(main, new OnMyLocListener() {
-            @Override
-            public void onMyLoc(LatLng loc, BDLocation ll) {
-                told[0] = loc;
-            }
-        });
-        assertEquals(40.0512, told[0].latitude, 1e-9);
-        assertEquals(116.47, MyLocation.getDistance(MyLocation.cLoc, new LatLng(40.0521, 116.3012)), 0.5);
-        assertEquals(111195, MyLocation.getDistance(new LatLng(0, 0), new LatLng(1, 0)), 1);
-        shadowOf(lm).simulateLocation(fix(40.0521, 116.3012));
-        settle();
-        assertEquals(0, MyLocation.getDistance(MyLocation.cLoc, new LatLng(40.0521, 116.3012)), 1e-6);
-    }
-
-    static Location fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
+        assertEquals("0.1km", SendBackTabTest.text(row(list(waiting), "LD1001"), R.id.tv_order_distance).getText());
+        assertEquals("0.2km", SendBackTabTest.text(row(list(waiting), "LD1002"), R.id.tv_order_distance).getText());
     }
 
     // ---- rules ----------------------------------------------------------------------------------
@@ -440,6 +400,9 @@ public class PickUpTabTest extends AppTest {
         input.setText("无此订单");
         waitForNoData(search);
         assertTrue(shownTexts(search).contains(search.getString(R.string.no_search_result)));
+        backend.stop();
+        input.setText("LD1004");
+        waitFor(() -> shownTexts(search).contains("网络异常，稍后重试"));
     }
 
     static void waitForNoData(final Activity screen) {

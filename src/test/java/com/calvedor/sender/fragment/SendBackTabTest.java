@@ -178,7 +178,9 @@ public class SendBackTabTest extends AppTest {
         waitForToast("操作成功");
         assertEquals("op1", backend.order("1012").get("returnOperaterId").getAsString());
         waitForOrders(list, "LD1013");
-        sending(main, "LD1014", "LD1015", "LD1016", "LD1012");
+        row(list, "LD1013").findViewById(R.id.button_sendback).performClick();
+        waitFor(() -> prompt(list).equals("今日共0单待送返"));
+        sending(main, "LD1014", "LD1013", "LD1015", "LD1016", "LD1012");
     }
 
     @Test
@@ -271,6 +273,13 @@ public class SendBackTabTest extends AppTest {
         assertEquals("客户电话无法接通", text(row(list, "LD1015"), R.id.tv_reason).getText());
         waitFor(() -> backend.order("1015").has("senderMemo"));
         assertEquals("客户电话无法接通", backend.order("1015").get("senderMemo").getAsString());
+
+        // An order taken next has no memo: its row shows the prompt, not the reason just chosen.
+        main.findViewById(R.id.title_orider_left).performClick();
+        row(toSend(main), "LD1013").findViewById(R.id.button_sendback).performClick();
+        waitForToast("操作成功");
+        XListView again = sending(main, "LD1014", "LD1013", "LD1015", "LD1016");
+        assertEquals(main.getString(R.string.label_select_reason), text(row(again, "LD1013"), R.id.tv_reason).getText());
     }
 
     // ---- rules ----------------------------------------------------------------------------------

@@ -12,7 +12,9 @@ import android.os.Vibrator;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvedor.backend.BackendServer;
 import com.calvedor.sender.AppTest;
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.AcceptOrderActivity;
 import com.calvedor.sender.activity.LoginActivity;
@@ -179,5 +181,13 @@ public class AlertsTest extends AppTest {
         closed.findViewById(R.id.btn_accept_close).performClick();
         assertNull(shadowOf(closed).getNextStartedActivity());
         assertTrue(closed.isFinishing());
+
+        // A server that knows no such session refuses the half-hourly fetch poll: no alert, no crash.
+        backend.stop();
+        backend = BackendServer.start(0);
+        Const.Request.setServer(backend.baseUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

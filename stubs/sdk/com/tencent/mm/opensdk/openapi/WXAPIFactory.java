@@ -22,7 +22,6 @@ public class WXAPIFactory {
                 answer.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 answer.putExtra("errCode", -1);
-                answer.putExtra("errStr", "支付服务不可用，未支付");
                 context.startActivity(answer);
                 return true;
             }
@@ -33,8 +32,9 @@ public class WXAPIFactory {
                     return false;
                 }
                 BaseResp resp = new BaseResp();
-                resp.errCode = intent.getIntExtra("errCode", -1);
-                resp.errStr = intent.getStringExtra("errStr");
+                // Unpaid whatever the Intent carries: the activity is exported.
+                resp.errCode = -1;
+                resp.errStr = "支付服务不可用，未支付";
                 handler.onResp(resp);
                 return true;
             }
