@@ -354,8 +354,6 @@ final class BackendData {
         BigDecimal fee = shippingFee(goods);
         BigDecimal products = goods.add(premiums);
         JsonObject out = new JsonObject();
-        out.addProperty("balance", 0);
-        out.addProperty("balanceToPay", 0);
         out.add("productPrice", moneyNumber(products));
         out.add("freightCharge", moneyNumber(fee));
         out.add("totalPrice", moneyNumber(products.add(fee)));

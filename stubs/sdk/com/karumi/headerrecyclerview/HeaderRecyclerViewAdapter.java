@@ -1,4 +1,4 @@
-// Stand-in for the karumi HeaderRecyclerView library (no registry serves it here): a RecyclerView adapter with an optional header row, the items and an optional footer row.
+// Stand-in for the karumi HeaderRecyclerView library (no registry serves it here): a RecyclerView adapter with an optional header row above the items.
 package com.karumi.headerrecyclerview;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,19 +8,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Row 0 is the header while one is set, the last row the footer while one is set; the rows
- * between are the items. Subclasses make and bind the holders of each kind.
+ * Row 0 is the header while one is set; the rows after it are the items. Subclasses make and bind
+ * the holders of each kind. The footer type is declared but no footer row is made.
  */
 public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHolder, H, T, F>
         extends RecyclerView.Adapter<VH> {
 
     private static final int TYPE_HEADER = -2;
     private static final int TYPE_ITEM = -1;
-    private static final int TYPE_FOOTER = -3;
 
     private H header;
     private List<T> items = Collections.emptyList();
-    private F footer;
 
     public H getHeader() {
         return header;
@@ -30,24 +28,12 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         this.header = header;
     }
 
-    public List<T> getItems() {
-        return items;
-    }
-
     /** Does not notify; callers do. */
     public void setItems(List<T> items) {
         if (items == null) {
             throw new IllegalArgumentException("items may not be null");
         }
         this.items = items;
-    }
-
-    public F getFooter() {
-        return footer;
-    }
-
-    public void setFooter(F footer) {
-        this.footer = footer;
     }
 
     /** The item shown at an adapter position. */
@@ -59,46 +45,30 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return header != null;
     }
 
-    protected boolean hasFooter() {
-        return footer != null;
-    }
-
     public boolean isHeaderPosition(int position) {
         return hasHeader() && position == 0;
     }
 
-    public boolean isFooterPosition(int position) {
-        return hasFooter() && position == getItemCount() - 1;
-    }
-
     @Override
     public int getItemCount() {
-        return items.size() + (hasHeader() ? 1 : 0) + (hasFooter() ? 1 : 0);
+        return items.size() + (hasHeader() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return isHeaderPosition(position) ? TYPE_HEADER : isFooterPosition(position) ? TYPE_FOOTER : TYPE_ITEM;
+        return isHeaderPosition(position) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        switch (viewType) {
-            case TYPE_HEADER:
-                return onCreateHeaderViewHolder(parent, viewType);
-            case TYPE_FOOTER:
-                return onCreateFooterViewHolder(parent, viewType);
-            default:
-                return onCreateItemViewHolder(parent, viewType);
-        }
+        return viewType == TYPE_HEADER ? onCreateHeaderViewHolder(parent, viewType)
+                : onCreateItemViewHolder(parent, viewType);
     }
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
         if (isHeaderPosition(position)) {
             onBindHeaderViewHolder(holder, position);
-        } else if (isFooterPosition(position)) {
-            onBindFooterViewHolder(holder, position);
         } else {
             onBindItemViewHolder(holder, position);
         }
@@ -106,11 +76,8 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public final void onViewRecycled(VH holder) {
-        int type = holder.getItemViewType();
-        if (type == TYPE_HEADER) {
+        if (holder.getItemViewType() == TYPE_HEADER) {
             onHeaderViewRecycled(holder);
-        } else if (type == TYPE_FOOTER) {
-            onFooterViewRecycled(holder);
         } else {
             onItemViewRecycled(holder);
         }
@@ -122,17 +89,10 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
     protected abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
 
-    protected VH onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        return null;
-    }
-
     protected void onBindHeaderViewHolder(VH holder, int position) {
     }
 
     protected abstract void onBindItemViewHolder(VH holder, int position);
-
-    protected void onBindFooterViewHolder(VH holder, int position) {
-    }
 
     protected void onHeaderViewRecycled(VH holder) {
     }
@@ -140,6 +100,7 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     protected void onItemViewRecycled(VH holder) {
     }
 
+    /** Overridden by the app; never called, as no footer row is made. */
     protected void onFooterViewRecycled(VH holder) {
     }
 }

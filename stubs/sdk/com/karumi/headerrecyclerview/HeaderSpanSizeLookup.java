@@ -1,4 +1,4 @@
-// Stand-in for the karumi HeaderRecyclerView library (no registry serves it here): lets the header and footer rows span the whole grid width.
+// Stand-in for the karumi HeaderRecyclerView library (no registry serves it here): lets the header row span the whole grid width.
 package com.karumi.headerrecyclerview;
 
 import android.support.v7.widget.GridLayoutManager;
@@ -15,7 +15,6 @@ public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        return adapter.isHeaderPosition(position) || adapter.isFooterPosition(position)
-                ? layoutManager.getSpanCount() : 1;
+        return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() : 1;
     }
 }

@@ -10,7 +10,6 @@ public class PushAgent {
     private static PushAgent instance;
     private final Context context;
     private boolean enabled;
-    private Class<?> intentServiceClass;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -40,8 +39,8 @@ public class PushAgent {
         return enabled;
     }
 
+    /** The service is declared in the app's manifest; pushes are Intents sent to it directly. */
     public <U extends UmengBaseIntentService> void setPushIntentServiceClass(Class<U> clz) {
-        this.intentServiceClass = clz;
     }
 
     /** The device's id, made once and kept. */

@@ -47,14 +47,6 @@ public class ListPopupWindowCompat implements ListPopupWindow {
         this(context, null, android.R.attr.listPopupWindowStyle, 0);
     }
 
-    public ListPopupWindowCompat(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listPopupWindowStyle, 0);
-    }
-
-    public ListPopupWindowCompat(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, 0);
-    }
-
     public ListPopupWindowCompat(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         mContext = context;
         mPopup = new PopupWindow(context, attrs, defStyleAttr, defStyleRes);

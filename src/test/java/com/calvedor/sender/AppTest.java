@@ -17,8 +17,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,6 +67,25 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    public static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    /** How many of the orders the backend expects today. */
+    protected int dueToday(String... ids) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int n = 0;
+        for (String id : ids) {
+            n += backend.order(id).get("expectDateB").getAsString().startsWith(today) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Lets replies already on their way arrive. */

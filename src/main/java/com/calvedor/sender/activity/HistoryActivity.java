@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import com.calvedor.sender.R;
 import com.calvedor.sender.view.HistoryResultView;
@@ -13,13 +12,12 @@ import com.calvedor.sender.view.HistoryResultView;
 import java.util.Calendar;
 
 /**
- * Past work by day: the user picks a day (today at the latest) and queries it; HistoryResultView
+ * Past work by day: the user picks a day and queries it; HistoryResultView
  * shows that day's pick-up and send-back counts and opens their lists.
  */
 public class HistoryActivity extends InitActivity implements View.OnClickListener {
 
-    Button btnLeft, btnRight, btnQuery;
-    TextView textTitle;
+    Button btnQuery;
     DatePicker datePicker;
     HistoryResultView historyResultView;
 
@@ -35,19 +33,10 @@ public class HistoryActivity extends InitActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        btnLeft = (Button) findViewById(R.id.btn_left);
-        btnRight = (Button) findViewById(R.id.btn_right);
-        textTitle = (TextView) findViewById(R.id.tv_title);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(this);
-        btnRight.setVisibility(View.GONE);
-        textTitle.setText(R.string.label_history);
-
-        // Today first; no later day can be picked.
+        // Today first.
         Calendar today = Calendar.getInstance();
         datePicker = (DatePicker) findViewById(R.id.dp_history_day);
         datePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), null);
-        datePicker.setMaxDate(today.getTimeInMillis());
         btnQuery = (Button) findViewById(R.id.btn_history_query);
         btnQuery.setOnClickListener(this);
         historyResultView = (HistoryResultView) findViewById(R.id.view_history_result);
@@ -59,9 +48,7 @@ public class HistoryActivity extends InitActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v == btnLeft) {
-            finish();
-        } else if (v == btnQuery) {
+        if (v == btnQuery) {
             // yyyy-MM-dd, the form the lists use for their "day"; the picker's month counts from 0.
             String day = String.format("%04d-%02d-%02d", datePicker.getYear(),
                     datePicker.getMonth() + 1, datePicker.getDayOfMonth());

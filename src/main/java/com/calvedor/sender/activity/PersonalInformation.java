@@ -2,8 +2,6 @@ package com.calvedor.sender.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,10 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * The operator's head portrait, name, id, mobile and first service store with its address, all
  * from the user stored at login. The head is loaded through the ImageLoader MeFragment set up.
  */
-public class PersonalInformation extends InitActivity implements View.OnClickListener {
+public class PersonalInformation extends InitActivity {
 
-    Button btnLeft, btnRight;
-    TextView textTitle;
     User user;
 
     @Override
@@ -36,14 +32,6 @@ public class PersonalInformation extends InitActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        btnLeft = (Button) findViewById(R.id.btn_left);
-        btnRight = (Button) findViewById(R.id.btn_right);
-        textTitle = (TextView) findViewById(R.id.tv_title);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(this);
-        btnRight.setVisibility(View.GONE);
-        textTitle.setText(R.string.personal_information);
-
         ((TextView) findViewById(R.id.tv_info_name)).setText(user.getDetail().getOperName());
         ((TextView) findViewById(R.id.tv_info_id)).setText(user.getDetail().getId());
         ((TextView) findViewById(R.id.tv_info_mobile)).setText(user.getDetail().getOperMobile());
@@ -63,12 +51,5 @@ public class PersonalInformation extends InitActivity implements View.OnClickLis
 
     @Override
     protected void handlerMessage(Message msg) {
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == btnLeft) {
-            finish();
-        }
     }
 }

@@ -3,10 +3,8 @@ package com.calvedor.sender.activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -22,8 +20,6 @@ public class ServerSwitchActivity extends InitActivity implements View.OnClickLi
             Const.Request.WXTEST_SERVER};
     static final int[] NAMES = {R.string.server_release, R.string.server_dev, R.string.server_test};
 
-    Button btnLeft, btnRight;
-    TextView textTitle;
     RadioGroup serverGroup;
 
     @Override
@@ -38,14 +34,6 @@ public class ServerSwitchActivity extends InitActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        btnLeft = (Button) findViewById(R.id.btn_left);
-        btnRight = (Button) findViewById(R.id.btn_right);
-        textTitle = (TextView) findViewById(R.id.tv_title);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(this);
-        btnRight.setVisibility(View.GONE);
-        textTitle.setText(R.string.label_server_switch);
-
         serverGroup = (RadioGroup) findViewById(R.id.rg_servers);
         for (int i = 0; i < SERVERS.length; i++) {
             RadioButton button = (RadioButton) getLayoutInflater().inflate(R.layout.server_switch_item, serverGroup, false);
@@ -63,12 +51,8 @@ public class ServerSwitchActivity extends InitActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v == btnLeft) {
-            finish();
-        } else {
-            Const.Request.setServer((String) v.getTag());
-            setResult(RESULT_OK);
-            finish();
-        }
+        Const.Request.setServer((String) v.getTag());
+        setResult(RESULT_OK);
+        finish();
     }
 }

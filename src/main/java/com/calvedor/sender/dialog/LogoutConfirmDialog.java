@@ -36,7 +36,8 @@ public class LogoutConfirmDialog implements View.OnClickListener {
 	}
 
 	public LogoutConfirmDialog builder() {
-		View view = LayoutInflater.from(context).inflate(R.layout.dialog_logout_confirm, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_common, null);
+		((TextView) view.findViewById(R.id.tv_dialog_title)).setText(R.string.label_logout_confirm);
 		container = (LinearLayout) view.findViewById(R.id.ll_dialog_container);
 		dialog = new Dialog(context, R.style.CustomDialog);
 		okBtn = (TextView) view.findViewById(R.id.btn_ok);

@@ -19,10 +19,7 @@ public abstract class BaseFragment extends Fragment {
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Replies that arrive after the fragment left its activity are dropped.
-            if (getActivity() != null) {
-                handlerMessage(msg);
-            }
+            handlerMessage(msg);
         }
     };
 

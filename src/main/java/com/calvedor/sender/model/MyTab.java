@@ -11,27 +11,21 @@ import com.calvedor.sender.fragment.SendFragment;
  * tab (their badges), then the map, the last is Me.
  */
 public enum MyTab {
-	FETCH(0, R.string.tab_fetch, R.drawable.tab_fetch, FetchFragment2.class),
-	SEND(1, R.string.tab_send, R.drawable.tab_send, SendFragment.class),
-	MAP(2, R.string.tab_map, R.drawable.tab_map, OrderMapFragment.class),
+	FETCH(R.string.tab_fetch, R.drawable.tab_fetch, FetchFragment2.class),
+	SEND(R.string.tab_send, R.drawable.tab_send, SendFragment.class),
+	MAP(R.string.tab_map, R.drawable.tab_map, OrderMapFragment.class),
 
 	// Me tab: last
-	ME(3, R.string.mine, R.drawable.tab_mine, MeFragment.class);
+	ME(R.string.mine, R.drawable.tab_mine, MeFragment.class);
 
-	private int idx;
 	private int resName;
 	private int resIcon;
 	private Class<?> clz;
 
-	private MyTab(int idx, int resName, int resIcon, Class<?> clz) {
-		this.idx = idx;
+	private MyTab(int resName, int resIcon, Class<?> clz) {
 		this.resName = resName;
 		this.resIcon = resIcon;
 		this.clz = clz;
-	}
-
-	public int getIdx() {
-		return idx;
 	}
 
 	public int getResName() {

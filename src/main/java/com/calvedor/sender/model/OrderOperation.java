@@ -9,10 +9,6 @@ public class OrderOperation {
 
     int operation;
 
-    public int getFlag() {
-        return flag;
-    }
-
     public void setFlag(int flag) {
         this.flag = flag;
     }

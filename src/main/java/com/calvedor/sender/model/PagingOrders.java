@@ -23,14 +23,6 @@ public class PagingOrders {
         public int getTotalCount() {
             return totalCount;
         }
-
-        public int getPageNo() {
-            return pageNo;
-        }
-
-        public int getPageSize() {
-            return pageSize;
-        }
     }
 
     List<Order> results;

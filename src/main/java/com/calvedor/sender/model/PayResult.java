@@ -7,8 +7,6 @@ public class PayResult {
 
     private String resultStatus;
 
-    private String result;
-
     private String memo;
 
     /**
@@ -41,8 +39,6 @@ public class PayResult {
             String value = rawResult.substring(start, end);
             if ("resultStatus".equals(key)) {
                 resultStatus = value;
-            } else if ("result".equals(key)) {
-                result = value;
             } else if ("memo".equals(key)) {
                 memo = value;
             }
@@ -52,10 +48,6 @@ public class PayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
     }
 
     public String getMemo() {

@@ -44,10 +44,6 @@ public class User implements Serializable {
         return accessToken;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public String getHeadImgUrl() {
         return headImgUrl;
     }

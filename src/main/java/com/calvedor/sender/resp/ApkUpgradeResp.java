@@ -36,8 +36,4 @@ public class ApkUpgradeResp extends BaseResp {
     public ApkUpgrade getData() {
         return data;
     }
-
-    public void setData(ApkUpgrade data) {
-        this.data = data;
-    }
 }

@@ -22,10 +22,6 @@ public class BaseResp {
         this.responseCode = responseCode;
     }
 
-    public String getResponseMsg() {
-        return responseMsg;
-    }
-
     public void setResponseMsg(String responseMsg) {
         this.responseMsg = responseMsg;
     }

@@ -11,8 +11,4 @@ public class LoginResp extends BaseResp {
     public User getData() {
         return data;
     }
-
-    public void setData(User data) {
-        this.data = data;
-    }
 }

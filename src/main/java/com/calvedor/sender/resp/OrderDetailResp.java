@@ -11,8 +11,4 @@ public class OrderDetailResp extends BaseResp {
     public Order getData() {
         return data;
     }
-
-    public void setData(Order data) {
-        this.data = data;
-    }
 }

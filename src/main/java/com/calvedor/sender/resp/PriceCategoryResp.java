@@ -13,8 +13,4 @@ public class PriceCategoryResp extends BaseResp {
     public List<PriceData> getData() {
         return data;
     }
-
-    public void setData(List<PriceData> data) {
-        this.data = data;
-    }
 }

@@ -13,8 +13,4 @@ public class PropertyResp extends BaseResp {
     public List<Property> getData() {
         return data;
     }
-
-    public void setData(List<Property> data) {
-        this.data = data;
-    }
 }

@@ -11,8 +11,4 @@ public class ShippingFeeResp extends BaseResp {
     public ShippingFee getData() {
         return data;
     }
-
-    public void setData(ShippingFee data) {
-        this.data = data;
-    }
 }

@@ -15,10 +15,7 @@ import android.widget.TabWidget;
  * RelativeLayout that also holds the badge; for a tab, the badge is laid over the tab's view.
  */
 public class BadgeView extends android.widget.TextView {
-    public static final int POSITION_TOP_LEFT = 1;
     public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-    public static final int POSITION_BOTTOM_RIGHT = 4;
     public static final int POSITION_CENTER = 5;
 
     private int badgePosition = POSITION_TOP_RIGHT;
@@ -88,7 +85,7 @@ public class BadgeView extends android.widget.TextView {
     }
 
     /**
-     * Margins are offsets in dp from the chosen corner, or from the centre for POSITION_CENTER.
+     * Margins are offsets in dp from the top-right corner, or from the centre for POSITION_CENTER.
      */
     private void applyPosition() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -96,21 +93,6 @@ public class BadgeView extends android.widget.TextView {
         setTranslationX(0);
         setTranslationY(0);
         switch (badgePosition) {
-            case POSITION_TOP_LEFT:
-                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                params.setMargins(dp(horizontalMargin), dp(verticalMargin), 0, 0);
-                break;
-            case POSITION_BOTTOM_LEFT:
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                params.setMargins(dp(horizontalMargin), 0, 0, dp(verticalMargin));
-                break;
-            case POSITION_BOTTOM_RIGHT:
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                params.setMargins(0, 0, dp(horizontalMargin), dp(verticalMargin));
-                break;
             case POSITION_CENTER:
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 setTranslationX(dp(horizontalMargin));

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class MyList extends ListView {
 
-    public MyList(Context context) {
-        super(context);
-    }
-
     public MyList(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyList(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.calvedor.sender.AppTest;
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.services.PushAgainService;
+import com.calvedor.sender.net.MyVolley;
 import com.calvedor.sender.sharef.UserInfosPref;
 
 import org.junit.Test;
@@ -16,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,9 +87,19 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void silentUpgradeCheckShowsANewerVersionAndCancelStopsLaterChecks() {
+    public void silentUpgradeCheckShowsANewerVersionAndCancelStopsLaterChecks() throws Exception {
+        // Volley calls the listener once the app has handled a reply.
+        final AtomicInteger versionReplies = new AtomicInteger();
+        new MyVolley(RuntimeEnvironment.getApplication(), 0, 0);
+        Field queue = MyVolley.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(null)).addRequestFinishedListener(request -> {
+            if (request.getUrl().startsWith(Const.Request.checkUpdate)) {
+                versionReplies.incrementAndGet();
+            }
+        });
         Robolectric.buildActivity(LoginActivity.class).setup();
-        settle();
+        waitFor(() -> versionReplies.get() == 1);
         assertFalse(upgradeDialogShowing());
 
         backend.setLatestVersion("99", "2.0", "", "修复问题", false);
@@ -101,10 +116,7 @@ public class LoginActivityTest extends AppTest {
         dialog.findViewById(R.id.btn_upgrade_cancel).performClick();
         assertFalse(UserInfosPref.getInstance(RuntimeEnvironment.getApplication()).isUpdateCheck());
 
-        ShadowDialog.reset();
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        settle();
-        assertFalse(upgradeDialogShowing());
+        assertNull(Robolectric.buildActivity(LoginActivity.class).setup().get().updateHelper);
     }
 
     private static boolean upgradeDialogShowing() {

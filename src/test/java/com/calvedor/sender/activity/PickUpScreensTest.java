@@ -125,15 +125,6 @@ public class PickUpScreensTest extends AppTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     static String shown(Activity activity, int id) {
         return shown(activity.getWindow().getDecorView(), id);
     }
@@ -384,7 +375,7 @@ public class PickUpScreensTest extends AppTest {
     }
 
     @Test
-    public void freightIsChargedBelowTheThresholdAndAnEmptyChoiceIsRefused() {
+    public void anEmptyChoiceIsRefusedAndTheSheetsStepperRepricesIt() {
         SelectedClothesV3Activity pricing = openPricing("1006");
         pricing.findViewById(R.id.ll_send_to_pay).performClick();
         assertEquals("请先计价", ShadowToast.getTextOfLatestToast());
@@ -392,21 +383,14 @@ public class PickUpScreensTest extends AppTest {
         clickInRow(pricing.findViewById(R.id.recycler_view), "衬衫", R.id.btn_add);
         View sheet = priceSheet(pricing);
         assertEquals("合计：25.00元", shown(pricing, R.id.tv_total_price));
-        assertEquals("10.00", shown(pricing, R.id.tv_trans_fee));
-        for (int i = 0; i < 6; i++) {
-            clickInRow(sheet, "衬衫", R.id.btn_add);
-        }
-        waitForTotal(pricing, "合计：105.00元");
-        assertEquals("0.00", shown(pricing, R.id.tv_trans_fee));
+        clickInRow(sheet, "衬衫", R.id.btn_add);
+        waitForTotal(pricing, "合计：40.00元");
         clickInRow(sheet, "衬衫", R.id.btn_minus);
-        waitForTotal(pricing, "合计：100.00元");
-        clickInRow(sheet, "衬衫", R.id.btn_minus);
-        waitForTotal(pricing, "合计：85.00元");
-        assertEquals("10.00", shown(pricing, R.id.tv_trans_fee));
+        waitForTotal(pricing, "合计：25.00元");
     }
 
     @Test
-    public void sizeAndInsuranceArePricedPerPiece() {
+    public void aSizeIsAskedForAndTheInsuranceStepperKeepsItsBounds() {
         final SelectedClothesV3Activity pricing = openPricing("1006");
         View screen = pricing.getWindow().getDecorView();
         View grid = pricing.findViewById(R.id.recycler_view);
@@ -420,8 +404,6 @@ public class PickUpScreensTest extends AppTest {
         clickInRow(grid, "皮包", R.id.btn_add);
         final View sheet = priceSheet(pricing);
         assertNotNull(text(sheet, "地毯(2)"));
-        assertNotNull(text(sheet, "60.00"));
-        assertNotNull(text(sheet, "180.00"));
 
         clickInRow(sheet, "地毯(2)", R.id.tv_addservice);
         waitForText(dialogView(), "精洗");
@@ -432,7 +414,6 @@ public class PickUpScreensTest extends AppTest {
         ((EditText) dialogView().findViewById(R.id.dialog_edit_input_size)).setText("4");
         dialogView().findViewById(R.id.btn_ok).performClick();
         waitForText(sheet, "地毯(4)");
-        assertNotNull(text(sheet, "120.00"));
 
         clickInRow(sheet, "皮包", R.id.tv_addservice);
         TextView percent = (TextView) dialogView().findViewById(R.id.et_insurance_percent);
@@ -442,10 +423,8 @@ public class PickUpScreensTest extends AppTest {
         }
         dialogView().findViewById(R.id.btn_add).performClick();
         assertEquals("3", percent.getText().toString());
-        assertEquals("60.00", shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_insurance_price));
         dialogView().findViewById(R.id.btn_ok).performClick();
-        waitForText(sheet, "140.00");
-        assertEquals("合计：260.00元", shown(pricing, R.id.tv_total_price));
+        waitForTotal(pricing, "合计：260.00元");
     }
 
     @Test

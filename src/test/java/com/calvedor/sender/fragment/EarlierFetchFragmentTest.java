@@ -42,11 +42,7 @@ public class EarlierFetchFragmentTest extends AppTest {
         assertTrue(host.findViewById(R.id.title_orider_left).isEnabled());
         XListView fetching = list(fetch.orderRightFragment);
         waitForOrders(fetching, "LD1008", "LD1009", "LD1006", "LD1007", "LD1004", "LD1005");
-        int today = 0;
-        for (String id : new String[]{"1004", "1005", "1006", "1007", "1008", "1009"}) {
-            today += backend.order(id).get("expectDateB").getAsString().startsWith(PickUpTabTest.today()) ? 1 : 0;
-        }
-        assertEquals("今日共" + today + "单取件中",
+        assertEquals("今日共" + dueToday("1004", "1005", "1006", "1007", "1008", "1009") + "单取件中",
                 ((TextView) fetch.orderRightFragment.getView().findViewById(R.id.tv_home_prompt)).getText().toString());
 
         View row = row(fetching, "LD1006");

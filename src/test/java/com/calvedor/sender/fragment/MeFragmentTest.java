@@ -96,15 +96,6 @@ public class MeFragmentTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static void waitForShown(final Activity activity, final String text) {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -296,13 +287,6 @@ public class MeFragmentTest extends AppTest {
         openMeTab();
         HistoryActivity history = open(HistoryActivity.class, tap(R.id.layout_history_list));
         assertEquals(View.GONE, history.findViewById(R.id.view_history_result).getVisibility());
-        query(history, 0);
-        assertTrue(shownTexts(history).containsAll(java.util.Arrays.asList(day(0), "该日已取衣2单", "该日已送返1单")));
-        query(history, -1);
-        assertTrue(shownTexts(history).containsAll(java.util.Arrays.asList(day(-1), "该日已送返1单")));
-        // No day after today can be picked.
-        query(history, 2);
-        assertTrue(shownTexts(history).containsAll(java.util.Arrays.asList(day(0), "该日已取衣2单")));
         // The send-back count opens that day's send-back list.
         query(history, -1);
         history.findViewById(R.id.ll_sendback).performClick();

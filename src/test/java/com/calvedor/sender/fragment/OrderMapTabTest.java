@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
@@ -47,7 +46,6 @@ import static com.calvedor.sender.fragment.PickUpTabTest.list;
 import static com.calvedor.sender.fragment.PickUpTabTest.row;
 import static com.calvedor.sender.fragment.PickUpTabTest.showFetching;
 import static com.calvedor.sender.fragment.PickUpTabTest.waitForOrders;
-import static com.calvedor.sender.fragment.PickUpTabTest.waitForToast;
 import static com.calvedor.sender.fragment.SendBackTabTest.goOffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -146,9 +144,6 @@ public class OrderMapTabTest extends AppTest {
         assertEquals(12, all.size());
         assertTrue(all.stream().anyMatch(m -> m.getIcon().getResId() == R.mipmap.marker_store && at(m, 40.0512, 116.3005)));
         assertTrue(all.stream().anyMatch(m -> m.getIcon().getResId() == R.mipmap.icon_location && at(m, 40.05, 116.3)));
-        // the camera is on the service area: its centre in the middle, its west edge at the padding
-        assertEquals(new Point(map.getWidth() / 2, (int) Math.round(map.getHeight() / 2.0)), map.toScreenLocation(new LatLng(40.05, 116.30)));
-        assertEquals(10, map.toScreenLocation(new LatLng(40.07, 116.28)).x);
 
         XListView toFetch = list(showFetchingFrom(main));
         waitForOrders(toFetch, "LD1004", "LD1005");

@@ -29,10 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -94,15 +92,6 @@ public class PickUpTabTest extends AppTest {
         throw new AssertionError("no row for " + orderNo + " in " + orderNos(list));
     }
 
-    static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-    }
-
     static void clickOk(Dialog dialog) {
         dialog.findViewById(R.id.btn_ok).performClick();
     }
@@ -113,18 +102,6 @@ public class PickUpTabTest extends AppTest {
         main.findViewById(titleId).performClick();
         settle();
         return (CategoryOrderFragment) fetchTab(main).orderRightFragment.currentFragment;
-    }
-
-    static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
-    int dueToday(String... ids) {
-        int n = 0;
-        for (String id : ids) {
-            n += backend.order(id).get("expectDateB").getAsString().startsWith(today()) ? 1 : 0;
-        }
-        return n;
     }
 
     static void pullDown(View list) {

@@ -45,7 +45,6 @@ import static com.calvedor.sender.fragment.PickUpTabTest.list;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonFooter;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonList;
 import static com.calvedor.sender.fragment.PickUpTabTest.waitForOrders;
-import static com.calvedor.sender.fragment.PickUpTabTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

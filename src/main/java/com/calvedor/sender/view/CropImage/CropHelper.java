@@ -61,9 +61,7 @@ public class CropHelper {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (fragment.getActivity() != null) {
-                handlerMessage(msg);
-            }
+            handlerMessage(msg);
         }
     };
 
