@@ -19,7 +19,11 @@ public abstract class BaseFragment extends Fragment {
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            handlerMessage(msg);
+            // Replies that arrive after the fragment left its activity are dropped: a category
+            // list replaced while its reply is on the way would otherwise crash on getActivity().
+            if (getActivity() != null) {
+                handlerMessage(msg);
+            }
         }
     };
 
