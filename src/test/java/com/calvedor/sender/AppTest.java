@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.calvedor.backend.BackendServer;
 import com.calvedor.sender.activity.LoginActivity;
 import com.calvedor.sender.activity.MainActivity;
+import com.calvedor.sender.activity.OrderDetailActivity;
+import com.calvedor.sender.model.Order;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,13 @@ public abstract class AppTest {
             n += backend.order(id).get("expectDateB").getAsString().startsWith(today) ? 1 : 0;
         }
         return n;
+    }
+
+    /** Checks that the screen started OrderDetailActivity for the order with this number. */
+    public static void assertOpensDetail(Activity from, String orderNo) {
+        Intent detail = shadowOf(from).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(orderNo, ((Order) detail.getSerializableExtra("order")).getOrderNo());
     }
 
     /** Lets replies already on their way arrive. */

@@ -27,6 +27,7 @@ import com.calvedor.sender.util.DateUtil;
 import com.calvedor.sender.util.JsonParser;
 import com.calvedor.sender.view.XListView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -147,12 +148,11 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
                     List<Order> initOrders = initResp.getData().getOrders().getResults();
                     Date now = new Date(initResp.getNowL());
 
-                    // On an empty first page the list is hidden and the prompt shows the page's
-                    // count. The no-data panel becomes a retry button.
+                    // An empty first page goes through initList, so the prompt shows the page's
+                    // count, and the list is then hidden. The no-data panel becomes a retry button.
                     if (initOrders == null || initOrders.size() == 0) {
+                        initList(new ArrayList<Order>(), now, todayCount);
                         preOrderList.setVisibility(View.INVISIBLE);
-                        promptParent.setVisibility(View.VISIBLE);
-                        todayCountText.setText(getString(R.string.pre_order_prompt_left) + todayCount + getString(R.string.sending_prompt_right));
                         showNoData(R.string.no_sending_order);
                         noDataParent.setOnClickListener(this);
                         break;

@@ -1,14 +1,11 @@
 package com.calvedor.sender.fragment;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.R;
-import com.calvedor.sender.activity.OrderDetailActivity;
-import com.calvedor.sender.model.Order;
 import com.calvedor.sender.view.XListView;
 
 import org.junit.Test;
@@ -47,8 +44,6 @@ public class EarlierFetchFragmentTest extends AppTest {
 
         View row = row(fetching, "LD1006");
         fetching.performItemClick(row, fetching.getPositionForView(row), 0);
-        Intent detail = shadowOf(host).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("LD1006", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+        assertOpensDetail(host, "LD1006");
     }
 }

@@ -234,9 +234,7 @@ public class MeFragmentTest extends AppTest {
         ListView rows = (ListView) list.findViewById(R.id.lv_today_fetched);
         View row = rows.getChildAt(rows.getHeaderViewsCount());
         row.findViewById(R.id.layout_today_fetched_order).performClick();
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("LD1010", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+        assertOpensDetail(list, "LD1010");
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.MainActivity;
-import com.calvedor.sender.activity.OrderDetailActivity;
 import com.calvedor.sender.activity.RewashActivity;
 import com.calvedor.sender.activity.ScanTagnoActivity;
 import com.calvedor.sender.activity.SelectedClothesV3Activity;
@@ -182,9 +181,7 @@ public class OrderMapTabTest extends AppTest {
         started(main, sheet, ScanTagnoActivity.class, "order_id", "1008");
 
         sheet.findViewById(R.id.ll_dialog_container).performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("LD1008", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+        assertOpensDetail(main, "LD1008");
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.MainActivity;
-import com.calvedor.sender.activity.OrderDetailActivity;
 import com.calvedor.sender.activity.OrderSearchActivity;
 import com.calvedor.sender.model.Order;
 import com.calvedor.sender.view.XListView;
@@ -80,11 +79,16 @@ public class PickUpTabTest extends AppTest {
 
     /** The row on screen that shows the order. */
     static View row(ListView list, String orderNo) {
+        return row(list, R.id.tv_accept_order_no, orderNo);
+    }
+
+    /** The row on screen whose order-number view (noId) shows the order. */
+    static View row(ListView list, int noId, String orderNo) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView no = (TextView) list.getChildAt(i).findViewById(R.id.tv_accept_order_no);
+            TextView no = (TextView) list.getChildAt(i).findViewById(noId);
             if (no != null && no.getText().toString().equals("订单号：" + orderNo)) {
                 return list.getChildAt(i);
             }
@@ -158,9 +162,7 @@ public class PickUpTabTest extends AppTest {
 
         View row = row(handover, "LD1009");
         handover.performItemClick(row, handover.getPositionForView(row), 0);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("LD1009", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+        assertOpensDetail(main, "LD1009");
     }
 
     @Test
@@ -274,9 +276,7 @@ public class PickUpTabTest extends AppTest {
 
         View row = row(results, "LD1005");
         results.performItemClick(row, results.getPositionForView(row), 0);
-        Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("LD1005", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+        assertOpensDetail(search, "LD1005");
     }
 
     @Test

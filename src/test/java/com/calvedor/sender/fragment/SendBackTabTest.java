@@ -17,7 +17,6 @@ import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.MainActivity;
-import com.calvedor.sender.activity.OrderDetailActivity;
 import com.calvedor.sender.activity.RewashActivity;
 import com.calvedor.sender.adapter.SendingOrderListAdapter2;
 import com.calvedor.sender.adapter.ToSendOrderListAdapter;
@@ -92,16 +91,7 @@ public class SendBackTabTest extends AppTest {
 
     /** The row on screen that shows the order. */
     static View row(ListView list, String orderNo) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView no = (TextView) list.getChildAt(i).findViewById(R.id.tv_order_no);
-            if (no != null && no.getText().toString().equals("订单号：" + orderNo)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row for " + orderNo);
+        return PickUpTabTest.row(list, R.id.tv_order_no, orderNo);
     }
 
     /** The count line above the list. */
@@ -197,9 +187,7 @@ public class SendBackTabTest extends AppTest {
 
         View row = row(list, "LD1016");
         list.performItemClick(row, list.getPositionForView(row), 0);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("LD1016", ((Order) detail.getSerializableExtra("order")).getOrderNo());
+        assertOpensDetail(main, "LD1016");
     }
 
     @Test
