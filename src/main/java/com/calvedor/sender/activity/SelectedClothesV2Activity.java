@@ -870,6 +870,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                 lists.addAll(productCategories.get(i).getProducts());
             }
             intent.putExtra("products", lists);
+            intent.putExtra("sel_products", new ArrayList<Product>());
             startActivityForResult(intent, REQUEST_SEARCH);
         }
     }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.calvedor.sender.activity.PickUpScreensTest.addTrousersFromSearch;
 import static com.calvedor.sender.activity.PickUpScreensTest.clickInRow;
 import static com.calvedor.sender.activity.PickUpScreensTest.openAs;
 import static com.calvedor.sender.activity.PickUpScreensTest.shown;
@@ -87,19 +88,20 @@ public class EarlierPricingScreensTest extends AppTest {
             }
         });
         clickInRow(byProduct.findViewById(R.id.recycler_view), "衬衫", R.id.btn_add);
+        addTrousersFromSearch(byProduct);
         byProduct.findViewById(R.id.ll_send_to_pay).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(byProduct, R.id.tv_total_price).equals("合计：25.00元");
+                return shown(byProduct, R.id.tv_total_price).equals("合计：43.00元");
             }
         });
         assertEquals("10.00", shown(byProduct, R.id.tv_trans_fee));
         assertEquals("确认推送支付", shown(byProduct, R.id.tv_send_pay));
         byProduct.findViewById(R.id.ll_send_to_pay).performClick();
-        waiting = confirmPush(byProduct, "客户应支付金额：25.00元，确定推送？");
+        waiting = confirmPush(byProduct, "客户应支付金额：43.00元，确定推送？");
         assertEquals(WaitingPayedV2Activity.class.getName(), waiting.getComponent().getClassName());
         assertEquals("1007", waiting.getStringExtra("order_id"));
-        assertEquals(1, backend.order("1007").getAsJsonArray("clothes").size());
+        assertEquals(2, backend.order("1007").getAsJsonArray("clothes").size());
     }
 }

@@ -190,9 +190,8 @@ public class PickUpScreensTest extends AppTest {
         assertEquals("0.00", shown(pricing, R.id.tv_trans_fee));
     }
 
-    @Test
-    public void searchFiltersTheProductsByNameAndHandsTheChoiceBack() {
-        SelectedClothesV3Activity pricing = openPricing("1006");
+    /** Searches the pricing screen's products for 裤, adds one 西裤 and hands the choice back to the screen. */
+    static void addTrousersFromSearch(Activity pricing) {
         pricing.findViewById(R.id.btn_right).performClick();
         Intent request = shadowOf(pricing).getNextStartedActivityForResult().intent;
         final SelectedClothesV2SearchActivity search =
@@ -213,6 +212,12 @@ public class PickUpScreensTest extends AppTest {
         assertTrue(search.isFinishing());
         shadowOf(pricing).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         settle();
+    }
+
+    @Test
+    public void searchFiltersTheProductsByNameAndHandsTheChoiceBack() {
+        SelectedClothesV3Activity pricing = openPricing("1006");
+        addTrousersFromSearch(pricing);
         assertEquals("合计：1件", shown(pricing, R.id.tv_total_price));
     }
 
