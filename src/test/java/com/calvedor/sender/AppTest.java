@@ -54,6 +54,13 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /** Swaps in a new backend that knows no session, so it refuses each request the app makes. */
+    protected void forgetSessions() {
+        backend.stop();
+        backend = BackendServer.start(0);
+        Const.Request.setServer(backend.baseUrl());
+    }
+
     /** Runs the main looper until the condition holds, as replies arrive from Volley's threads. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -168,6 +168,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
                     initList(initOrders, now,todayCount);
 
                 } else if (msg.arg1 == 1) {
+                    preOrderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
                     if (orderAdapter == null || orderAdapter.getOrders() == null || orderAdapter.getOrders().size() == 0) {
                         showNoData(msg.obj + "");
                     }
@@ -198,6 +199,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
 
                 } else if (msg.arg1 == 1) {
+                    preOrderList.stopLoadMore();
                     Toast.makeText(getActivity(), R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
                 break;

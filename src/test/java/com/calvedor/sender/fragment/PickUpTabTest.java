@@ -294,6 +294,12 @@ public class PickUpTabTest extends AppTest {
         return ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
     }
 
+    /** Neither the pull-down header nor the load-more row is still busy, so the list can load again. */
+    static void assertNotLoading(ListView list) {
+        assertEquals(View.GONE, ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
+        assertEquals(list.getContext().getString(R.string.xlistview_footer_hint), ((TextView) footer(list)).getText().toString());
+    }
+
     @Test
     public void waitingListRetriesAfterAFailureAndPagesToItsEnd() {
         Intent next = logInIntent(USER, PASSWORD);
@@ -324,6 +330,20 @@ public class PickUpTabTest extends AppTest {
         pullDown(list);
         waitFor(sizeIs(list, 10));
         assertEquals(View.VISIBLE, footer(list).getVisibility());
+    }
+
+    @Test
+    public void waitingListIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        backend.copyOrder("1002", 11);
+        XListView list = list(fetchTab(logIn()).orderLeftFragment);
+        waitFor(sizeIs(list, 10));
+        forgetSessions();
+        footer(list).performClick();
+        waitForToast(list.getContext().getString(R.string.load_fail));
+        assertNotLoading(list);
+        pullDown(list);
+        waitForToast("获取数据失败");
+        assertNotLoading(list);
     }
 
     static Callable<Boolean> sizeIs(final ListView list, final int size) {

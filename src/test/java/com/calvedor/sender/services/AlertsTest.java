@@ -12,9 +12,7 @@ import android.os.Vibrator;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvedor.backend.BackendServer;
 import com.calvedor.sender.AppTest;
-import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.AcceptOrderActivity;
 import com.calvedor.sender.activity.LoginActivity;
@@ -183,9 +181,7 @@ public class AlertsTest extends AppTest {
         assertTrue(closed.isFinishing());
 
         // A server that knows no such session refuses the half-hourly fetch poll: no alert, no crash.
-        backend.stop();
-        backend = BackendServer.start(0);
-        Const.Request.setServer(backend.baseUrl());
+        forgetSessions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
         settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
