@@ -29,8 +29,8 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
 /**
- * Sign-in screen. A successful reply stores the entered name and password and the returned user
- * profile, then hands over to MainActivity.
+ * Sign-in screen. A successful reply stores the entered name, the password when the save box is
+ * checked, and the returned user profile, then hands over to MainActivity.
  */
 public class LoginActivity extends InitActivity implements View.OnClickListener {
 
@@ -130,10 +130,10 @@ public class LoginActivity extends InitActivity implements View.OnClickListener 
                 // An arg1 of 0 marks success. Any other value shows msg.obj as the error text.
                 if (msg.arg1 == 0) {
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                    // Name and password are saved on every successful login, whatever the save box
-                    // says; the box only affects the prefill on the next visit.
+                    // The name is saved on every successful login; the password only when the save
+                    // box is checked, else the stored one is cleared.
                     userInfos.saveUserName(userName);
-                    userInfos.savePwd(pwd);
+                    userInfos.savePwd(saveInfosBox.isChecked() ? pwd : "");
                     LoginResp respSucc = (LoginResp) JsonParser.jsonToObject("" + msg.obj, LoginResp.class);
                     User detail = respSucc.getData();
                     userInfos.saveUser(detail);

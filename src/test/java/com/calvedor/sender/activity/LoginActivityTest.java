@@ -46,7 +46,8 @@ public class LoginActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         UserInfosPref prefs = UserInfosPref.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(USER, prefs.getUserName());
-        assertEquals(PASSWORD, prefs.getPwd());
+        // the remember box was left unchecked
+        assertEquals("", prefs.getPwd());
         assertNotNull(prefs.getUser().getAccessToken());
         assertEquals("op1", prefs.getOperId());
     }
