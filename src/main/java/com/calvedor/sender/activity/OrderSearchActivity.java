@@ -163,6 +163,13 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
 
         switch (msg.what) {
             case 124:
+                // A refused query is shown as 125 shows a failure.
+                if (msg.arg1 == 1) {
+                    orderList.stopRefresh(getResources().getString(R.string.refresh_fail));
+                    orderList.setVisibility(View.INVISIBLE);
+                    showNoData(msg.obj + "");
+                    break;
+                }
                 // A fresh first-page reply resets paging to page 1.
                 pageNo = 1;
                 // 更新刷新时间
@@ -198,6 +205,7 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
             case 125:
                 // On failure the list is hidden, and the text in msg.obj is shown as the no-data
                 // message.
+                orderList.stopRefresh(getResources().getString(R.string.refresh_fail));
                 orderList.setVisibility(View.INVISIBLE);
                 showNoData(msg.obj + "");
                 break;
@@ -215,6 +223,7 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                     loadMoreList(moreOders, now1);
 
                 } else if (msg.arg1 == 1) {
+                    orderList.stopLoadMore();
                     Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
 

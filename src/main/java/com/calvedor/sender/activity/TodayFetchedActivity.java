@@ -88,6 +88,7 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
                     } else
                         initList(initOrders, now);
                 } else if (msg.arg1 == 1) {
+                    fetchedList.stopRefresh(getResources().getString(R.string.refresh_fail));
                     showNoData(msg.obj + "");
                     noDataParent.setOnClickListener(this);
                 }
@@ -108,6 +109,7 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
                     List<Order> moreOders = moreResp.getData().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
                 } else if (msg.arg1 == 1) {
+                    fetchedList.stopLoadMore();
                     Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -165,6 +165,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
                     } else
                         initList(initOrders, now);
                 } else if (msg.arg1 == 1) {
+                    sentList.stopRefresh(getResources().getString(R.string.refresh_fail));
                     showNoData(msg.obj + "");
                     noDataParent.setOnClickListener(this);
                 }
@@ -185,6 +186,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
                     List<Order> moreOders = moreResp.getData().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
                 } else if (msg.arg1 == 1) {
+                    sentList.stopLoadMore();
                     Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -252,6 +252,26 @@ public class MeFragmentTest extends AppTest {
         assertEquals("1017", ((Order) detail.getSerializableExtra("order")).getId());
     }
 
+    @Test
+    public void todaysListsAreReadyAgainAfterTheServerRefusesAPage() {
+        backend.copyOrder("1010", 11);
+        backend.copyOrder("1017", 11);
+        openMeTab();
+        Activity[] screens = {open(TodayFetchedActivity.class, tap(R.id.layout_today_taken_list)),
+                open(TodaySentActivity.class, tap(R.id.layout_today_sent_list))};
+        for (Activity screen : screens) {
+            waitFor(PickUpTabTest.sizeIs((ListView) screen.findViewById(R.id.lv_today_fetched), 10));
+        }
+        forgetSessions();
+        for (Activity screen : screens) {
+            ListView rows = (ListView) screen.findViewById(R.id.lv_today_fetched);
+            ShadowToast.reset();
+            PickUpTabTest.footer(rows).performClick();
+            waitForToast(screen.getString(R.string.load_fail));
+            PickUpTabTest.assertNotLoading(rows);
+        }
+    }
+
     /** Picks the day offset days from today in the history screen and queries it. */
     private void query(HistoryActivity history, int offset) {
         Calendar c = Calendar.getInstance();

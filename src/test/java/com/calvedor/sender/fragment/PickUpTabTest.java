@@ -402,6 +402,22 @@ public class PickUpTabTest extends AppTest {
         waitFor(() -> shownTexts(search).contains("网络异常，稍后重试"));
     }
 
+    @Test
+    public void searchIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        OrderSearchActivity search = openSearch(logIn());
+        XListView results = (XListView) search.findViewById(R.id.list_order);
+        ((EditText) search.findViewById(R.id.eidt_order_type)).setText("LD10");
+        waitFor(sizeIs(results, 10));
+        forgetSessions();
+        footer(results).performClick();
+        waitForToast(search.getString(R.string.load_fail));
+        assertNotLoading(results);
+        pullDown(results);
+        waitForNoData(search);
+        assertTrue(shownTexts(search).contains("登录已过期"));
+        assertNotLoading(results);
+    }
+
     static void waitForNoData(final Activity screen) {
         waitFor(new Callable<Boolean>() {
             @Override
