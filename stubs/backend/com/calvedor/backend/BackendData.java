@@ -61,6 +61,7 @@ final class BackendData {
     JsonArray categories;       // v2 list of {id, name, products}
     JsonObject freight;         // {totalPrice, shippingFee}
     JsonObject version;         // {versionCode, appVersion, url, note, forceUpgrade}
+    boolean hotsDropped;        // the v2 catalogue leaves out its hot products
     private int nextOrderId;
 
     /** Reads the seed from the class path, turning its relative dates into real ones. */

@@ -165,6 +165,11 @@ public final class BackendServer {
         data.version.addProperty("forceUpgrade", force);
     }
 
+    /** Hook: the catalogue (orders/priceCategories) comes without hot products, as for a store that has none. */
+    public synchronized void dropHots() {
+        data.hotsDropped = true;
+    }
+
     /** Hook: adds n copies of an order under new ids and numbers, e.g. to fill a list past one page. */
     public synchronized void copyOrder(String id, int n) {
         JsonObject from = data.requireOrder(id);

@@ -79,7 +79,9 @@ final class OrderRoutes {
         routes.put("orders/getFreightInfo", c -> data.freight);
         routes.put("orders/priceCategories", c -> {
             JsonObject out = new JsonObject();
-            out.add("hots", data.hots());
+            if (!data.hotsDropped) {
+                out.add("hots", data.hots());
+            }
             out.add("others", data.categories);
             return out;
         });

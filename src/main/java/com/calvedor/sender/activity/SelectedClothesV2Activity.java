@@ -494,7 +494,9 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                         }
                         // Server categories follow the hot one, so index 0 is hot whenever hots
                         // were returned.
-                        priceDatas.addAll(data.getOthers());
+                        if (data.getOthers() != null) {
+                            priceDatas.addAll(data.getOthers());
+                        }
                         initPriceForm(priceDatas);
                         productCategoryViewParent.setVisibility(View.VISIBLE);
                         btnRight.setVisibility(View.VISIBLE);
@@ -863,10 +865,13 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
             // Serializable extras come back as new objects, so onActivityResult matches the
             // returned products by id.
             intent.putExtra("products_count", productsCount);
-            // Index 0 is skipped because hot products are the same objects as in the other
-            // categories and would appear twice.
+            // The hot category (id 0) is skipped because hot products are the same objects as in
+            // the other categories and would appear twice.
             ArrayList<Product> lists = new ArrayList<Product>();
-            for (int i = 1; i < productCategories.size(); i++) {
+            for (int i = 0; i < productCategories.size(); i++) {
+                if (productCategories.get(i).getId() == 0) {
+                    continue;
+                }
                 lists.addAll(productCategories.get(i).getProducts());
             }
             intent.putExtra("products", lists);
@@ -915,7 +920,10 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
             HashMap<Integer, Product> temp = new HashMap<Integer, Product>();
 
             if (productCategories != null) {
-                for (int i = 1; i < productCategories.size(); i++) {
+                for (int i = 0; i < productCategories.size(); i++) {
+                    if (productCategories.get(i).getId() == 0) {
+                        continue;
+                    }
                     List<Product> products = productCategories.get(i).getProducts();
                     for (Product product : products) {
 

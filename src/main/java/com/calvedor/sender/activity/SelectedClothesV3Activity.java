@@ -643,7 +643,9 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                         }
                         // The hot category goes first, so index 0 is hot whenever hots were
                         // returned.
-                        priceDatas.addAll(data.getOthers());
+                        if (data.getOthers() != null) {
+                            priceDatas.addAll(data.getOthers());
+                        }
                         initPriceForm(priceDatas);
                         productCategoryViewParent.setVisibility(View.VISIBLE);
                         btnRight.setVisibility(View.VISIBLE);
@@ -756,7 +758,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             }
         }
         // The bottom list's adapter is created on the first price reply and only notified
-        // afterwards.
+        // afterwards; refreshProducts and onActivityResult hand it any new selProducts list.
         ProductListAdapter adapter = (ProductListAdapter) listView.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -879,9 +881,11 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             Intent intent = new Intent(this, SelectedClothesV2SearchActivity.class);
             intent.putExtra("products_count", productsCount);
             ArrayList lists = new ArrayList<>();
-            // Starts at 1 to skip the hot category at index 0, so hot products are not passed
-            // twice.
-            for (int i = 1; i < productCategories.size(); i++) {
+            // Skips the hot category (id 0), so hot products are not passed twice.
+            for (int i = 0; i < productCategories.size(); i++) {
+                if (productCategories.get(i).getId() == 0) {
+                    continue;
+                }
                 lists.addAll(productCategories.get(i).getProducts());
             }
             intent.putExtra("products", lists);
@@ -1027,6 +1031,10 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             productsCount.put(product, count);
         }
         selProducts = newSelProducts;
+        // A bottom list built earlier is handed the new pieces.
+        if (listView.getAdapter() != null) {
+            listView.setAdapter(new ProductListAdapter(this, productsCount, tableViewCountUpdateListener, addServiceListener, selProducts));
+        }
         HashMap<Integer, Product> temp = new HashMap<Integer, Product>();
         if (productCategories != null) {
             for (int i = 1; i < productCategories.size(); i++) {
@@ -1050,9 +1058,15 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             // are re-keyed by id onto the category products. Ids not found here are dropped.
             HashMap<Product, Integer> tempProductsCount = (HashMap<Product, Integer>) data.getSerializableExtra("products_count");
             selProducts = (ArrayList<Product>) data.getSerializableExtra("sel_products");
+            if (listView.getAdapter() != null) {
+                listView.setAdapter(new ProductListAdapter(this, productsCount, tableViewCountUpdateListener, addServiceListener, selProducts));
+            }
             HashMap<Integer, Product> temp = new HashMap<Integer, Product>();
             if (productCategories != null) {
-                for (int i = 1; i < productCategories.size(); i++) {
+                for (int i = 0; i < productCategories.size(); i++) {
+                    if (productCategories.get(i).getId() == 0) {
+                        continue;
+                    }
                     List<Product> products = productCategories.get(i).getProducts();
                     for (Product product : products) {
                         temp.put(product.getId(), product);
@@ -1204,7 +1218,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                 for (int i = selProducts.size() - 1; i >= 0; i--) {
                     Product p = selProducts.get(i);
                     if (p.getId() == product.getId()) {
-                        selProducts.remove(p);
+                        selProducts.remove(i);
                         break;
                     }
                 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.calvedor.sender.activity.PickUpScreensTest.addFromSearch;
 import static com.calvedor.sender.activity.PickUpScreensTest.addTrousersFromSearch;
 import static com.calvedor.sender.activity.PickUpScreensTest.clickInRow;
 import static com.calvedor.sender.activity.PickUpScreensTest.openAs;
@@ -103,5 +104,12 @@ public class EarlierPricingScreensTest extends AppTest {
         assertEquals(WaitingPayedV2Activity.class.getName(), waiting.getComponent().getClassName());
         assertEquals("1007", waiting.getStringExtra("order_id"));
         assertEquals(2, backend.order("1007").getAsJsonArray("clothes").size());
+
+        // Without hot products the first tab is a real category, and the search offers it too.
+        backend.dropHots();
+        final SelectedClothesV2Activity noHots = openAs(backend, SelectedClothesV2Activity.class, "1006");
+        waitFor(() -> noHots.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE);
+        addFromSearch(noHots, "衬", "西裤", "衬衫");
+        waitFor(() -> shown(noHots, R.id.tv_total_price).equals("合计：25.00元"));
     }
 }

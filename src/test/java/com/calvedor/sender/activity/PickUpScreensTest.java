@@ -192,21 +192,27 @@ public class PickUpScreensTest extends AppTest {
 
     /** Searches the pricing screen's products for 裤, adds one 西裤 and hands the choice back to the screen. */
     static void addTrousersFromSearch(Activity pricing) {
+        addFromSearch(pricing, "裤", "衬衫", "西裤", "牛仔裤");
+    }
+
+    /** Searches for the query, which hides the product gone, sees the products shown, adds one of the first and hands the choice back. */
+    static void addFromSearch(Activity pricing, String query, final String gone, String... shown) {
         pricing.findViewById(R.id.btn_right).performClick();
         Intent request = shadowOf(pricing).getNextStartedActivityForResult().intent;
         final SelectedClothesV2SearchActivity search =
                 Robolectric.buildActivity(SelectedClothesV2SearchActivity.class, request).setup().get();
         final View grid = search.findViewById(R.id.gridview_product);
-        ((EditText) search.findViewById(R.id.search)).setText("裤");
+        ((EditText) search.findViewById(R.id.search)).setText(query);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(grid, "衬衫") == null;
+                return text(grid, gone) == null;
             }
         });
-        assertNotNull(text(grid, "西裤"));
-        assertNotNull(text(grid, "牛仔裤"));
-        clickInRow(grid, "西裤", R.id.btn_add);
+        for (String product : shown) {
+            assertNotNull(product, text(grid, product));
+        }
+        clickInRow(grid, shown[0], R.id.btn_add);
         search.findViewById(R.id.img_back).performClick();
 
         assertTrue(search.isFinishing());
@@ -405,6 +411,11 @@ public class PickUpScreensTest extends AppTest {
         assertEquals(pricing.getString(R.string.input_size), ShadowToast.getTextOfLatestToast());
         ((EditText) dialogView().findViewById(R.id.edit_size)).setText("2");
         dialogView().findViewById(R.id.btn_ok).performClick();
+        // the grid's minus takes off the newest piece
+        clickInRow(grid, "地毯", R.id.btn_add);
+        ((EditText) dialogView().findViewById(R.id.edit_size)).setText("5");
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        clickInRow(grid, "地毯", R.id.btn_minus);
         clickText(screen, "鞋包");
         clickInRow(grid, "皮包", R.id.btn_add);
         final View sheet = priceSheet(pricing);
