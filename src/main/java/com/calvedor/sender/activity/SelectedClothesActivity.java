@@ -248,10 +248,14 @@ public class SelectedClothesActivity extends LoadingActivity implements
     }
 
     private void initShippingFee(ShippingFee fee) {
-        // Until this reply arrives feePrice is null and setTotalNum shows totals without a fee.
+        // Until this reply arrives feePrice is null and setTotalNum shows totals without a fee;
+        // rows counted before it are totalled again with the fee.
         transPriceDescText.setText("订单满" + fee.getTotalPrice() + "元，免取送费");
         totalFeePrice = fee.getTotalPrice();
         feePrice = fee.getShippingFee();
+        if (priceDatas != null) {
+            setTotalNum(priceDatas);
+        }
     }
 
 
@@ -318,6 +322,7 @@ public class SelectedClothesActivity extends LoadingActivity implements
                     transPriceText.setText(NumberUtil.formatNumber("" + feePrice));
                 } else if (totalAmmout == 0) {
                     totalPriceText.setText("0.00");
+                    transPriceText.setText("0.00");
                 }
             }
         }
