@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -208,13 +211,20 @@ public class OrderMapTabTest extends AppTest {
 
     @Test
     public void testScreenOpensWithItsMapAndReloadShowsTheLoadingDialog() {
-        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity test = screen.get();
         assertTrue(test.findViewById(R.id.map_order) instanceof MapView);
         assertTrue(test.findViewById(R.id.map_order).isShown());
         test.reload(null);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         assertEquals("加载中", ((TextView) loading.findViewById(R.id.tv_loading_text)).getText().toString());
+
+        // Closing the screen releases its map.
+        AMap map = ((MapView) test.findViewById(R.id.map_order)).getMap();
+        map.addMarker(new MarkerOptions().position(new LatLng(40.05, 116.30)));
+        screen.pause().stop().destroy();
+        assertTrue(map.getMapScreenMarkers().isEmpty());
     }
 
     // ---- rules ----------------------------------------------------------------------------------
