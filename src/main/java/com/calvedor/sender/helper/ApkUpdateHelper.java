@@ -47,7 +47,7 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 		this.downloadProgressDialog = new DownloadProgressDialog(activity)
 				.builder();
 		this.downloadProgress = this.downloadProgressDialog.getProgressBar();
-		apkParent = Environment.getExternalStoragePublicDirectory("ldj_sender");
+		apkParent = act.getExternalFilesDir(null);
 		apkPath = new File(apkParent, "apk");
 		this.checkUpdateVolley = new MyVolley(act, 17, 18);
 		operationWaitingDialog = new LoadingDialog(activity, "检查版本中");

@@ -47,7 +47,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 				.builder();
 		this.downloadProgress = this.downloadProgressDialog.getProgressBar();
 
-		apkParent = Environment.getExternalStoragePublicDirectory("ldj_sender");
+		apkParent = act.getExternalFilesDir(null);
 		apkPath = new File(apkParent, "apk");
 
 		this.checkUpdateVolley = new MyVolley(act, 17, 18);

@@ -2,6 +2,7 @@ package com.calvedor.sender.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -87,7 +90,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void silentUpgradeCheckShowsANewerVersionAndCancelStopsLaterChecks() throws Exception {
+    public void silentUpgradeCheckShowsANewerVersionOkInstallsItAndCancelStopsLaterChecks() throws Exception {
         // Volley calls the listener once the app has handled a reply.
         final AtomicInteger versionReplies = new AtomicInteger();
         new MyVolley(RuntimeEnvironment.getApplication(), 0, 0);
@@ -103,16 +106,27 @@ public class LoginActivityTest extends AppTest {
         assertFalse(upgradeDialogShowing());
 
         backend.setLatestVersion("99", "2.0", "", "修复问题", false);
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return upgradeDialogShowing();
             }
         });
+        final Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(shownTexts(offer.getWindow().getDecorView()).contains("版本号2.0"));
+        assertTrue(shownTexts(offer.getWindow().getDecorView()).contains("修复问题"));
+        // OK downloads the package into the app's own folder and hands that file to the installer.
+        offer.findViewById(R.id.btn_upgrade_ok).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        File apk = new File(shadowOf(login).getNextStartedActivity().getData().getPath());
+        assertTrue(apk.isFile());
+        assertTrue(apk.getPath(), apk.getPath().startsWith(login.getExternalFilesDir(null).getPath()));
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor(() -> upgradeDialogShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains("版本号2.0"));
-        assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains("修复问题"));
         dialog.findViewById(R.id.btn_upgrade_cancel).performClick();
         assertFalse(UserInfosPref.getInstance(RuntimeEnvironment.getApplication()).isUpdateCheck());
 
