@@ -74,9 +74,16 @@ public class InputSizeDialog implements View.OnClickListener {
                 return;
             }
             if(selSizeListner !=null){
-                // Integer.parseInt throws NumberFormatException for text that is not a whole
-                // number or is outside the int range, e.g. "3000000000".
-                selSizeListner.size(Integer.parseInt(size));
+                // Text that is not a whole number in the int range, e.g. "3000000000", shows the
+                // same hint and keeps the dialog open.
+                int value;
+                try {
+                    value = Integer.parseInt(size);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context,R.string.input_size,Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                selSizeListner.size(value);
             }
 			// The dialog closes even when no listener is set.
 			dialog.cancel();

@@ -66,9 +66,12 @@ public class GlobalManager {
 	}
 	
 	public String getPriceName(int categoryId){
-		for(PriceData data : priceDatas){
-			if(data.getId() == categoryId){
-				return data.getName();
+		// Before the categories have arrived, or when their request failed, the id is the name.
+		if(priceDatas != null){
+			for(PriceData data : priceDatas){
+				if(data.getId() == categoryId){
+					return data.getName();
+				}
 			}
 		}
 		return ""+categoryId;

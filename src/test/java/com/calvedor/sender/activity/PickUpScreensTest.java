@@ -316,6 +316,11 @@ public class PickUpScreensTest extends AppTest {
     @Test
     public void orderDetailShowsTheOrderItsCategoriesAndBags() {
         logInIntent("13900000002", "654321");
+        // Before the category names have arrived, the rows name the category ids.
+        GlobalManager.getInstance().setPriceDatas(null);
+        View early = openAs(OrderDetailActivity.class, "1019").getWindow().getDecorView();
+        waitForText(early, "订单号：LD1019");
+        assertTrue(shownTexts(early).containsAll(Arrays.asList("1", "2", "B10191")));
         GlobalManager.getInstance().initPriceData(RuntimeEnvironment.getApplication());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -401,6 +406,10 @@ public class PickUpScreensTest extends AppTest {
         View grid = pricing.findViewById(R.id.recycler_view);
         clickText(screen, "家居");
         clickInRow(grid, "地毯", R.id.btn_add);
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(pricing.getString(R.string.input_size), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) dialogView().findViewById(R.id.edit_size)).setText("3000000000");
         dialogView().findViewById(R.id.btn_ok).performClick();
         assertEquals(pricing.getString(R.string.input_size), ShadowToast.getTextOfLatestToast());
         ((EditText) dialogView().findViewById(R.id.edit_size)).setText("2");
