@@ -112,6 +112,9 @@ public class OrderWashDetailView extends ListView {
                     holder.washStatus.setText(R.string.transferred);
                     holder.washStatus.setTextColor(context.getResources().getColor(R.color.text_black));
                     break;
+                default:
+                    holder.washStatus.setText("");
+                    break;
             }
             return view;
         }

@@ -144,8 +144,7 @@ public class WashDetailView extends ListView {
             // string resource id.
             detail.setText(cloth.getWashCode() + "");
             list.setText(cloth.getName());
-            // Any other status leaves the count text unchanged, so a recycled row keeps its
-            // earlier text.
+            // Any other status clears the count text, so a recycled row keeps no earlier text.
             switch (getClothStatus(cloth.getStatus())) {
                 case 6:
                     count.setText(R.string.wait_to_transfer);
@@ -154,6 +153,7 @@ public class WashDetailView extends ListView {
                     count.setText(R.string.transferred);
                     break;
                 default:
+                    count.setText("");
                     break;
             }
 

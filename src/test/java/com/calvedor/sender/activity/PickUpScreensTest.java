@@ -16,6 +16,7 @@ import com.calvedor.sender.R;
 import com.calvedor.sender.helper.GlobalManager;
 import com.calvedor.sender.model.Order;
 import com.calvedor.sender.util.JsonParser;
+import com.calvedor.sender.view.WashDetailView;
 import com.calvedor.sender.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -338,6 +339,12 @@ public class PickUpScreensTest extends AppTest {
         waitForText(clothes.getWindow().getDecorView(), "牛仔裤");
         assertEquals(View.GONE, clothes.findViewById(R.id.view_bagdetail).getVisibility());
         assertNull(text(clothes.getWindow().getDecorView(), "1009-1"));
+        // A row shown again for a cloth past 40 keeps no status of the cloth before.
+        Order order = JsonParser.jsonToObject("{\"status\":360,\"clothes\":[{\"status\":10},{\"status\":50}]}", Order.class);
+        WashDetailView.WashDetailAdapter rows = new WashDetailView.WashDetailAdapter(clothes, order);
+        View row = rows.getView(0, null, null);
+        rows.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test

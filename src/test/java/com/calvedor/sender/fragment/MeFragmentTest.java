@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
@@ -30,6 +31,8 @@ import com.calvedor.sender.activity.TodayFetchedActivity;
 import com.calvedor.sender.activity.TodaySentActivity;
 import com.calvedor.sender.model.Order;
 import com.calvedor.sender.sharef.UserInfosPref;
+import com.calvedor.sender.util.JsonParser;
+import com.calvedor.sender.view.OrderWashDetailView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -245,6 +248,12 @@ public class MeFragmentTest extends AppTest {
         List<String> texts = shownTexts(list);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("今日送返", "1017-1", "1017-2")));
         assertFalse(texts.contains("LD1018"));
+        // A row shown again for a cloth past 40 keeps no status of the cloth before.
+        Order order = JsonParser.jsonToObject("{\"clothes\":[{\"status\":10},{\"status\":50}]}", Order.class);
+        OrderWashDetailView.OrderWashDetailAdapter clothes = new OrderWashDetailView.OrderWashDetailAdapter(list, order);
+        View cloth = clothes.getView(0, null, null);
+        clothes.getView(1, cloth, null);
+        assertEquals("", ((TextView) cloth.findViewById(R.id.tv_order_wash_detail_status)).getText().toString());
         ListView rows = (ListView) list.findViewById(R.id.lv_today_fetched);
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.layout_today_sent_order).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
