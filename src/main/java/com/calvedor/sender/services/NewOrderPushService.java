@@ -83,8 +83,8 @@ public class NewOrderPushService extends UmengBaseIntentService {
                     PlaySoundTool.play(NewOrderPushService.this);
                 }
             });
-            String title = msg.text;
-            String text = msg.title;
+            String title = msg.title;
+            String text = msg.text;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             Intent pedometerIntent = new Intent();
             // The target screen depends on the login state when the push arrives, not on the token

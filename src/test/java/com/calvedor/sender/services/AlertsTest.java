@@ -101,6 +101,8 @@ public class AlertsTest extends AppTest {
         Robolectric.buildService(NewOrderPushService.class, push(PUSH)).create().startCommand(0, 1);
         List<Notification> shown = waitForNotifications(1);
         assertEquals(MainActivity.class.getName(), target(shown.get(0)).getClassName());
+        assertEquals("新订单", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("有新订单待接", shadowOf(shown.get(0)).getContentText().toString());
         assertTrue(notiPlayed());
         waitFor(new Callable<Boolean>() {
             @Override
