@@ -11,7 +11,11 @@ public class PlaySoundTool {
     static int dingdong;
 
     public static void play(Context context) {
-        // Each call builds a new SoundPool and overwrites the static fields used by the listener.
+        // Each call releases the previous SoundPool, then builds a new one and overwrites the
+        // static fields used by the listener.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(3, AudioManager.STREAM_ALARM, 100);
         dingdong = soundPool.load(context, R.raw.noti, 1);
 
@@ -31,6 +35,9 @@ public class PlaySoundTool {
     }
 
     public static void play(Context context, int music) {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(3, AudioManager.STREAM_ALARM, 100);
         dingdong = soundPool.load(context, music, 1);
 

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -138,6 +139,7 @@ public class AlertsTest extends AppTest {
         });
         // In the foreground only the sound plays.
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        SoundPool first = (SoundPool) soundPoolField().get(null);
 
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
@@ -147,6 +149,16 @@ public class AlertsTest extends AppTest {
         List<Notification> shown = waitForNotifications(1);
         assertEquals(MainActivity.class.getName(), target(shown.get(0)).getClassName());
         assertTrue(notiPlayed());
+        // Each sound releases the pool of the one before.
+        assertTrue(released(first));
+        SoundPool second = (SoundPool) soundPoolField().get(null);
+        PlaySoundTool.play(app, R.raw.noti);
+        assertTrue(released(second));
+    }
+
+    private static boolean released(SoundPool pool) {
+        // PlayerBase.mState is AudioPlaybackConfiguration.PLAYER_STATE_RELEASED (0) once released.
+        return ReflectionHelpers.<Integer>getField(pool, "mState") == 0;
     }
 
     @Test
