@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -116,7 +117,11 @@ public class MockupManager {
                     }
                     lists.add(order);
                 }
-                listener.onResponse(new JSONObject(new Gson().toJson(resp)));
+                // The orders go under data.orders.results, where OrderForAcceptResp reads them.
+                JSONObject json = new JSONObject(new Gson().toJson(resp));
+                JSONObject orders = new JSONObject().put("results", new JSONArray(new Gson().toJson(lists)));
+                json.put("data", new JSONObject().put("orders", orders));
+                listener.onResponse(json);
             }
             else {
                 listener.onResponse(new JSONObject());

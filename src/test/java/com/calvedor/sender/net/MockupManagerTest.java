@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 public class MockupManagerTest extends AppTest {
 
@@ -44,7 +43,7 @@ public class MockupManagerTest extends AppTest {
         assertEquals(20, picks.getData().getOrders().size());
         OrderForAcceptResp fetch = JsonParser.jsonToObject(answer(Const.Request.queryOrderForFetch), OrderForAcceptResp.class);
         assertEquals(0, fetch.getResponseCode());
-        assertNull(fetch.getData());
+        assertEquals(20, fetch.getData().getOrders().getResults().size());
 
         assertEquals("{}", answer(Const.Request.SERVER + "/unknown"));
     }
