@@ -447,7 +447,7 @@ public class BottomOrderDialog implements OnClickListener {
         LinearLayout cancelParent = (LinearLayout) container.findViewById(R.id.parent_cancel);
         time1Text = (TextView) container.findViewById(R.id.tv_order_starttime);
         time2Text = (TextView) container.findViewById(R.id.tv_order_endtime);        
-        weekText = (TextView) container.findViewById(R.id.tv_order_date);
+        weekText = (TextView) container.findViewById(R.id.tv_order_week);
         dateText = (TextView) container.findViewById(R.id.tv_order_date);
         addrText=(TextView) container.findViewById(R.id.tv_order_addr);
         phoneText=(TextView) container.findViewById(R.id.tv_order_phone);

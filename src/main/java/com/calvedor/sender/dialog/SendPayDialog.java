@@ -126,10 +126,13 @@ public class SendPayDialog implements View.OnClickListener {
 			calcPriceVolley.addOrderedParams(orderId);
 			JSONArray array = null;
 			try {
-				// A JSONException leaves array null, and null is still added as orderItems below.
 				array = JsonParser.ObjectToJson(items).getJSONArray("items");
 			} catch (JSONException e) {
+				// An item list that cannot be converted is not pushed; the user is told.
 				e.printStackTrace();
+				showMessageToast("操作失败");
+				dialog.cancel();
+				return;
 			}
 			calcPriceVolley.addParams("orderItems", array);
 			// memo is sent only when demo is non-null and non-empty.

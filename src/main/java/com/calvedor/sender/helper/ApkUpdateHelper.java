@@ -102,7 +102,7 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 							});
 							upgradeDialog.show();
 							upgradeDialog.setApkUrl(url);
-						} else {
+						} else if (showPrompt) {
 							Toast.makeText(activity, "已经是最新版本", Toast.LENGTH_LONG).show();
 						}
 					}

@@ -43,6 +43,7 @@ public class OrderMapManager {
 			for(Marker m : markers){
 				m.remove();
 			}
+			markers.clear();
 		}
 	}
 

@@ -49,7 +49,7 @@ public class CustomerServiceWindow implements View.OnClickListener {
         this.mLists = submitLists;
 
         mPopup = new ListPopupWindowCompat(anchorView.getContext());
-        mPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        mPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPopup.setAnchorView(anchorView);
         mPopup.setModal(true);
         mPopup.setPromptPosition(0);

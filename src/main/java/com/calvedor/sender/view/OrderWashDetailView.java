@@ -42,8 +42,8 @@ public class OrderWashDetailView extends ListView {
     public void setOrder(Order order) {
         this.order = order;
 
-        // The header is added once, and only when the order has bags; getBags() must not be null.
-        if (header == null && order.getBags().size() > 0) {
+        // The header is added once, and only when the order has clothes to list under it.
+        if (header == null && order.getClothes().size() > 0) {
             initHeader();
         }
         // A new adapter is made on every call because the adapter keeps its own reference to the

@@ -687,9 +687,12 @@ public class ServicesView extends LinearLayout
 	 */
 	private void checkServices()
 	{
-        // Rows are appended, not replaced, so every further call adds another set of buttons.
+        // Rows are replaced, so a further call (a later reply of this view) builds them anew.
         if(washServices == null || treatmentServices == null || additionalServices == null)
             return;
+		llWashContainer.removeAllViews();
+		llTreatment.removeAllViews();
+		llAdditional.removeAllViews();
 		initRadioServiecs(llWashContainer, washServices, washTypeSelected, new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override

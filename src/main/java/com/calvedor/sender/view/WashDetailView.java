@@ -68,9 +68,11 @@ public class WashDetailView extends ListView {
         this.setAdapter(adapter);
 
         // The order must not be null here. A status of 240 or less hides the detail column, and
-        // getView does the same for rows.
+        // getView does the same for rows; a later order above 240 shows it again.
         if (order.getStatus() <= 240) {
             headerDetail.setVisibility(View.GONE);
+        } else {
+            headerDetail.setVisibility(View.VISIBLE);
         }
     }
 
