@@ -68,9 +68,11 @@ public class WashDetailView extends ListView {
         this.setAdapter(adapter);
 
         // The order must not be null here. A status of 240 or less hides the detail column, and
-        // getView does the same for rows.
+        // getView does the same for rows; a later order above 240 shows it again.
         if (order.getStatus() <= 240) {
             headerDetail.setVisibility(View.GONE);
+        } else {
+            headerDetail.setVisibility(View.VISIBLE);
         }
     }
 
@@ -144,8 +146,7 @@ public class WashDetailView extends ListView {
             // string resource id.
             detail.setText(cloth.getWashCode() + "");
             list.setText(cloth.getName());
-            // Any other status leaves the count text unchanged, so a recycled row keeps its
-            // earlier text.
+            // Any other status clears the count text, so a recycled row keeps no earlier text.
             switch (getClothStatus(cloth.getStatus())) {
                 case 6:
                     count.setText(R.string.wait_to_transfer);
@@ -154,6 +155,7 @@ public class WashDetailView extends ListView {
                     count.setText(R.string.transferred);
                     break;
                 default:
+                    count.setText("");
                     break;
             }
 

@@ -16,6 +16,7 @@ import com.calvedor.sender.R;
 import com.calvedor.sender.helper.GlobalManager;
 import com.calvedor.sender.model.Order;
 import com.calvedor.sender.util.JsonParser;
+import com.calvedor.sender.view.WashDetailView;
 import com.calvedor.sender.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -322,6 +323,11 @@ public class PickUpScreensTest extends AppTest {
     @Test
     public void orderDetailShowsTheOrderItsCategoriesAndBags() {
         logInIntent("13900000002", "654321");
+        // Before the category names have arrived, the rows name the category ids.
+        GlobalManager.getInstance().setPriceDatas(null);
+        View early = openAs(OrderDetailActivity.class, "1019").getWindow().getDecorView();
+        waitForText(early, "订单号：LD1019");
+        assertTrue(shownTexts(early).containsAll(Arrays.asList("1", "2", "B10191")));
         GlobalManager.getInstance().initPriceData(RuntimeEnvironment.getApplication());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -339,6 +345,12 @@ public class PickUpScreensTest extends AppTest {
         waitForText(clothes.getWindow().getDecorView(), "牛仔裤");
         assertEquals(View.GONE, clothes.findViewById(R.id.view_bagdetail).getVisibility());
         assertNull(text(clothes.getWindow().getDecorView(), "1009-1"));
+        // A row shown again for a cloth past 40 keeps no status of the cloth before.
+        Order order = JsonParser.jsonToObject("{\"status\":360,\"clothes\":[{\"status\":10},{\"status\":50}]}", Order.class);
+        WashDetailView.WashDetailAdapter rows = new WashDetailView.WashDetailAdapter(clothes, order);
+        View row = rows.getView(0, null, null);
+        rows.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test
@@ -407,6 +419,10 @@ public class PickUpScreensTest extends AppTest {
         View grid = pricing.findViewById(R.id.recycler_view);
         clickText(screen, "家居");
         clickInRow(grid, "地毯", R.id.btn_add);
+        dialogView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(pricing.getString(R.string.input_size), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) dialogView().findViewById(R.id.edit_size)).setText("3000000000");
         dialogView().findViewById(R.id.btn_ok).performClick();
         assertEquals(pricing.getString(R.string.input_size), ShadowToast.getTextOfLatestToast());
         ((EditText) dialogView().findViewById(R.id.edit_size)).setText("2");

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -101,6 +102,8 @@ public class AlertsTest extends AppTest {
         Robolectric.buildService(NewOrderPushService.class, push(PUSH)).create().startCommand(0, 1);
         List<Notification> shown = waitForNotifications(1);
         assertEquals(MainActivity.class.getName(), target(shown.get(0)).getClassName());
+        assertEquals("新订单", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("有新订单待接", shadowOf(shown.get(0)).getContentText().toString());
         assertTrue(notiPlayed());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -136,6 +139,7 @@ public class AlertsTest extends AppTest {
         });
         // In the foreground only the sound plays.
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        SoundPool first = (SoundPool) soundPoolField().get(null);
 
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
@@ -145,6 +149,16 @@ public class AlertsTest extends AppTest {
         List<Notification> shown = waitForNotifications(1);
         assertEquals(MainActivity.class.getName(), target(shown.get(0)).getClassName());
         assertTrue(notiPlayed());
+        // Each sound releases the pool of the one before.
+        assertTrue(released(first));
+        SoundPool second = (SoundPool) soundPoolField().get(null);
+        PlaySoundTool.play(app, R.raw.noti);
+        assertTrue(released(second));
+    }
+
+    private static boolean released(SoundPool pool) {
+        // PlayerBase.mState is AudioPlaybackConfiguration.PLAYER_STATE_RELEASED (0) once released.
+        return ReflectionHelpers.<Integer>getField(pool, "mState") == 0;
     }
 
     @Test
