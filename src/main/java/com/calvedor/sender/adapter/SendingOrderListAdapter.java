@@ -174,7 +174,7 @@ public class SendingOrderListAdapter extends BaseAdapter {
             // replaced rather than rebound.
             if (viewHolder.needInflate) {
                 view =
-                        LayoutInflater.from(context).inflate(R.layout.fetch_order_item, parent,
+                        LayoutInflater.from(context).inflate(R.layout.sending_order_item, parent,
                                 false);
                 setViewHolder(view);
             }

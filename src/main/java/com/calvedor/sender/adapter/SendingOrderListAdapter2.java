@@ -157,6 +157,11 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 				break;
 			case TO_SEND:
 				holder = (Holder) convertView.getTag();
+				// a row collapsed by deleteCell is inflated afresh, not reused
+				if (holder.needInflate) {
+					convertView = LayoutInflater.from(context).inflate(R.layout.sending_order_item, parent, false);
+					setViewHolder(convertView);
+				}
 				break;
 			}
 		}
@@ -171,6 +176,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			
 			if (!TextUtils.isEmpty(order.getPickContact())){
 				holder2.name.setText(order.getPickContact());
+			}else {
+				holder2.name.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(order.getPickMobile())){
@@ -241,6 +248,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			
 			if (!TextUtils.isEmpty(order.getPickContact())){
 				holder.name.setText(order.getPickContact());
+			}else {
+				holder.name.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(order.getPickMobile())){

@@ -3,6 +3,7 @@ package com.calvedor.sender.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.MainActivity;
 import com.calvedor.sender.activity.RewashActivity;
+import com.calvedor.sender.adapter.SendingOrderListAdapter;
 import com.calvedor.sender.adapter.SendingOrderListAdapter2;
 import com.calvedor.sender.adapter.ToSendOrderListAdapter;
 import com.calvedor.sender.model.Order;
@@ -35,12 +37,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
 import static com.calvedor.sender.fragment.PickUpTabTest.broadcasts;
 import static com.calvedor.sender.fragment.PickUpTabTest.clickOk;
 import static com.calvedor.sender.fragment.PickUpTabTest.list;
+import static com.calvedor.sender.fragment.PickUpTabTest.orderNos;
+import static com.calvedor.sender.fragment.PickUpTabTest.orders;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonFooter;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonList;
 import static com.calvedor.sender.fragment.PickUpTabTest.waitForOrders;
@@ -267,6 +273,30 @@ public class SendBackTabTest extends AppTest {
         waitForToast("操作成功");
         XListView again = sending(main, "LD1014", "LD1013", "LD1015", "LD1016");
         assertEquals(main.getString(R.string.label_select_reason), text(row(again, "LD1013"), R.id.tv_reason).getText());
+    }
+
+    @Test
+    public void recycledAndDeletedRowsShowOnlyTheirOwnOrder() {
+        backend.copyOrder("1016", 1);
+        MainActivity main = logIn();
+        XListView list = sending(main, "LD1014", "LD1015", "LD1016", "LD1020");
+        SendingOrderListAdapter2 adapter = (SendingOrderListAdapter2) orders(list);
+        adapter.getOrders().get(1).setPickContact(null);
+        assertEquals("", text(adapter.getView(1, row(list, "LD1014"), list), R.id.tv_name).getText().toString());
+
+        // The deleted row's collapsed view is not reused for the sending order after it.
+        adapter.deleteCell(row(list, "LD1016"), 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("LD1014", "LD1015", "LD1020"), orderNos(list));
+        assertTrue(row(list, "LD1020").isShown());
+
+        SendingOrderListAdapter earlier = new SendingOrderListAdapter(main);
+        earlier.setNow(new Date());
+        earlier.setOrders(new ArrayList<Order>(adapter.getOrders()));
+        View gone = earlier.getView(2, null, list);
+        earlier.deleteCell(gone, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(earlier.getView(1, gone, list).findViewById(R.id.tv_rewash) != null);
     }
 
     // ---- rules ----------------------------------------------------------------------------------
