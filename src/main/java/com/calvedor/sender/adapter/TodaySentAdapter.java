@@ -76,7 +76,8 @@ public class TodaySentAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Order order = (Order) getItem(position);
 		View v = convertView;
-		if (v == null) {
+		if (v == null || ((Holder) v.getTag()).needInflate) {
+			// a row collapsed by deleteCell is inflated afresh, not reused
 			v = LayoutInflater.from(context).inflate(R.layout.today_sent_item,
 					parent, false);
 			setViewHolder(v);

@@ -7,13 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TabWidget;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.Const;
@@ -28,6 +31,8 @@ import com.calvedor.sender.activity.PersonalInformation;
 import com.calvedor.sender.activity.ServerSwitchActivity;
 import com.calvedor.sender.activity.TodayFetchedActivity;
 import com.calvedor.sender.activity.TodaySentActivity;
+import com.calvedor.sender.adapter.TodayFetchedAdapter;
+import com.calvedor.sender.adapter.TodaySentAdapter;
 import com.calvedor.sender.model.Order;
 import com.calvedor.sender.sharef.UserInfosPref;
 import com.google.zxing.BinaryBitmap;
@@ -48,6 +53,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -250,6 +256,33 @@ public class MeFragmentTest extends AppTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1017", ((Order) detail.getSerializableExtra("order")).getId());
+    }
+
+    /** Deletes the list's first row as its adapter does; the order after it must still show. */
+    private static void deleteFirstRow(ListView rows, int noId, String next) {
+        View first = rows.getChildAt(rows.getHeaderViewsCount());
+        ListAdapter adapter = PickUpTabTest.orders(rows);
+        if (adapter instanceof TodayFetchedAdapter) {
+            ((TodayFetchedAdapter) adapter).deleteCell(first, 0);
+        } else {
+            ((TodaySentAdapter) adapter).deleteCell(first, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        assertEquals(next, ((TextView) row.findViewById(noId)).getText().toString());
+        assertTrue(row.isShown());
+    }
+
+    @Test
+    public void aDeletedRowOfTodaysListsIsNotReusedForTheNextOrder() {
+        backend.copyOrder("1017", 1);
+        openMeTab();
+        TodayFetchedActivity fetched = open(TodayFetchedActivity.class, tap(R.id.layout_today_taken_list));
+        waitForShown(fetched, "LD1011");
+        deleteFirstRow((ListView) fetched.findViewById(R.id.lv_today_fetched), R.id.tv_today_fetched_order_id, "LD1011");
+        TodaySentActivity sent = open(TodaySentActivity.class, tap(R.id.layout_today_sent_list));
+        waitForShown(sent, "LD1020");
+        deleteFirstRow((ListView) sent.findViewById(R.id.lv_today_fetched), R.id.tv_today_sent_order_id, "LD1020");
     }
 
     /** Picks the day offset days from today in the history screen and queries it. */
