@@ -46,10 +46,11 @@ public class ProductAdapter extends BaseAdapter implements Filterable {
         this.context = context;
         this.products = products;
         // Both fields start as the same list. getCount and getItem read only productsFiltered,
-        // which the filter replaces.
+        // which the filter and setProducts replace.
         this.productsFiltered = products;
         this.productsCount = countMap;
         this.listener = listener;
+        this.selProducts = new ArrayList<Product>();
     }
 
     public ProductAdapter(Context context, List<Product> products, HashMap<Product, Integer> countMap, ProductCountUpdateListener listener, List<Product> selProducts) {
@@ -76,6 +77,7 @@ public class ProductAdapter extends BaseAdapter implements Filterable {
 
     public void setProducts(List<Product> products) {
         this.products = products;
+        this.productsFiltered = products;
         notifyDataSetChanged();
     }
 

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.calvedor.backend.BackendServer;
 import com.calvedor.sender.AppTest;
 import com.calvedor.sender.R;
+import com.calvedor.sender.adapter.ProductAdapter;
 import com.calvedor.sender.helper.GlobalManager;
 import com.calvedor.sender.model.Order;
+import com.calvedor.sender.model.Product;
 import com.calvedor.sender.util.JsonParser;
 import com.calvedor.sender.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
@@ -26,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -219,6 +223,14 @@ public class PickUpScreensTest extends AppTest {
         SelectedClothesV3Activity pricing = openPricing("1006");
         addTrousersFromSearch(pricing);
         assertEquals("合计：1件", shown(pricing, R.id.tv_total_price));
+
+        // A grid built without a selection list shows a list handed to it later and counts adds.
+        HashMap<Product, Integer> counts = new HashMap<Product, Integer>();
+        Product shirt = new Product(101);
+        ProductAdapter grid = new ProductAdapter(pricing, new ArrayList<Product>(), counts, null);
+        grid.setProducts(Arrays.asList(shirt));
+        grid.getView(0, null, null).findViewById(R.id.btn_add).performClick();
+        assertEquals(Integer.valueOf(1), counts.get(shirt));
     }
 
     @Test
