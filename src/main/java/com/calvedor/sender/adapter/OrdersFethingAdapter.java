@@ -408,14 +408,15 @@ public class OrdersFethingAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Animates the row closed, then removes orders[index] and refreshes. The index must still
-	 * point at the same order when the 500 ms animation ends.
+	 * Animates the row closed, then removes the order that was at index when called and
+	 * refreshes.
 	 */
 	public void deleteCell(final View v, final int index) {
+		final Order gone = orders.get(index);
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				orders.remove(index);
+				orders.remove(gone);
 				Holder vh = (Holder) v.getTag();
 				// Flags this view so getView will not recycle it after the collapse.
 				vh.needInflate = true;

@@ -272,16 +272,17 @@ public class SendingOrderListAdapter extends BaseAdapter {
     }
 
     /**
-     * Plays the collapse animation on the row, then removes orders[index] only when the animation
-     * ends, so index must still point at the same order then. The row is flagged needInflate so
+     * Plays the collapse animation on the row, then removes the order that was at index when
+     * called, only when the animation ends. The row is flagged needInflate so
      * getView inflates a fresh view instead of reusing this shrunken, GONE one.
      */
     public void deleteCell(final View v, final int index) {
+        final Order gone = orders.get(index);
         Animation.AnimationListener al = new Animation.AnimationListener() {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                orders.remove(index);
+                orders.remove(gone);
                 Holder vh = (Holder) v.getTag();
                 vh.needInflate = true;
                 notifyDataSetChanged();

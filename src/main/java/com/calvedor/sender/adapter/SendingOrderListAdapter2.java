@@ -528,15 +528,16 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 	}
 	
 	/**
-	 * The order is removed only when the collapse ends, so index must still point to the same
-	 * order after 800 ms. v must carry a Holder tag, which only sending-type rows have.
+	 * The order at index is taken now and removed only when the collapse ends, even if rows
+	 * moved meanwhile. v must carry a Holder tag, which only sending-type rows have.
 	 */
 	public void deleteCell(final View v, final int index) {   
+		final Order gone = orders.get(index);
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				orders.remove(index);
+				orders.remove(gone);
 
 				Holder holder = (Holder) v.getTag();
 				holder.needInflate = true;

@@ -332,6 +332,7 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 	}
 
 	public void deleteCell(final View v, final int index) {
+		final Order gone = orders.get(index);
 		AnimationListener al = new AnimationListener() {
 
 			@Override
@@ -347,8 +348,8 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				// This runs only after the collapse ends, so the order stays in the data until
-				// then. index is the position captured when deleteCell was called.
-				orders.remove(index);
+				// then. gone is the order at index when deleteCell was called.
+				orders.remove(gone);
 				Holder holder = (Holder) v.getTag();
 				// The collapsed view is squashed or GONE, so this flag makes getView inflate a new
 				// row instead of reusing it.

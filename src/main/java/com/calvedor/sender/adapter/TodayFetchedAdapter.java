@@ -172,6 +172,7 @@ public class TodayFetchedAdapter extends BaseAdapter {
 	}
 
 	public void deleteCell(final View v, final int index) {
+		final Order gone = orders.get(index);
 		AnimationListener al = new AnimationListener() {
 
 			@Override
@@ -186,9 +187,9 @@ public class TodayFetchedAdapter extends BaseAdapter {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				// This runs after the collapse ends. index is the position captured when
+				// This runs after the collapse ends. gone is the order at index when
 				// deleteCell was called.
-				orders.remove(index);
+				orders.remove(gone);
 				Holder holder = (Holder) v.getTag();
 				holder.needInflate = true;
 				notifyDataSetChanged();
