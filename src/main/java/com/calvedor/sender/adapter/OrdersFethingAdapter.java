@@ -276,8 +276,8 @@ public class OrdersFethingAdapter extends BaseAdapter {
 		});
 		holder.orderId.setText("订单号：" + order.getOrderNo());
 
-		// Each case shows exactly one action button; reasonText is visible only for accept and
-		// start-fetching.
+		// Each case shows exactly one action button, and any other status none; reasonText is
+		// visible only for accept and start-fetching.
 		switch (getOrderStatus(order.getStatus(), order.getPayStatus(), order.isGotBags())) {
 		case 1:
 			holder.doText.setVisibility(View.VISIBLE);
@@ -317,6 +317,14 @@ public class OrdersFethingAdapter extends BaseAdapter {
 			holder.priceText.setVisibility(View.GONE);
 			holder.scanText.setVisibility(View.GONE);
 			holder.finishText.setVisibility(View.VISIBLE);
+			holder.reasonText.setVisibility(View.GONE);
+			break;
+		default:
+			holder.doText.setVisibility(View.GONE);
+			holder.fetchText.setVisibility(View.GONE);
+			holder.priceText.setVisibility(View.GONE);
+			holder.scanText.setVisibility(View.GONE);
+			holder.finishText.setVisibility(View.GONE);
 			holder.reasonText.setVisibility(View.GONE);
 			break;
 		}

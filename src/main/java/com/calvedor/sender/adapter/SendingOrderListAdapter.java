@@ -191,6 +191,8 @@ public class SendingOrderListAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(order.getPickContact())) {
             viewHolder.name.setText(order.getPickContact());
+        } else {
+            viewHolder.name.setText("");
         }
         if (!TextUtils.isEmpty(order.getPickMobile())) {
             viewHolder.phoneNum.setText(order.getPickMobile());
@@ -205,6 +207,8 @@ public class SendingOrderListAdapter extends BaseAdapter {
         viewHolder.addr.setTag(order);
         viewHolder.addr.setOnClickListener(addressClick);
 
+        viewHolder.washDay.setText("");
+        viewHolder.washTime.setText("");
         if (order.getWashDoneDate() != null) {
             Date dateWash = DateUtil.getServerDate(order.getWashDoneDate());
             // The wash day and time are set only when the server date parses.

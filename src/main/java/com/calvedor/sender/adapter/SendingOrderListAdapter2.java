@@ -207,6 +207,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 				holder2.tvReason.setText(R.string.label_select_reason);
 			}
 			
+			holder2.washDay.setText("");
+			holder2.washTime.setText("");
 			if (order.getWashDoneDate()!=null){
 				Date dt = DateUtil.getServerDate(order.getWashDoneDate());
 				if (dt!=null){
@@ -265,6 +267,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			holder.addr.setTag(order);
 			holder.addr.setOnClickListener(addressClick);
 			
+			holder.washDay.setText("");
+			holder.washTime.setText("");
 			if (order.getWashDoneDate()!=null){
 				Date dt = DateUtil.getServerDate(order.getWashDoneDate());
 				if (dt!=null){

@@ -122,6 +122,8 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 		holder.distance.setText(getDistance(order));
 		if (!TextUtils.isEmpty(order.getPickContact())) {
 			holder.name.setText(order.getPickContact());
+		} else {
+			holder.name.setText("");
 		}
 		if (!TextUtils.isEmpty(order.getPickMobile())) {
 			holder.phoneNum.setText(order.getPickMobile());
@@ -136,6 +138,8 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 		holder.addr.setTag(order);
 		holder.addr.setOnClickListener(addressClick);
 
+		holder.washDay.setText("");
+		holder.washTime.setText("");
 		if (order.getWashDoneDate() != null) {
 			Date dateWash = DateUtil.getServerDate(order.getWashDoneDate());
 			if (dateWash != null) {

@@ -115,6 +115,7 @@ public class TodayFetchedAdapter extends BaseAdapter {
 					R.color.text_red));
 			break;
 		default:
+			holder.orderStatus.setText("");
 			break;
 		}
 		holder.orderBagDetailView.setOrder(order);
@@ -136,8 +137,7 @@ public class TodayFetchedAdapter extends BaseAdapter {
 
 	/**
 	 * Maps the server type to a display case: 1 gives 3 (not delayed), 2 gives 5 (returned to
-	 * wash), and 3 gives 4 (delayed). Anything else gives -1, which leaves the status view
-	 * untouched.
+	 * wash), and 3 gives 4 (delayed). Anything else gives -1, which clears the status view.
 	 */
 	private int getOrderType(int type) {
 		int finalType = -1;
