@@ -276,8 +276,8 @@ public class OrdersFethingAdapter extends BaseAdapter {
 		});
 		holder.orderId.setText("订单号：" + order.getOrderNo());
 
-		// Each case shows exactly one action button; reasonText is visible only for accept and
-		// start-fetching.
+		// Each case shows exactly one action button, and any other status none; reasonText is
+		// visible only for accept and start-fetching.
 		switch (getOrderStatus(order.getStatus(), order.getPayStatus(), order.isGotBags())) {
 		case 1:
 			holder.doText.setVisibility(View.VISIBLE);
@@ -317,6 +317,14 @@ public class OrdersFethingAdapter extends BaseAdapter {
 			holder.priceText.setVisibility(View.GONE);
 			holder.scanText.setVisibility(View.GONE);
 			holder.finishText.setVisibility(View.VISIBLE);
+			holder.reasonText.setVisibility(View.GONE);
+			break;
+		default:
+			holder.doText.setVisibility(View.GONE);
+			holder.fetchText.setVisibility(View.GONE);
+			holder.priceText.setVisibility(View.GONE);
+			holder.scanText.setVisibility(View.GONE);
+			holder.finishText.setVisibility(View.GONE);
 			holder.reasonText.setVisibility(View.GONE);
 			break;
 		}
@@ -408,14 +416,15 @@ public class OrdersFethingAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Animates the row closed, then removes orders[index] and refreshes. The index must still
-	 * point at the same order when the 500 ms animation ends.
+	 * Animates the row closed, then removes the order that was at index when called and
+	 * refreshes.
 	 */
 	public void deleteCell(final View v, final int index) {
+		final Order gone = orders.get(index);
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				orders.remove(index);
+				orders.remove(gone);
 				Holder vh = (Holder) v.getTag();
 				// Flags this view so getView will not recycle it after the collapse.
 				vh.needInflate = true;

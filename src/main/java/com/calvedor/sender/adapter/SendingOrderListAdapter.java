@@ -174,7 +174,7 @@ public class SendingOrderListAdapter extends BaseAdapter {
             // replaced rather than rebound.
             if (viewHolder.needInflate) {
                 view =
-                        LayoutInflater.from(context).inflate(R.layout.fetch_order_item, parent,
+                        LayoutInflater.from(context).inflate(R.layout.sending_order_item, parent,
                                 false);
                 setViewHolder(view);
             }
@@ -191,6 +191,8 @@ public class SendingOrderListAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(order.getPickContact())) {
             viewHolder.name.setText(order.getPickContact());
+        } else {
+            viewHolder.name.setText("");
         }
         if (!TextUtils.isEmpty(order.getPickMobile())) {
             viewHolder.phoneNum.setText(order.getPickMobile());
@@ -205,6 +207,8 @@ public class SendingOrderListAdapter extends BaseAdapter {
         viewHolder.addr.setTag(order);
         viewHolder.addr.setOnClickListener(addressClick);
 
+        viewHolder.washDay.setText("");
+        viewHolder.washTime.setText("");
         if (order.getWashDoneDate() != null) {
             Date dateWash = DateUtil.getServerDate(order.getWashDoneDate());
             // The wash day and time are set only when the server date parses.
@@ -272,16 +276,17 @@ public class SendingOrderListAdapter extends BaseAdapter {
     }
 
     /**
-     * Plays the collapse animation on the row, then removes orders[index] only when the animation
-     * ends, so index must still point at the same order then. The row is flagged needInflate so
+     * Plays the collapse animation on the row, then removes the order that was at index when
+     * called, only when the animation ends. The row is flagged needInflate so
      * getView inflates a fresh view instead of reusing this shrunken, GONE one.
      */
     public void deleteCell(final View v, final int index) {
+        final Order gone = orders.get(index);
         Animation.AnimationListener al = new Animation.AnimationListener() {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                orders.remove(index);
+                orders.remove(gone);
                 Holder vh = (Holder) v.getTag();
                 vh.needInflate = true;
                 notifyDataSetChanged();

@@ -157,6 +157,11 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 				break;
 			case TO_SEND:
 				holder = (Holder) convertView.getTag();
+				// a row collapsed by deleteCell is inflated afresh, not reused
+				if (holder.needInflate) {
+					convertView = LayoutInflater.from(context).inflate(R.layout.sending_order_item, parent, false);
+					setViewHolder(convertView);
+				}
 				break;
 			}
 		}
@@ -171,6 +176,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			
 			if (!TextUtils.isEmpty(order.getPickContact())){
 				holder2.name.setText(order.getPickContact());
+			}else {
+				holder2.name.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(order.getPickMobile())){
@@ -200,6 +207,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 				holder2.tvReason.setText(R.string.label_select_reason);
 			}
 			
+			holder2.washDay.setText("");
+			holder2.washTime.setText("");
 			if (order.getWashDoneDate()!=null){
 				Date dt = DateUtil.getServerDate(order.getWashDoneDate());
 				if (dt!=null){
@@ -241,6 +250,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			
 			if (!TextUtils.isEmpty(order.getPickContact())){
 				holder.name.setText(order.getPickContact());
+			}else {
+				holder.name.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(order.getPickMobile())){
@@ -256,6 +267,8 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			holder.addr.setTag(order);
 			holder.addr.setOnClickListener(addressClick);
 			
+			holder.washDay.setText("");
+			holder.washTime.setText("");
 			if (order.getWashDoneDate()!=null){
 				Date dt = DateUtil.getServerDate(order.getWashDoneDate());
 				if (dt!=null){
@@ -519,15 +532,16 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 	}
 	
 	/**
-	 * The order is removed only when the collapse ends, so index must still point to the same
-	 * order after 800 ms. v must carry a Holder tag, which only sending-type rows have.
+	 * The order at index is taken now and removed only when the collapse ends, even if rows
+	 * moved meanwhile. v must carry a Holder tag, which only sending-type rows have.
 	 */
 	public void deleteCell(final View v, final int index) {   
+		final Order gone = orders.get(index);
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				orders.remove(index);
+				orders.remove(gone);
 
 				Holder holder = (Holder) v.getTag();
 				holder.needInflate = true;

@@ -122,6 +122,8 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 		holder.distance.setText(getDistance(order));
 		if (!TextUtils.isEmpty(order.getPickContact())) {
 			holder.name.setText(order.getPickContact());
+		} else {
+			holder.name.setText("");
 		}
 		if (!TextUtils.isEmpty(order.getPickMobile())) {
 			holder.phoneNum.setText(order.getPickMobile());
@@ -136,6 +138,8 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 		holder.addr.setTag(order);
 		holder.addr.setOnClickListener(addressClick);
 
+		holder.washDay.setText("");
+		holder.washTime.setText("");
 		if (order.getWashDoneDate() != null) {
 			Date dateWash = DateUtil.getServerDate(order.getWashDoneDate());
 			if (dateWash != null) {
@@ -332,6 +336,7 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 	}
 
 	public void deleteCell(final View v, final int index) {
+		final Order gone = orders.get(index);
 		AnimationListener al = new AnimationListener() {
 
 			@Override
@@ -347,8 +352,8 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				// This runs only after the collapse ends, so the order stays in the data until
-				// then. index is the position captured when deleteCell was called.
-				orders.remove(index);
+				// then. gone is the order at index when deleteCell was called.
+				orders.remove(gone);
 				Holder holder = (Holder) v.getTag();
 				// The collapsed view is squashed or GONE, so this flag makes getView inflate a new
 				// row instead of reusing it.

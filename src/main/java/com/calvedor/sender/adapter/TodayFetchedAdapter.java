@@ -76,7 +76,8 @@ public class TodayFetchedAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Order order = (Order) getItem(position);
 		View v = convertView;
-		if (v == null) {
+		if (v == null || ((Holder) v.getTag()).needInflate) {
+			// a row collapsed by deleteCell is inflated afresh, not reused
 			v = LayoutInflater.from(context).inflate(R.layout.today_fetched_item,
 					parent, false);
 			setViewHolder(v);
@@ -114,6 +115,7 @@ public class TodayFetchedAdapter extends BaseAdapter {
 					R.color.text_red));
 			break;
 		default:
+			holder.orderStatus.setText("");
 			break;
 		}
 		holder.orderBagDetailView.setOrder(order);
@@ -135,8 +137,7 @@ public class TodayFetchedAdapter extends BaseAdapter {
 
 	/**
 	 * Maps the server type to a display case: 1 gives 3 (not delayed), 2 gives 5 (returned to
-	 * wash), and 3 gives 4 (delayed). Anything else gives -1, which leaves the status view
-	 * untouched.
+	 * wash), and 3 gives 4 (delayed). Anything else gives -1, which clears the status view.
 	 */
 	private int getOrderType(int type) {
 		int finalType = -1;
@@ -171,6 +172,7 @@ public class TodayFetchedAdapter extends BaseAdapter {
 	}
 
 	public void deleteCell(final View v, final int index) {
+		final Order gone = orders.get(index);
 		AnimationListener al = new AnimationListener() {
 
 			@Override
@@ -185,9 +187,9 @@ public class TodayFetchedAdapter extends BaseAdapter {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				// This runs after the collapse ends. index is the position captured when
+				// This runs after the collapse ends. gone is the order at index when
 				// deleteCell was called.
-				orders.remove(index);
+				orders.remove(gone);
 				Holder holder = (Holder) v.getTag();
 				holder.needInflate = true;
 				notifyDataSetChanged();
