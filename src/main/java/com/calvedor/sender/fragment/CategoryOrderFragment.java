@@ -158,6 +158,7 @@ public class CategoryOrderFragment
                     initList(initOrders, now,todayCount);
                 }
             } else if (msg.arg1 == 1) {
+                orderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
                 // A failed refresh keeps existing rows; the message replaces only an empty list.
                 if (orderAdapter == null || orderAdapter.getOrders() == null || orderAdapter.getOrders().size() == 0) {
                     showNoData(msg.obj+"");
@@ -182,6 +183,7 @@ public class CategoryOrderFragment
                 Date now = new Date(moreResp.getNowL());
                 loadMoreList(moreOders, now);
             } else if (msg.arg1 == 1) {
+                orderList.stopLoadMore();
                 Toast.makeText(getActivity(), R.string.load_fail, Toast.LENGTH_LONG).show();
             }
             break;

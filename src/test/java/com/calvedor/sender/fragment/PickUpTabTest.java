@@ -294,10 +294,26 @@ public class PickUpTabTest extends AppTest {
         return ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
     }
 
+    /** The pull-down header at the list's start. */
+    static View header(ListView list) {
+        return ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+    }
+
     /** Neither the pull-down header nor the load-more row is still busy, so the list can load again. */
     static void assertNotLoading(ListView list) {
-        assertEquals(View.GONE, ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, header(list).getVisibility());
         assertEquals(list.getContext().getString(R.string.xlistview_footer_hint), ((TextView) footer(list)).getText().toString());
+    }
+
+    /** The server refuses a page, then a pull-down (no toast when rows are shown): the list ends both. */
+    static void assertReadyAfterRefusals(final ListView list) {
+        footer(list).performClick();
+        waitForToast(list.getContext().getString(R.string.load_fail));
+        assertNotLoading(list);
+        pullDown(list);
+        assertEquals(View.VISIBLE, header(list).getVisibility());
+        waitFor(() -> header(list).getVisibility() == View.GONE);
+        assertNotLoading(list);
     }
 
     @Test
@@ -344,6 +360,15 @@ public class PickUpTabTest extends AppTest {
         pullDown(list);
         waitForToast("获取数据失败");
         assertNotLoading(list);
+    }
+
+    @Test
+    public void fetchingListIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        backend.copyOrder("1004", 11);
+        XListView list = list(showFetching(logIn(), R.id.text_order_title1));
+        waitFor(sizeIs(list, 10));
+        forgetSessions();
+        assertReadyAfterRefusals(list);
     }
 
     static Callable<Boolean> sizeIs(final ListView list, final int size) {
