@@ -131,6 +131,7 @@ public class OrderSendingFragment extends LoadingFragment
 						initList(initOrders, now, totalCount);
 					}
 				} else if (msg.arg1 == 1) {
+					preOrderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
 					// The server message is shown only when nothing is listed, so rows already
 					// loaded stay visible.
 					if (orderAdapter == null || orderAdapter.getOrders() == null || orderAdapter.getOrders().size() == 0) {
@@ -153,6 +154,7 @@ public class OrderSendingFragment extends LoadingFragment
 					List<Order> moreOders = moreResp.getData().getOrders().getResults();
 					loadMoreList(moreOders, new Date(moreResp.getNowL()));
 				} else if (msg.arg1 == 1) {
+					preOrderList.stopLoadMore();
 					Toast.makeText(getActivity(), R.string.load_fail, Toast.LENGTH_LONG).show();
 				}
 				break;

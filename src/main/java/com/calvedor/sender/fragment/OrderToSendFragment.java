@@ -161,6 +161,7 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
                     initList(initOrders, now,todayCount);
 
                 } else if (msg.arg1 == 1) {
+                    preOrderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
                     // The server's message text replaces the list only when no rows are shown yet.
                     if (orderAdapter == null || orderAdapter.getOrders() == null || orderAdapter.getOrders().size() == 0) {
                         showNoData(msg.obj + "");
@@ -185,6 +186,7 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
 
                 } else if (msg.arg1 == 1) {
+                    preOrderList.stopLoadMore();
                     Toast.makeText(getActivity(), R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -38,11 +38,13 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import static com.calvedor.sender.fragment.PickUpTabTest.assertReadyAfterRefusals;
 import static com.calvedor.sender.fragment.PickUpTabTest.broadcasts;
 import static com.calvedor.sender.fragment.PickUpTabTest.clickOk;
 import static com.calvedor.sender.fragment.PickUpTabTest.list;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonFooter;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonList;
+import static com.calvedor.sender.fragment.PickUpTabTest.sizeIs;
 import static com.calvedor.sender.fragment.PickUpTabTest.waitForOrders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -267,6 +269,28 @@ public class SendBackTabTest extends AppTest {
         waitForToast("操作成功");
         XListView again = sending(main, "LD1014", "LD1013", "LD1015", "LD1016");
         assertEquals(main.getString(R.string.label_select_reason), text(row(again, "LD1013"), R.id.tv_reason).getText());
+    }
+
+    @Test
+    public void washedListIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        backend.copyOrder("1012", 11);
+        XListView list = list(openSendTab(logIn()).orderLeftFragment);
+        waitFor(sizeIs(list, 10));
+        forgetSessions();
+        assertReadyAfterRefusals(list);
+    }
+
+    @Test
+    public void sendingListIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        backend.copyOrder("1014", 11);
+        MainActivity main = logIn();
+        SendFragment tab = openSendTab(main);
+        main.findViewById(R.id.title_order_right).performClick();
+        settle();
+        XListView list = list(tab.orderRightFragment);
+        waitFor(sizeIs(list, 10));
+        forgetSessions();
+        assertReadyAfterRefusals(list);
     }
 
     // ---- rules ----------------------------------------------------------------------------------
