@@ -153,6 +153,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
                         initList(initOrders, now, todayCount);
                     }
                 } else if (msg.arg1 == 1) {
+                    orderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
 
                     // arg1 1 carries a server message in obj. It replaces the list only when
                     // nothing is on screen; otherwise the current orders stay visible.
@@ -187,6 +188,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
                     List<Order> moreOders = moreResp.getData().getOrders().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
                 } else if (msg.arg1 == 1) {
+                    orderList.stopLoadMore();
                     Toast.makeText(getActivity(), R.string.load_fail,
                             Toast.LENGTH_LONG).show();
                 }

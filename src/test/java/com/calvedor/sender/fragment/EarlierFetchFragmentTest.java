@@ -12,8 +12,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import static com.calvedor.sender.fragment.PickUpTabTest.assertReadyAfterRefusals;
 import static com.calvedor.sender.fragment.PickUpTabTest.list;
 import static com.calvedor.sender.fragment.PickUpTabTest.row;
+import static com.calvedor.sender.fragment.PickUpTabTest.sizeIs;
 import static com.calvedor.sender.fragment.PickUpTabTest.waitForOrders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,13 +26,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1600dp")
 public class EarlierFetchFragmentTest extends AppTest {
 
-    @Test
-    public void itsRightTitleShowsTheOrdersBeingFetched() {
+    /** Logs in and shows the tab in a host activity. */
+    static FetchFragment logInAndShow() {
         logInIntent(USER, PASSWORD);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FetchFragment fetch = new FetchFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fetch).commit();
         settle();
+        return fetch;
+    }
+
+    @Test
+    public void itsRightTitleShowsTheOrdersBeingFetched() {
+        FetchFragment fetch = logInAndShow();
+        FragmentActivity host = fetch.getActivity();
         waitForOrders(list(fetch.orderLeftFragment), "LD1001", "LD1002");
 
         host.findViewById(R.id.title_order_right).performClick();
@@ -45,5 +54,17 @@ public class EarlierFetchFragmentTest extends AppTest {
         View row = row(fetching, "LD1006");
         fetching.performItemClick(row, fetching.getPositionForView(row), 0);
         assertOpensDetail(host, "LD1006");
+    }
+
+    @Test
+    public void fetchingListIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        backend.copyOrder("1004", 11);
+        FetchFragment fetch = logInAndShow();
+        fetch.getActivity().findViewById(R.id.title_order_right).performClick();
+        settle();
+        XListView list = list(fetch.orderRightFragment);
+        waitFor(sizeIs(list, 10));
+        forgetSessions();
+        assertReadyAfterRefusals(list);
     }
 }
