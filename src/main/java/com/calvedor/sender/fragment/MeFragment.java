@@ -243,8 +243,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         btnLeft.setVisibility(View.GONE);
         btnRight.setVisibility(View.VISIBLE);
 
-        btnRight.setWidth(R.dimen.qrcode_width);
-        btnRight.setHeight(R.dimen.qrcode_width);
+        btnRight.setWidth(getResources().getDimensionPixelSize(R.dimen.qrcode_width));
+        btnRight.setHeight(getResources().getDimensionPixelSize(R.dimen.qrcode_width));
         btnRight.setBackgroundResource(R.mipmap.tab_qrcode);
         btnRight.setOnClickListener(this);
         textTitle.setText(R.string.mine);
