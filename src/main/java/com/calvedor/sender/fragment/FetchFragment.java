@@ -43,9 +43,8 @@ public class FetchFragment extends BaseFragment implements View.OnClickListener 
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        // Children go into the manager from getFragmentManager(), not getChildFragmentManager(),
-        // so they share the host's manager.
-        fragmentMgr = getFragmentManager();
+        // Children go into this fragment's own manager, as their container lives in its view.
+        fragmentMgr = getChildFragmentManager();
         // Both children are created once and reused on every switch. The left one is shown first.
         orderLeftFragment = new PreOrderFragment();
         orderRightFragment = new OrderFetchingFragment();

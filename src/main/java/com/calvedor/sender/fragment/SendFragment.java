@@ -51,7 +51,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // 子fragment
-        fragmentMgr = getFragmentManager();
+        fragmentMgr = getChildFragmentManager();
         // Both children are created once per onCreate and reused when the view is recreated. The
         // left one is shown first.
         orderLeftFragment = new OrderToSendFragment();

@@ -67,4 +67,13 @@ public class EarlierFetchFragmentTest extends AppTest {
         forgetSessions();
         assertReadyAfterRefusals(list);
     }
+
+    @Test
+    public void itsListsLeaveWithTheTabWhenTheHostRemovesIt() {
+        FetchFragment fetch = logInAndShow();
+        assertTrue(fetch.orderLeftFragment.isAdded());
+        fetch.getFragmentManager().beginTransaction().remove(fetch).commit();
+        settle();
+        assertFalse(fetch.orderLeftFragment.isAdded());
+    }
 }

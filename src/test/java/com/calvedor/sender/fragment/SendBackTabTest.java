@@ -293,6 +293,16 @@ public class SendBackTabTest extends AppTest {
         assertReadyAfterRefusals(list);
     }
 
+    @Test
+    public void itsListsLeaveWithTheTabWhenTheHostRemovesIt() {
+        MainActivity main = logIn();
+        SendFragment tab = openSendTab(main);
+        assertTrue(tab.orderLeftFragment.isAdded());
+        main.getSupportFragmentManager().beginTransaction().remove(tab).commit();
+        settle();
+        assertFalse(tab.orderLeftFragment.isAdded());
+    }
+
     // ---- rules ----------------------------------------------------------------------------------
 
     @Test
