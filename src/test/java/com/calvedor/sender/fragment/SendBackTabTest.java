@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import static com.calvedor.sender.fragment.PickUpTabTest.assertReadyAfterRefusals;
 import static com.calvedor.sender.fragment.PickUpTabTest.broadcasts;
 import static com.calvedor.sender.fragment.PickUpTabTest.clickOk;
 import static com.calvedor.sender.fragment.PickUpTabTest.list;
@@ -49,6 +50,7 @@ import static com.calvedor.sender.fragment.PickUpTabTest.orderNos;
 import static com.calvedor.sender.fragment.PickUpTabTest.orders;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonFooter;
 import static com.calvedor.sender.fragment.PickUpTabTest.reasonList;
+import static com.calvedor.sender.fragment.PickUpTabTest.sizeIs;
 import static com.calvedor.sender.fragment.PickUpTabTest.waitForOrders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -297,6 +299,38 @@ public class SendBackTabTest extends AppTest {
         earlier.deleteCell(gone, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(earlier.getView(1, gone, list).findViewById(R.id.tv_rewash) != null);
+    }
+
+    @Test
+    public void washedListIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        backend.copyOrder("1012", 11);
+        XListView list = list(openSendTab(logIn()).orderLeftFragment);
+        waitFor(sizeIs(list, 10));
+        forgetSessions();
+        assertReadyAfterRefusals(list);
+    }
+
+    @Test
+    public void sendingListIsReadyAgainAfterTheServerRefusesAPageOrARefresh() {
+        backend.copyOrder("1014", 11);
+        MainActivity main = logIn();
+        SendFragment tab = openSendTab(main);
+        main.findViewById(R.id.title_order_right).performClick();
+        settle();
+        XListView list = list(tab.orderRightFragment);
+        waitFor(sizeIs(list, 10));
+        forgetSessions();
+        assertReadyAfterRefusals(list);
+    }
+
+    @Test
+    public void itsListsLeaveWithTheTabWhenTheHostRemovesIt() {
+        MainActivity main = logIn();
+        SendFragment tab = openSendTab(main);
+        assertTrue(tab.orderLeftFragment.isAdded());
+        main.getSupportFragmentManager().beginTransaction().remove(tab).commit();
+        settle();
+        assertFalse(tab.orderLeftFragment.isAdded());
     }
 
     // ---- rules ----------------------------------------------------------------------------------
