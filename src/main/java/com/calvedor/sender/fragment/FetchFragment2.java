@@ -57,7 +57,7 @@ public class FetchFragment2 extends BaseFragment implements View.OnClickListener
     @Override
     protected void initFragmentDatas() {
         // Must run before onCreateView, which relies on fragmentMgr and currentFragment.
-        fragmentMgr = getFragmentManager();
+        fragmentMgr = getChildFragmentManager();
         orderLeftFragment = new PreOrderFragment();
         orderRightFragment = new OrderFetchingFragment2();
         currentFragment = orderLeftFragment;
