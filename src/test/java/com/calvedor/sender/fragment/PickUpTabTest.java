@@ -371,16 +371,6 @@ public class PickUpTabTest extends AppTest {
         assertReadyAfterRefusals(list);
     }
 
-    @Test
-    public void itsListsLeaveWithTheTabWhenTheHostRemovesIt() {
-        MainActivity main = logIn();
-        FetchFragment2 tab = fetchTab(main);
-        assertTrue(tab.orderLeftFragment.isAdded());
-        main.getSupportFragmentManager().beginTransaction().remove(tab).commit();
-        settle();
-        assertFalse(tab.orderLeftFragment.isAdded());
-    }
-
     static Callable<Boolean> sizeIs(final ListView list, final int size) {
         return new Callable<Boolean>() {
             @Override

@@ -324,13 +324,14 @@ public class SendBackTabTest extends AppTest {
     }
 
     @Test
-    public void itsListsLeaveWithTheTabWhenTheHostRemovesIt() {
+    public void eachTabsListsLeaveWithTheTabWhenTheHostRemovesIt() {
         MainActivity main = logIn();
+        FetchFragment2 fetch = PickUpTabTest.fetchTab(main);
         SendFragment tab = openSendTab(main);
-        assertTrue(tab.orderLeftFragment.isAdded());
-        main.getSupportFragmentManager().beginTransaction().remove(tab).commit();
+        assertTrue(fetch.orderLeftFragment.isAdded() && tab.orderLeftFragment.isAdded());
+        main.getSupportFragmentManager().beginTransaction().remove(fetch).remove(tab).commit();
         settle();
-        assertFalse(tab.orderLeftFragment.isAdded());
+        assertFalse(fetch.orderLeftFragment.isAdded() || tab.orderLeftFragment.isAdded());
     }
 
     // ---- rules ----------------------------------------------------------------------------------
