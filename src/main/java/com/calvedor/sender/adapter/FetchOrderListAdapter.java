@@ -246,14 +246,15 @@ public class FetchOrderListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The row is removed only when the 800 ms collapse ends, so index must still point at it then.
+	 * The order at index is taken now and removed only when the 800 ms collapse ends.
 	 * An empty list notifies noItemListener.
 	 */
 	public void deleteCell(final View v, final int index) {
+		final Order gone = orders.get(index);
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				orders.remove(index);
+				orders.remove(gone);
 				Holder h = (Holder) v.getTag();
 				h.needInflate = true;
 				notifyDataSetChanged();
