@@ -280,9 +280,7 @@ public class MeFragmentTest extends AppTest {
         for (Activity screen : screens) {
             ListView rows = (ListView) screen.findViewById(R.id.lv_today_fetched);
             ShadowToast.reset();
-            PickUpTabTest.footer(rows).performClick();
-            waitForToast(screen.getString(R.string.load_fail));
-            PickUpTabTest.assertNotLoading(rows);
+            PickUpTabTest.assertReadyAfterARefusedPage(rows);
         }
     }
 

@@ -305,11 +305,16 @@ public class PickUpTabTest extends AppTest {
         assertEquals(list.getContext().getString(R.string.xlistview_footer_hint), ((TextView) footer(list)).getText().toString());
     }
 
-    /** The server refuses a page, then a pull-down (no toast when rows are shown): the list ends both. */
-    static void assertReadyAfterRefusals(final ListView list) {
+    /** The server refuses the next page: the list says so and stops loading it. */
+    static void assertReadyAfterARefusedPage(ListView list) {
         footer(list).performClick();
         waitForToast(list.getContext().getString(R.string.load_fail));
         assertNotLoading(list);
+    }
+
+    /** The server refuses a page, then a pull-down (no toast when rows are shown): the list ends both. */
+    static void assertReadyAfterRefusals(final ListView list) {
+        assertReadyAfterARefusedPage(list);
         pullDown(list);
         assertEquals(View.VISIBLE, header(list).getVisibility());
         waitFor(() -> header(list).getVisibility() == View.GONE);
@@ -354,9 +359,7 @@ public class PickUpTabTest extends AppTest {
         XListView list = list(fetchTab(logIn()).orderLeftFragment);
         waitFor(sizeIs(list, 10));
         forgetSessions();
-        footer(list).performClick();
-        waitForToast(list.getContext().getString(R.string.load_fail));
-        assertNotLoading(list);
+        assertReadyAfterARefusedPage(list);
         pullDown(list);
         waitForToast("获取数据失败");
         assertNotLoading(list);
@@ -434,9 +437,7 @@ public class PickUpTabTest extends AppTest {
         ((EditText) search.findViewById(R.id.eidt_order_type)).setText("LD10");
         waitFor(sizeIs(results, 10));
         forgetSessions();
-        footer(results).performClick();
-        waitForToast(search.getString(R.string.load_fail));
-        assertNotLoading(results);
+        assertReadyAfterARefusedPage(results);
         pullDown(results);
         waitForNoData(search);
         assertTrue(shownTexts(search).contains("登录已过期"));
