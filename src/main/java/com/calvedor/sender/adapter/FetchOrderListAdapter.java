@@ -241,7 +241,7 @@ public class FetchOrderListAdapter extends BaseAdapter {
 		holder.distance = (TextView) view.findViewById(R.id.tv_fetch_order_distance);
 		holder.locImage = (ImageView) view.findViewById(R.id.iv_fetch_order_loc);
 		holder.map = (LinearLayout) view.findViewById(R.id.ll_fetch_order_map);
-		holder.divider = (View) view.findViewById(R.id.item_divider);
+		holder.divider = view.findViewById(R.id.item_divider);
 		view.setTag(holder);
 	}
 

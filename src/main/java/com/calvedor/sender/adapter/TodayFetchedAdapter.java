@@ -157,7 +157,7 @@ public class TodayFetchedAdapter extends BaseAdapter {
 		holder.id = (TextView) v.findViewById(R.id.tv_today_fetched_order_id);
 		holder.orderStatus = (TextView) v
 				.findViewById(R.id.tv_today_fetched_order_status);
-		holder.divider = (View) v.findViewById(R.id.list_divider);
+		holder.divider = v.findViewById(R.id.list_divider);
 		holder.orderBagDetailView = (OrderBagDetailView)v.findViewById(R.id.detail_today_fetched);
 		v.setTag(holder);
 	}

@@ -157,7 +157,7 @@ public class TodaySentAdapter extends BaseAdapter {
 		holder.id = (TextView) v.findViewById(R.id.tv_today_sent_order_id);
 		holder.delayStatus = (TextView) v
 				.findViewById(R.id.tv_today_sent_delay_status);
-		holder.divider = (View) v.findViewById(R.id.list_divider);
+		holder.divider = v.findViewById(R.id.list_divider);
 		holder.orderWashDetailView =  (OrderWashDetailView)v.findViewById(R.id.detail_today_sent);
 		v.setTag(holder);
 	}

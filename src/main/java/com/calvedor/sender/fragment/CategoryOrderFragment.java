@@ -134,7 +134,7 @@ public class CategoryOrderFragment
                 pageNo = 1;
                 orderList.setRefreshTime(DateUtil.getCurrentDate());
                 orderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_succeed));
-                OrderForAcceptResp initResp = (OrderForAcceptResp)JsonParser.jsonToObject(msg.obj+"",OrderForAcceptResp.class);
+                OrderForAcceptResp initResp = JsonParser.jsonToObject(msg.obj+"",OrderForAcceptResp.class);
                 totalPage = initResp.getData().getOrders().getPagingnator().getTotalPages();
                 int totalCount  = initResp.getData().getOrders().getPagingnator().getTotalCount();
                 int todayCount = initResp.getData().getProcessing_today();
@@ -178,7 +178,7 @@ public class CategoryOrderFragment
             if (msg.arg1 == 0) {
                 // Incremented only on success, so a failed load-more asks for the same page again.
                 pageNo++;
-                OrderForAcceptResp moreResp =(OrderForAcceptResp) JsonParser.jsonToObject(msg.obj+"", OrderForAcceptResp.class);
+                OrderForAcceptResp moreResp = JsonParser.jsonToObject(msg.obj+"", OrderForAcceptResp.class);
                 List<Order> moreOders = moreResp.getData().getOrders().getResults();
                 Date now = new Date(moreResp.getNowL());
                 loadMoreList(moreOders, now);

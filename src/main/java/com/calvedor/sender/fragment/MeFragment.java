@@ -28,7 +28,6 @@ import com.calvedor.sender.activity.TodaySentActivity;
 import com.calvedor.sender.dialog.LogoutConfirmDialog;
 import com.calvedor.sender.helper.ApkUpdateHelper;
 import com.calvedor.sender.helper.VersionUtil;
-import com.calvedor.sender.model.Store;
 import com.calvedor.sender.model.UpdateUser;
 import com.calvedor.sender.model.User;
 import com.calvedor.sender.net.MyVolley;
@@ -153,7 +152,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
                     // "" + msg.obj turns a null payload into the text "null" instead of passing
                     // null to the parser.
-                    UpdateUserResp respSucc = (UpdateUserResp) JsonParser.jsonToObject("" + msg.obj,
+                    UpdateUserResp respSucc = JsonParser.jsonToObject("" + msg.obj,
                             UpdateUserResp.class);
                     UpdateUser updateUser = respSucc.getData();
                     // The new URL is saved to preferences first, so the next view creation can
@@ -198,9 +197,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             serviceStore = getString(R.string.temp_no);
 
         } else {
-            storeAddr = ((Store) userInfos.getUser().getDetail().getStores().get(0))
+            storeAddr = userInfos.getUser().getDetail().getStores().get(0)
                     .getAddress();
-            serviceStore = ((Store) userInfos.getUser().getDetail().getStores().get(0))
+            serviceStore = userInfos.getUser().getDetail().getStores().get(0)
                     .getStoreName();
         }
 

@@ -127,7 +127,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
                     pageNo = 1;
                     orderList.setRefreshTime(DateUtil.getCurrentDate());
                     orderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_succeed));
-                    OrderForAcceptResp initResp = (OrderForAcceptResp) JsonParser.jsonToObject("" + msg.obj,
+                    OrderForAcceptResp initResp = JsonParser.jsonToObject("" + msg.obj,
                             OrderForAcceptResp.class);
                     // totalPage decides whether load-more stays enabled in initList and
                     // loadMoreList.
@@ -183,7 +183,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
                     // page again.
                     pageNo++;
 
-                    OrderForAcceptResp moreResp = (OrderForAcceptResp) JsonParser.jsonToObject("" + msg.obj,
+                    OrderForAcceptResp moreResp = JsonParser.jsonToObject("" + msg.obj,
                             OrderForAcceptResp.class);
                     List<Order> moreOders = moreResp.getData().getOrders().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));

@@ -107,7 +107,7 @@ public class OrderMapFragment extends BaseFragment implements AMap.OnMarkerClick
         switch (msg.what) {
             case Const.Message.MSG_MIXED_QUERY_SUCC:
                 if (msg.arg1 == 0) {
-                    showOrders((MixedQueryResp) JsonParser.jsonToObject(msg.obj + "", MixedQueryResp.class));
+                    showOrders(JsonParser.jsonToObject(msg.obj + "", MixedQueryResp.class));
                 } else {
                     Toast.makeText(getActivity(), msg.obj + "", Toast.LENGTH_LONG).show();
                 }

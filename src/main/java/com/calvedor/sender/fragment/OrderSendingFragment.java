@@ -113,7 +113,7 @@ public class OrderSendingFragment extends LoadingFragment
 					pageNo = 1;
 					preOrderList.setRefreshTime(DateUtil.getCurrentDate());
 					preOrderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_succeed));
-					OrderForAcceptResp initResp = (OrderForAcceptResp) JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
+					OrderForAcceptResp initResp = JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
 					totalPage = initResp.getData().getOrders().getPagingnator().getTotalPages();
 					int totalCount = initResp.getData().getOrders().getPagingnator().getTotalCount();
 					int todayCount = initResp.getData().getWait_today();
@@ -150,7 +150,7 @@ public class OrderSendingFragment extends LoadingFragment
 					// pageNo advances only on success, so a failed load-more asks for the same
 					// page again.
 					pageNo++;
-					OrderForAcceptResp moreResp = (OrderForAcceptResp) JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
+					OrderForAcceptResp moreResp = JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
 					List<Order> moreOders = moreResp.getData().getOrders().getResults();
 					loadMoreList(moreOders, new Date(moreResp.getNowL()));
 				} else if (msg.arg1 == 1) {

@@ -133,7 +133,7 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
                     preOrderList.setRefreshTime(DateUtil.getCurrentDate());
                     preOrderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_succeed));
 
-                    OrderForAcceptResp initResp = (OrderForAcceptResp) JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
+                    OrderForAcceptResp initResp = JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
                     totalPage = initResp.getData().getOrders().getPagingnator().getTotalPages();
 
                     int totalCount = initResp.getData().getOrders().getPagingnator().getTotalCount();
@@ -181,7 +181,7 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
 
                 if (msg.arg1 == 0) {
                     pageNo++;
-                    OrderForAcceptResp moreResp = (OrderForAcceptResp) JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
+                    OrderForAcceptResp moreResp = JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
                     List<Order> moreOders = moreResp.getData().getOrders().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
 

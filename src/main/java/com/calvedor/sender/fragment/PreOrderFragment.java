@@ -128,7 +128,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
                     preOrderList.setRefreshTime(DateUtil.getCurrentDate());
                     preOrderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_succeed));
 
-                    OrderForAcceptResp initResp = (OrderForAcceptResp) JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
+                    OrderForAcceptResp initResp = JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
 
                     // The counts default to 0, and the try ignores any exception while reading the
                     // paging data. The count broadcast therefore still goes out (as 0), and
@@ -194,7 +194,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
 
                 if (msg.arg1 == 0) {
                     pageNo++;
-                    OrderForAcceptResp moreResp = (OrderForAcceptResp) JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
+                    OrderForAcceptResp moreResp = JsonParser.jsonToObject(msg.obj + "", OrderForAcceptResp.class);
                     List<Order> moreOders = moreResp.getData().getOrders().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
 
