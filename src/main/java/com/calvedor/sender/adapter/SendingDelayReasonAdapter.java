@@ -97,8 +97,7 @@ public class SendingDelayReasonAdapter implements SpinnerAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner uses the same row layout as the drop-down list.
-        View v = getDropDownView(position, convertView, parent);
-        return v;
+        return getDropDownView(position, convertView, parent);
     }
 
     @Override

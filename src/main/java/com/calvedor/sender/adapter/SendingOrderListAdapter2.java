@@ -696,8 +696,7 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 						final Order order = (Order) v.getTag();
 						uploadReason(order, customerService);
 						
-						final TextView tvReason  = (TextView) v;
-						tvReason .setText(customerService);
+						((TextView) v).setText(customerService);
 						order.setSenderMemo(customerService);
 					
 					}

@@ -197,8 +197,7 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 		// 1,800,000 ms is 30 minutes. Begin 20 minutes ahead gives 2, and now equal to begin also
 		// gives 2. Now between begin and end gives 3, and now at or past end gives 4.
 		if (before <= 1800000L) {
-			boolean half = before >= 0;
-			if (half) {
+			if (before >= 0) {
 				status = 2;
 			} else if ((now > begin) && (now < end)) {
 				status = 3;
