@@ -264,9 +264,8 @@ public class OrdersFethingAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// 19 and 20 are the what codes the handler receives for this request's success and
-				// failure.
-				updateStatusVolley = new MyVolley(context, 19, 20);
+				// The handler receives this request's success and failure under these what codes.
+				updateStatusVolley = new MyVolley(context, Const.Message.MSG_UPDATE_STATUS_SUCC, Const.Message.MSG_UPDATE_STATUS_FAIL);
 				// Ordered params: the order id must come before the "2" argument.
 				updateStatusVolley.addOrderedParams(order.getId());
 				updateStatusVolley.addOrderedParams("2");
@@ -478,13 +477,13 @@ public class OrdersFethingAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Receives both request types: 19/20 for status updates, 37/38 for reason uploads; arg1 == 0
-	 * means the server accepted.
+	 * Receives both request types: MSG_UPDATE_STATUS_* for status updates, MSG_CUSTOMERSERVICE_*
+	 * for reason uploads; arg1 == 0 means the server accepted.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
+			case Const.Message.MSG_UPDATE_STATUS_SUCC:
 				if (msg.arg1 == 0) {
 					// A successful status change asks listeners to reload the fetching list.
 					context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
@@ -493,17 +492,17 @@ public class OrdersFethingAdapter extends BaseAdapter {
 					OperationToast.showOperationResult(context, msg.obj + "", 0);
 				}
 				break;
-			case 20:
+			case Const.Message.MSG_UPDATE_STATUS_FAIL:
 				OperationToast.showOperationResult(context, "操作失败", 0);
 				break;
-			case 37:
+			case Const.Message.MSG_CUSTOMERSERVICE_SUCC:
 				if (msg.arg1 == 0) {
 					OperationToast.showOperationResult(context, "提交客服成功", 0);
 				} else if (msg.arg1 == 1) {
 					Toast.makeText(context, R.string.load_fail, Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 38:
+			case Const.Message.MSG_CUSTOMERSERVICE_FAIL:
 				Toast.makeText(context, R.string.load_fail, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -548,7 +547,7 @@ public class OrdersFethingAdapter extends BaseAdapter {
 		if (order == null)
 			return;
 		order.setReason(reason);
-		MyVolley reasonVolley = new MyVolley(context, 37, 38);
+		MyVolley reasonVolley = new MyVolley(context, Const.Message.MSG_CUSTOMERSERVICE_SUCC, Const.Message.MSG_CUSTOMERSERVICE_FAIL);
 		UserInfosPref pref = UserInfosPref.getInstance(context);
 		String accessToken = pref.getUser().getAccessToken();
 		reasonVolley.addParams("orderId", order.getId());

@@ -623,7 +623,7 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 		case 22:
 			OperationToast.showOperationResult(context, context.getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			break;
-		// Replies to the reason upload use codes 37 and 38, so they end up here and show no toast.
+		// Replies to the reason upload (MSG_CUSTOMERSERVICE_*) end up here and show no toast.
 		default:
 			break;
 		}
@@ -718,7 +718,7 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 	private void uploadReason(Order o, String reason) {
 		if (o != null) {
 			o.setReason(reason);
-			MyVolley volley = new MyVolley(getContext(), 37, 38);
+			MyVolley volley = new MyVolley(getContext(), Const.Message.MSG_CUSTOMERSERVICE_SUCC, Const.Message.MSG_CUSTOMERSERVICE_FAIL);
 			UserInfosPref userInfos = UserInfosPref.getInstance(getContext());
 			String token = userInfos.getUser().getAccessToken();
 			volley.addParams("orderId", o.getId());

@@ -402,8 +402,9 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Codes 21 and 22 are the success and failure ids given to MyVolley in sendBackClick, and 37
-	 * and 38 are the ids from uploadReason. An arg1 of 0 means the server accepted the request.
+	 * Codes 21 and 22 are the success and failure ids given to MyVolley in sendBackClick, and
+	 * MSG_CUSTOMERSERVICE_* are the ids from uploadReason. An arg1 of 0 means the server accepted
+	 * the request.
 	 */
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
@@ -421,7 +422,7 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 		case 22:
 			OperationToast.showOperationResult(context, context.getString(R.string.request_fail), 0);
 			break;
-		case 37:
+		case Const.Message.MSG_CUSTOMERSERVICE_SUCC:
 			if (msg.arg1 == 0) {
 				OperationToast.showOperationResult(getContext(), "提交客服成功", 0);
 			} else if (msg.arg1 == 1) {
@@ -429,7 +430,7 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 						Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 38:
+		case Const.Message.MSG_CUSTOMERSERVICE_FAIL:
 			Toast.makeText(getContext(), R.string.load_fail, Toast.LENGTH_LONG)
 					.show();
 			break;
@@ -490,12 +491,12 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 
 	/**
 	 * A null order is ignored. Otherwise the reason is stored on the order and posted with
-	 * isReturn set to 1, and the reply arrives as message 37 or 38.
+	 * isReturn set to 1, and the reply arrives as MSG_CUSTOMERSERVICE_SUCC or _FAIL.
 	 */
 	private void uploadReason(Order order, String reason) {
 		if (order != null) {
 			order.setReason(reason);
-			MyVolley upload = new MyVolley(getContext(), 37, 38);
+			MyVolley upload = new MyVolley(getContext(), Const.Message.MSG_CUSTOMERSERVICE_SUCC, Const.Message.MSG_CUSTOMERSERVICE_FAIL);
 			UserInfosPref userInfos = UserInfosPref.getInstance(getContext());
 			String accessToken = userInfos.getUser().getAccessToken();
 			upload.addParams("orderId", order.getId());

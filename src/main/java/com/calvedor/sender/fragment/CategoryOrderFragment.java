@@ -126,7 +126,7 @@ public class CategoryOrderFragment
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-        case 9:
+        case Const.Message.MSG_GET_FETCH_ORDER_LIST_SUCC:
             // arg1 0 carries the JSON reply; arg1 1 carries a message shown as text.
             if (msg.arg1 == 0) {
                 hideLoading();
@@ -166,7 +166,7 @@ public class CategoryOrderFragment
                 noDataParent.setOnClickListener(this);
             }
             break;
-        case 10:
+        case Const.Message.MSG_GET_FETCH_ORDER_LIST_FAIL:
             orderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
             if (orderAdapter == null ||orderAdapter.getOrders() == null || orderAdapter.getOrders().size() == 0) {
                 showNetFail();
@@ -174,7 +174,7 @@ public class CategoryOrderFragment
             Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
             netFailParent.setOnClickListener(this);
             break;
-        case 11:
+        case Const.Message.MSG_MORE_FETCH_ORDER_LIST_SUCC:
             if (msg.arg1 == 0) {
                 // Incremented only on success, so a failed load-more asks for the same page again.
                 pageNo++;
@@ -187,7 +187,7 @@ public class CategoryOrderFragment
                 Toast.makeText(getActivity(), R.string.load_fail, Toast.LENGTH_LONG).show();
             }
             break;
-        case 12:
+        case Const.Message.MSG_MORE_FETCH_ORDER_LIST_FAIL:
             orderList.stopLoadMore();
             Toast.makeText(getActivity(), R.string.load_fail, Toast.LENGTH_LONG).show();
             break;
@@ -248,13 +248,13 @@ public class CategoryOrderFragment
     protected void initFragmentDatas() {
         userInfos = UserInfosPref.getInstance(getActivity());
         accessToken = userInfos.getUser().getAccessToken();
-        // 9 and 10 are the codes handlerMessage switches on for first-page replies and failures;
-        // 11 and 12 do the same for load-more. Two request objects keep the first-page pageNo
-        // apart from the next-page one.
-        ordersVolley = new MyVolley(getActivity(), 9, 10);
+        // handlerMessage switches on the GET codes for first-page replies and failures, and on
+        // the MORE codes for load-more. Two request objects keep the first-page pageNo apart from
+        // the next-page one.
+        ordersVolley = new MyVolley(getActivity(), Const.Message.MSG_GET_FETCH_ORDER_LIST_SUCC, Const.Message.MSG_GET_FETCH_ORDER_LIST_FAIL);
         ordersVolley.addParams("pageNo", pageNo);
         ordersVolley.addParams("pageSize", pageSize);
-        moreOrdersVolley = new MyVolley(getActivity(), 11, 12);
+        moreOrdersVolley = new MyVolley(getActivity(), Const.Message.MSG_MORE_FETCH_ORDER_LIST_SUCC, Const.Message.MSG_MORE_FETCH_ORDER_LIST_FAIL);
         moreOrdersVolley.addParams("operId", userInfos.getOperId());
         moreOrdersVolley.addParams("pageSize", pageSize);
         // Needs arguments holding "order_category". A missing key gives 0, and 0 sends no status

@@ -144,10 +144,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void handlerMessage(Message msg) {
-        // 35 is the success code given to the profile MyVolley in updateHeadPortrait. Its failure
-        // code, 36, falls to default and is ignored.
+        // MSG_PROFILE_SUCC is the success code given to the profile MyVolley in updateHeadPortrait.
+        // Its failure code, MSG_PROFILE_FAIL, falls to default and is ignored.
         switch (msg.what) {
-            case 35:
+            case Const.Message.MSG_PROFILE_SUCC:
                 if (msg.arg1 == 0) {
 
                     // "" + msg.obj turns a null payload into the text "null" instead of passing
@@ -432,7 +432,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 && userInfos.getUser().getAccessToken() != null) {
 
             MyVolley headPortraitVolley = new MyVolley(getActivity(),
-                    35, 36);
+                    Const.Message.MSG_PROFILE_SUCC, Const.Message.MSG_PROFILE_FAIL);
             UserInfosPref userInfos = UserInfosPref.getInstance(getActivity());
             String accessToken = userInfos.getUser().getAccessToken();
 

@@ -31,8 +31,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Orders currently being fetched, shown 10 per page with pull-to-refresh and load-more. Codes 9/10
- * answer the first-page request and 11/12 answer the load-more request.
+ * Orders currently being fetched, shown 10 per page with pull-to-refresh and load-more.
+ * MSG_GET_FETCH_ORDER_LIST_* answer the first-page request and MSG_MORE_FETCH_ORDER_LIST_* answer
+ * the load-more request.
  */
 public class OrderFetchingFragment extends LoadingFragment implements
         View.OnClickListener, NoItemListener, XListView.IXListViewListener,
@@ -120,7 +121,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 9:
+            case Const.Message.MSG_GET_FETCH_ORDER_LIST_SUCC:
                 if (msg.arg1 == 0) {
                     hideLoading();
                     // A first-page reply replaces the whole list, so paging restarts from 1.
@@ -165,7 +166,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
                     noDataParent.setOnClickListener(this);
                 }
                 break;
-            case 10:
+            case Const.Message.MSG_GET_FETCH_ORDER_LIST_FAIL:
                 // Network failure: the refresh spinner always stops. The failure view is shown
                 // only when there is no list to keep.
                 orderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
@@ -177,7 +178,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
                 netFailParent.setOnClickListener(this);
 
                 break;
-            case 11:
+            case Const.Message.MSG_MORE_FETCH_ORDER_LIST_SUCC:
                 if (msg.arg1 == 0) {
                     // pageNo advances only on success, so a failed load-more asks for the same
                     // page again.
@@ -194,7 +195,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
                 }
 
                 break;
-            case 12:
+            case Const.Message.MSG_MORE_FETCH_ORDER_LIST_FAIL:
                 orderList.stopLoadMore();
                 Toast.makeText(getActivity(), R.string.load_fail,
                         Toast.LENGTH_LONG).show();
@@ -286,16 +287,16 @@ public class OrderFetchingFragment extends LoadingFragment implements
         userInfos = UserInfosPref.getInstance(getActivity());
         accessToken = userInfos.getUser().getAccessToken();
         ordersVolley = new MyVolley(getActivity(),
-                9,
-                10);
+                Const.Message.MSG_GET_FETCH_ORDER_LIST_SUCC,
+                Const.Message.MSG_GET_FETCH_ORDER_LIST_FAIL);
 
 
         ordersVolley.addParams("pageNo", pageNo);
         ordersVolley.addParams("pageSize", pageSize);
 
         moreOrdersVolley = new MyVolley(getActivity(),
-                11,
-                12);
+                Const.Message.MSG_MORE_FETCH_ORDER_LIST_SUCC,
+                Const.Message.MSG_MORE_FETCH_ORDER_LIST_FAIL);
         moreOrdersVolley.addParams("operId", userInfos.getOperId());
         moreOrdersVolley.addParams("pageSize", pageSize);
     }

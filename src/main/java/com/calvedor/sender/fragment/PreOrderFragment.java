@@ -120,7 +120,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
     protected void handlerMessage (Message msg) {
         switch (msg.what) {
             // first page request answered; arg1 0 = success, 1 = failure
-            case 5:
+            case Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC:
 
                 if (msg.arg1 == 0) {
                     hideLoading();
@@ -179,7 +179,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
                 }
                 break;
             // first page request failed
-            case 6:
+            case Const.Message.MSG_GET_ACCEPT_ORDER_LIST_FAIL:
                 preOrderList.stopRefresh(getActivity().getResources().getString(R.string.refresh_fail));
                 // The net-fail panel covers the list only when nothing is shown. With rows on
                 // screen, only the toast reports the failure.
@@ -190,7 +190,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
                 netFailParent.setOnClickListener(this);
                 break;
             // next page request answered
-            case 7:
+            case Const.Message.MSG_MORE_ACCEPT_ORDER_LIST_SUCC:
 
                 if (msg.arg1 == 0) {
                     pageNo++;
@@ -204,7 +204,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
                 }
                 break;
             // next page request failed
-            case 8:
+            case Const.Message.MSG_MORE_ACCEPT_ORDER_LIST_FAIL:
                 preOrderList.stopLoadMore();
                 Toast.makeText(getActivity(), R.string.load_fail, Toast.LENGTH_LONG).show();
                 break;
@@ -276,10 +276,10 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
     protected void initFragmentDatas () {
         userInfos = UserInfosPref.getInstance(getActivity());
         accessToken = userInfos.getUser().getAccessToken();
-        preOrderVolley = new MyVolley(getActivity(), 5, 6);
+        preOrderVolley = new MyVolley(getActivity(), Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC, Const.Message.MSG_GET_ACCEPT_ORDER_LIST_FAIL);
         preOrderVolley.addParams("pageNo", pageNo);
         preOrderVolley.addParams("pageSize", pageSize);
-        moreOrdersVolley = new MyVolley(getActivity(), 7, 8);
+        moreOrdersVolley = new MyVolley(getActivity(), Const.Message.MSG_MORE_ACCEPT_ORDER_LIST_SUCC, Const.Message.MSG_MORE_ACCEPT_ORDER_LIST_FAIL);
         moreOrdersVolley.addParams("operId", userInfos.getOperId());
         moreOrdersVolley.addParams("pageSize", pageSize);
     }
@@ -321,7 +321,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
 
     @Override
     public void onRefresh () {
-        // Always page 1. The result resets pageNo to 1 in message 5.
+        // Always page 1. The result resets pageNo to 1 in MSG_GET_ACCEPT_ORDER_LIST_SUCC.
         preOrderVolley.addParams("pageNo", 1);
         preOrderVolley.requestGet(Const.Request.wait, getHandler(), accessToken);
 
@@ -329,7 +329,8 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore () {
-        // pageNo advances only when message 7 succeeds, so a failed load retries the same page.
+        // pageNo advances only when MSG_MORE_ACCEPT_ORDER_LIST_SUCC succeeds, so a failed load retries
+        // the same page.
         int nextPage = pageNo + 1;
         moreOrdersVolley.addParams("pageNo", nextPage);
         moreOrdersVolley.requestGet(Const.Request.wait, getHandler(), accessToken);
