@@ -278,7 +278,7 @@ public class OrdersFethingAdapter extends BaseAdapter {
 		// Each case shows exactly one action button, and any other status none; reasonText is
 		// visible only for accept and start-fetching.
 		switch (getOrderStatus(order.getStatus(), order.getPayStatus(), order.isGotBags())) {
-		case 1:
+		case Const.OrderStutas.STATUS_HAS_ASSIGNED:
 			holder.doText.setVisibility(View.VISIBLE);
 			holder.fetchText.setVisibility(View.GONE);
 			holder.priceText.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class OrdersFethingAdapter extends BaseAdapter {
 			holder.finishText.setVisibility(View.GONE);
 			holder.reasonText.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Const.OrderStutas.STATUS_STAER_FETCHING:
 			holder.doText.setVisibility(View.GONE);
 			holder.fetchText.setVisibility(View.VISIBLE);
 			holder.priceText.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class OrdersFethingAdapter extends BaseAdapter {
 			holder.finishText.setVisibility(View.GONE);
 			holder.reasonText.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Const.OrderStutas.STATUS_GET_PRICE:
 			holder.doText.setVisibility(View.GONE);
 			holder.fetchText.setVisibility(View.GONE);
 			holder.priceText.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class OrdersFethingAdapter extends BaseAdapter {
 			holder.finishText.setVisibility(View.GONE);
 			holder.reasonText.setVisibility(View.GONE);
 			break;
-		case 4:
+		case Const.OrderStutas.STATUS_SCAN_TAGNO:
 			holder.doText.setVisibility(View.GONE);
 			holder.fetchText.setVisibility(View.GONE);
 			holder.priceText.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class OrdersFethingAdapter extends BaseAdapter {
 			holder.finishText.setVisibility(View.GONE);
 			holder.reasonText.setVisibility(View.GONE);
 			break;
-		case 5:
+		case Const.OrderStutas.STATUS_DO_OVER:
 			holder.doText.setVisibility(View.GONE);
 			holder.fetchText.setVisibility(View.GONE);
 			holder.priceText.setVisibility(View.GONE);
@@ -368,16 +368,16 @@ public class OrdersFethingAdapter extends BaseAdapter {
 	 * @return 1: accept; 2: start fetching; 3: pricing; 4: scan tags; 5: finish; -1: none
 	 */
 	private int getOrderStatus(int status, int payed, boolean gotBags) {
-		if (status == 120) {
-			return 1;
-		} else if (status == 200) {
-			return 2;
-		} else if (status == 220 && payed != 30) {
-			return 3;
-		} else if (status == 220 && payed == 30 && gotBags == false) {
-			return 4;
+		if (status == Order.STATUS_ALLOC) {
+			return Const.OrderStutas.STATUS_HAS_ASSIGNED;
+		} else if (status == Order.STATUS_ACCEPT) {
+			return Const.OrderStutas.STATUS_STAER_FETCHING;
+		} else if (status == Order.STATUS_INPUTBAG && payed != Order.PAYSTATUS_PAYED) {
+			return Const.OrderStutas.STATUS_GET_PRICE;
+		} else if (status == Order.STATUS_INPUTBAG && payed == Order.PAYSTATUS_PAYED && gotBags == false) {
+			return Const.OrderStutas.STATUS_SCAN_TAGNO;
 		} else if (gotBags == true) {
-			return 5;
+			return Const.OrderStutas.STATUS_DO_OVER;
 		}
 
 		return -1;

@@ -115,10 +115,10 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 		int stt = order.getStatus();
 		// Statuses 360 and 380 use the handover layout. Every other status, including unknown
 		// ones, uses the sending layout.
-		if (stt == 360 || stt == 380){
-			return 360;
+		if (stt == Order.STATUS_OUTSTORE || stt == Order.STATUS_TO_CONFIRM){
+			return TO_HANDEROVER;
 		} else {
-			return 1000;
+			return TO_SEND;
 		}
 	}
 	@Override

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.OrderDetailActivity;
 import com.calvedor.sender.interf.NoItemListener;
@@ -97,19 +98,19 @@ public class TodaySentAdapter extends BaseAdapter {
 		});
 		holder.id.setText(order.getOrderNo());
 		switch (getOrderType(order.getType())) {
-		case 3:
+		case Const.OrderStutas.STATUS_NOT_DELAY:
 			holder.delayStatus.setText(R.string.not_delay);
 			holder.delayStatus.setTextColor(context.getResources().getColor(
 					R.color.text_black));
 			break;
 
-		case 4:
+		case Const.OrderStutas.STATUS_DELAYED_ORDER:
 			holder.delayStatus.setText(R.string.delayed);
 			holder.delayStatus.setTextColor(context.getResources().getColor(
 					R.color.text_red));
 			break;
 
-		case 5:
+		case Const.OrderStutas.STATUS_REWASH_ORDER:
 			holder.delayStatus.setText(R.string.return_to_wash_order);
 			holder.delayStatus.setTextColor(context.getResources().getColor(
 					R.color.text_red));
@@ -127,10 +128,10 @@ public class TodaySentAdapter extends BaseAdapter {
 	 */
 	private int getTransferStatus(int status) {
 		int finalStatus = -1;
-		if(status == 400){
-			finalStatus = 6;
-		}else if(status == 800){
-			finalStatus = 7;
+		if(status == Order.STATUS_DEPART){
+			finalStatus = Const.OrderStutas.STATUS_WAIT_TRANSFER;
+		}else if(status == Order.STATUS_ARRIVE){
+			finalStatus = Const.OrderStutas.STATUS_TRANSFER_OVER;
 		}
 		return finalStatus;
 	}
@@ -142,11 +143,11 @@ public class TodaySentAdapter extends BaseAdapter {
 	private int getOrderType(int type) {
 		int finalType = -1;
 		if (type == 1) {
-			finalType = 3;
+			finalType = Const.OrderStutas.STATUS_NOT_DELAY;
 		} else if (type == 2) {
-			finalType = 5;
+			finalType = Const.OrderStutas.STATUS_REWASH_ORDER;
 		} else if (type == 3) {
-			finalType = 4;
+			finalType = Const.OrderStutas.STATUS_DELAYED_ORDER;
 		}
 		return finalType;
 	}
