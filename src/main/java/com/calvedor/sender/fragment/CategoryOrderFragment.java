@@ -62,7 +62,7 @@ public class CategoryOrderFragment
      */
     int pageNo = 1;
     int totalPage = -1;
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
     int orderType;
     OnSwitchFragmentLinstenr onSwitchFragmentLinstenr;
     /**

@@ -62,7 +62,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
     /**
      * 每页条数
      */
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
 
     String accessToken;
     OrdersFethingAdapter orderAdapter;

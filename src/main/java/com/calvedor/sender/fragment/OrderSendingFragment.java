@@ -51,7 +51,7 @@ public class OrderSendingFragment extends LoadingFragment
 	 */
 	int pageNo = 1;
 	int totalPage = -1;
-	int pageSize = 10;
+	int pageSize = Const.PAGE_SIZE;
 
 	UserInfosPref userInfos;
 	String accessToken;

@@ -55,7 +55,7 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
      */
     int pageNo = 1;
     int totalPage = -1;
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
 
     XListView preOrderList;
 

@@ -53,7 +53,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
 
     int pageNo = 1;
     int totalPage = -1;
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
 
     XListView preOrderList;
 
