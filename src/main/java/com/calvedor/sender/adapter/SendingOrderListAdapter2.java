@@ -359,7 +359,7 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 		
 	}
 	
-	private int compareTime(long currentTime, long orderTime, long rightsNextSellerSubmitOrderStatusTime) {
+	private int compareTime(long currentTime, long orderTime, long endTime) {
 		int tag;
 		boolean cT=false;
 		boolean cF=false;
@@ -374,7 +374,7 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			if(cT&!cF){
 				tag = 2;
 			}else {
-				if(currentTime>orderTime&&currentTime<rightsNextSellerSubmitOrderStatusTime){
+				if(currentTime>orderTime&&currentTime<endTime){
 					tag = 3;
 				}else{					
 					tag = 4;

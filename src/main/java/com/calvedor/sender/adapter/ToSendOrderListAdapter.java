@@ -483,8 +483,8 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 			Order order = (Order) v.getTag();
 			// 21 and 22 are the message codes for this request's success and failure, handled in
 			// handlerMessage.
-			MyVolley orderlist = new MyVolley(context, 21, 22);
-			orderlist.requestGet(Const.Request.return_accept + "/" + order.getId(), getHandler(),
+			MyVolley returnAcceptVolley = new MyVolley(context, 21, 22);
+			returnAcceptVolley.requestGet(Const.Request.return_accept + "/" + order.getId(), getHandler(),
 					UserInfosPref.getInstance(context).getUser().getAccessToken());
 		}
 	};
