@@ -487,17 +487,17 @@ public class OrdersFethingAdapter extends BaseAdapter {
 				if (msg.arg1 == 0) {
 					// A successful status change asks listeners to reload the fetching list.
 					context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-					OperationToast.showOperationResult(context, "操作成功", 0);
+					OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
 				} else {
-					OperationToast.showOperationResult(context, msg.obj + "", 0);
+					OperationToast.showOperationResult(context, msg.obj + "", Toast.LENGTH_SHORT);
 				}
 				break;
 			case Const.Message.MSG_UPDATE_STATUS_FAIL:
-				OperationToast.showOperationResult(context, "操作失败", 0);
+				OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);
 				break;
 			case Const.Message.MSG_CUSTOMERSERVICE_SUCC:
 				if (msg.arg1 == 0) {
-					OperationToast.showOperationResult(context, "提交客服成功", 0);
+					OperationToast.showOperationResult(context, "提交客服成功", Toast.LENGTH_SHORT);
 				} else if (msg.arg1 == 1) {
 					Toast.makeText(context, R.string.load_fail, Toast.LENGTH_LONG).show();
 				}

@@ -13,6 +13,7 @@ import android.view.animation.Transformation;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.calvedor.sender.Const;
@@ -376,13 +377,13 @@ public class SendingOrderListAdapter extends BaseAdapter {
                 if (msg.arg1 == 0) {
                     context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
                 } else {
-                    OperationToast.showOperationResult(context, msg.obj + "", 0);
+                    OperationToast.showOperationResult(context, msg.obj + "", Toast.LENGTH_SHORT);
                 }
                 break;
 
             case 22:
                 OperationToast.showOperationResult(context, context.getString(R.string.request_fail),
-                        0);
+                        Toast.LENGTH_SHORT);
 
                 break;
         }

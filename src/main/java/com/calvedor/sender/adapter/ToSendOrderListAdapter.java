@@ -412,19 +412,19 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 			if (msg.arg1 == 0) {
 				// Only on success do listening screens get told to reload the sending orders.
 				context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
-				OperationToast.showOperationResult(context, context.getString(R.string.operation_succ), 0);
+				OperationToast.showOperationResult(context, context.getString(R.string.operation_succ), Toast.LENGTH_SHORT);
 			} else {
 				// On a refusal, msg.obj carries the text to show.
-				OperationToast.showOperationResult(context, msg.obj + "", 0);
+				OperationToast.showOperationResult(context, msg.obj + "", Toast.LENGTH_SHORT);
 			}
 
 			break;
 		case 22:
-			OperationToast.showOperationResult(context, context.getString(R.string.request_fail), 0);
+			OperationToast.showOperationResult(context, context.getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			break;
 		case Const.Message.MSG_CUSTOMERSERVICE_SUCC:
 			if (msg.arg1 == 0) {
-				OperationToast.showOperationResult(getContext(), "提交客服成功", 0);
+				OperationToast.showOperationResult(getContext(), "提交客服成功", Toast.LENGTH_SHORT);
 			} else if (msg.arg1 == 1) {
 				Toast.makeText(getContext(), R.string.load_fail,
 						Toast.LENGTH_LONG).show();
