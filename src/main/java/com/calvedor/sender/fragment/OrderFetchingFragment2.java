@@ -20,9 +20,6 @@ import com.calvedor.sender.R;
  */
 public class OrderFetchingFragment2 extends BaseFragment
 		implements View.OnClickListener, CategoryOrderFragment.OnRefreshTopTitleLinster,CategoryOrderFragment.OnSwitchFragmentLinstenr {
-	/**
-	 * Only tab 0 registers for title refreshes, so the count shown always comes from that tab.
-	 */
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";
 	TextView todayCountText;
