@@ -81,7 +81,7 @@ public class LoginActivity extends InitActivity implements View.OnClickListener 
         // An empty id starts the polling loop in handlerMessage under code 118; a ready id is
         // stored at once.
         if (TextUtils.isEmpty(deviceToken)) {
-            getHandler().obtainMessage(118).sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_GET_DEVICE_TOKEN).sendToTarget();
         } else {
             userInfos.setUmengToken(deviceToken);
         }
@@ -92,7 +92,7 @@ public class LoginActivity extends InitActivity implements View.OnClickListener 
         userInfos = UserInfosPref.getInstance(this);
         // The codes 1 and 2 match the cases in handlerMessage: 1 carries the login reply and 2 a
         // network failure.
-        loginVolley = new MyVolley(this, 1, 2);
+        loginVolley = new MyVolley(this, Const.Message.MSG_LOGIN_SUCC, Const.Message.MSG_LOGIN_FAIL);
     }
 
     @Override
@@ -126,9 +126,9 @@ public class LoginActivity extends InitActivity implements View.OnClickListener 
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case Const.Message.MSG_LOGIN_SUCC:
                 // An arg1 of 0 marks success. Any other value shows msg.obj as the error text.
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     // The name is saved on every successful login; the password only when the save
                     // box is checked, else the stored one is cleared.
@@ -142,15 +142,15 @@ public class LoginActivity extends InitActivity implements View.OnClickListener 
                     OperationToast.showOperationResult(LoginActivity.this, "" + msg.obj, Toast.LENGTH_SHORT);
                 }
                 break;
-            case 2:
+            case Const.Message.MSG_LOGIN_FAIL:
                 OperationToast.showOperationResult(LoginActivity.this, getResources().getString(R.string.login_fail_network), Toast.LENGTH_SHORT);
                 break;
-            case 118:
+            case Const.Message.MSG_GET_DEVICE_TOKEN:
                 // Retries every 200 ms with no limit until the id is non-empty, then stores it so
                 // later logins send it.
                 deviceToken = UmengRegistrar.getRegistrationId(this);
                 if (TextUtils.isEmpty(deviceToken)) {
-                    Message msgGetToken = getHandler().obtainMessage(118);
+                    Message msgGetToken = getHandler().obtainMessage(Const.Message.MSG_GET_DEVICE_TOKEN);
                     getHandler().sendMessageDelayed(msgGetToken, 200);
                 } else {
                     userInfos.setUmengToken(deviceToken);

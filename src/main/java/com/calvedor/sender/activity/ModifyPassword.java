@@ -105,15 +105,15 @@ public class ModifyPassword extends InitActivity implements View.OnClickListener
     protected void initData() {
         userInfos = UserInfosPref.getInstance(this);
         // 122 and 123 are the codes handled in handlerMessage: the reply and a network failure.
-        changePasswordVolley = new MyVolley(this, 122, 123);
+        changePasswordVolley = new MyVolley(this, Const.Message.MSG_CHANGE_PASSWORD_SUCC, Const.Message.MSG_CHANGE_PASSWORD_FAIL);
     }
 
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 122:
+            case Const.Message.MSG_CHANGE_PASSWORD_SUCC:
                 // Success closes the screen. Any other arg1 shows the text in msg.obj.
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     ChangePasswordResp respSucc = (ChangePasswordResp) JsonParser.jsonToObject("" + msg.obj, ChangePasswordResp.class);
                     Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                     finish();
@@ -121,7 +121,7 @@ public class ModifyPassword extends InitActivity implements View.OnClickListener
                     OperationToast.showOperationResult(ModifyPassword.this, "" + msg.obj, Toast.LENGTH_SHORT);
                 }
                 break;
-            case 123:
+            case Const.Message.MSG_CHANGE_PASSWORD_FAIL:
                 OperationToast.showOperationResult(ModifyPassword.this, getResources().getString(R.string.change_fail_network), Toast.LENGTH_SHORT);
                 break;
         }

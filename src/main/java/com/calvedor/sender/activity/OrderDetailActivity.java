@@ -87,7 +87,7 @@ public class OrderDetailActivity extends InitActivity {
     protected void initData() {
         // These two codes must match the cases in handlerMessage: 25 carries the reply, 26 the
         // error path.
-        detailVolley = new MyVolley(this, 25, 26);
+        detailVolley = new MyVolley(this, Const.Message.MSG_GET_DETAIL_SUCC, Const.Message.MSG_GET_DETAIL_FAIL);
 
         UserInfosPref userinfos = UserInfosPref.getInstance(this);
         String token = userinfos.getUser().getAccessToken();
@@ -106,8 +106,8 @@ public class OrderDetailActivity extends InitActivity {
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 25:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_GET_DETAIL_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     OrderDetailResp resp = (OrderDetailResp) JsonParser
                             .jsonToObject(msg.obj + "", OrderDetailResp.class);
                     // 获取当前服务器时间
@@ -151,7 +151,7 @@ public class OrderDetailActivity extends InitActivity {
 
                     }
 
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     Toast.makeText(OrderDetailActivity.this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
                 // The loading dialog is closed for every arg1 value, including ones other than 0
@@ -159,7 +159,7 @@ public class OrderDetailActivity extends InitActivity {
                 hideLoadingDialog();
                 break;
 
-            case 26:
+            case Const.Message.MSG_GET_DETAIL_FAIL:
                 hideLoadingDialog();
                 Toast.makeText(OrderDetailActivity.this, R.string.load_fail, Toast.LENGTH_LONG)
                         .show();

@@ -90,10 +90,10 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
         // There are two requesters. 124/125 handle the first page and 126/127 handle later pages.
         // Each keeps its own params, so input and status must be set on both whenever either
         // changes.
-        ordersSearchVolley = new MyVolley(this, 124, 125);
+        ordersSearchVolley = new MyVolley(this, Const.Message.MSG_ORDER_SEARCH_SUCC, Const.Message.MSG_ORDER_SEARCH_FAIL);
         ordersSearchVolley.addParams("pageNo", pageNo);
         ordersSearchVolley.addParams("pageSize", pageSize);
-        moreOrdersVolley = new MyVolley(this, 126, 127);
+        moreOrdersVolley = new MyVolley(this, Const.Message.MSG_MORE_ORDER_SEARCH_SUCC, Const.Message.MSG_MORE_ORDER_SEARCH_FAIL);
         moreOrdersVolley.addParams("pageNo", pageNo);
         moreOrdersVolley.addParams("pageSize", pageSize);
     }
@@ -162,9 +162,9 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
     protected void handlerMessage(Message msg) {
 
         switch (msg.what) {
-            case 124:
+            case Const.Message.MSG_ORDER_SEARCH_SUCC:
                 // A refused query is shown as 125 shows a failure.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     orderList.stopRefresh(getResources().getString(R.string.refresh_fail));
                     orderList.setVisibility(View.INVISIBLE);
                     showNoData(msg.obj + "");
@@ -202,7 +202,7 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                 }
                 break;
 
-            case 125:
+            case Const.Message.MSG_ORDER_SEARCH_FAIL:
                 // On failure the list is hidden, and the text in msg.obj is shown as the no-data
                 // message.
                 orderList.stopRefresh(getResources().getString(R.string.refresh_fail));
@@ -210,8 +210,8 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                 showNoData(msg.obj + "");
                 break;
 
-            case 126:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_MORE_ORDER_SEARCH_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     // pageNo advances only on a successful load-more reply, so a failed one
                     // retries the same page. With pageNo 2, onLoadMore asks for 3, and success
                     // sets pageNo to 3.
@@ -222,14 +222,14 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                     Date now1 = new Date(resp1.getNowL());
                     loadMoreList(moreOders, now1);
 
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     orderList.stopLoadMore();
                     Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
 
                 break;
 
-            case 127:
+            case Const.Message.MSG_MORE_ORDER_SEARCH_FAIL:
                 orderList.stopLoadMore();
                 Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 break;

@@ -82,8 +82,8 @@ public class SelectedClothesActivity extends LoadingActivity implements
     protected void initData() {
         // The two codes given to each MyVolley are the message codes handled in handlerMessage:
         // 21/22 for the price list, 120/121 for the shipping rule.
-        priceCategoryVolley = new MyVolley(this, 21, 22);
-        shippingCategoryVolley = new MyVolley(this, 120, 121);
+        priceCategoryVolley = new MyVolley(this, Const.Message.MSG_GET_PRICE_CATEGORY_SUCC, Const.Message.MSG_GET_PRICE_CATEGORY_FAIL);
+        shippingCategoryVolley = new MyVolley(this, Const.Message.MSG_SHIPPING_CATEGORY_SUCC, Const.Message.MSG_SHIPPING_CATEGORY_FAIL);
         orderId = getIntent().getStringExtra("order_id");
         orderAddr = getIntent().getStringExtra("order_addr");
         orderContact = getIntent().getStringExtra("order_user");
@@ -215,11 +215,11 @@ public class SelectedClothesActivity extends LoadingActivity implements
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 21:
+            case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:
                 // Each reply hides the loading view, so the first of the two requests to answer
                 // ends it.
                 hideLoading();
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     PriceCategoryResp resp = (PriceCategoryResp) JsonParser.jsonToObject(msg.obj + "", PriceCategoryResp.class);
                     priceDatas = resp.getData();
                     initPriceForm(priceDatas);
@@ -227,19 +227,19 @@ public class SelectedClothesActivity extends LoadingActivity implements
                     showNoData(msg.obj + "");
                 }
                 break;
-            case 22:
+            case Const.Message.MSG_GET_PRICE_CATEGORY_FAIL:
                 showNetFail();
                 break;
-            case 120:
+            case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
                 hideLoading();
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     ShippingFeeResp resp = (ShippingFeeResp) JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
                     initShippingFee(resp.getData());
                 } else {
                     showNoData(msg.obj + "");
                 }
                 break;
-            case 121:
+            case Const.Message.MSG_SHIPPING_CATEGORY_FAIL:
                 showNetFail();
                 break;
             default:

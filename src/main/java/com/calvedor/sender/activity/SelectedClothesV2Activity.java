@@ -168,8 +168,8 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
     protected void initData() {
         // Each MyVolley carries a success code and a failure code. 21/22 and 120/121 are handled
         // in handlerMessage for the price catalogue and the freight rules.
-        priceCategoryVolley = new MyVolley(this, 21, 22);
-        shippingCategoryVolley = new MyVolley(this, 120, 121);
+        priceCategoryVolley = new MyVolley(this, Const.Message.MSG_GET_PRICE_CATEGORY_SUCC, Const.Message.MSG_GET_PRICE_CATEGORY_FAIL);
+        shippingCategoryVolley = new MyVolley(this, Const.Message.MSG_SHIPPING_CATEGORY_SUCC, Const.Message.MSG_SHIPPING_CATEGORY_FAIL);
 
         // orderId keys the freight, price and push-payment requests. order may be absent, and then
         // updatePrice leaves out the store and delivery parameters.
@@ -344,7 +344,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
 
         //请求后台获取具体价格以及运费
 
-        MyVolley orderPricecVolley = new MyVolley(this, 46, 47);
+        MyVolley orderPricecVolley = new MyVolley(this, Const.Message.MSG_ORDER_PRICE_SUCC, Const.Message.MSG_ORDER_PRICE_FAIL);
 
         // A new request object is made on each call, so parameters never carry over from an
         // earlier calculation.
@@ -441,8 +441,8 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 21:
-                if (msg.arg1 == 0){
+            case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC){
                     // Logs how long parsing the catalogue took.
                     Long time = System.currentTimeMillis();
                     PriceCategoriesResp resp = (PriceCategoriesResp) JsonParser.jsonToObject(msg.obj + "", PriceCategoriesResp.class);
@@ -509,14 +509,14 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                 }
                 hideLoading();
                 break;
-            case 22:
+            case Const.Message.MSG_GET_PRICE_CATEGORY_FAIL:
                 this.showNetFail();
                 break;
-            case 23:
+            case Const.Message.MSG_CALC_PRICE_SUCC:
                 // Success refreshes the order lists by broadcast and replaces this screen with the
                 // waiting-for-payment screen. CLEAR_TOP removes activities stacked above an
                 // existing instance.
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
                     sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
                     OperationToast.showOperationResult(this, "操作成功", Toast.LENGTH_SHORT);
@@ -531,7 +531,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                 }
 
                 break;
-            case 46:
+            case Const.Message.MSG_ORDER_PRICE_SUCC:
                 // There is no arg1 check here; a response that fails to parse is simply ignored.
                 // runOnUiThread keeps the view updates on the main thread.
                 final OrdersCalculateResp resp = (OrdersCalculateResp) JsonParser.jsonToObject(msg.obj + "", OrdersCalculateResp.class);
@@ -547,8 +547,8 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
 
                 break;
                 //首先获取到运费信息
-            case 120:
-                if (msg.arg1 == 0){
+            case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC){
                     ShippingFeeResp resp1 = (ShippingFeeResp) JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
                     // Stores the freight rules used by later updatePrice calls.
                     initShippingFee(resp1.getData());
@@ -556,7 +556,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                     this.showNoData(msg.obj + "");
                 }
                 break;
-            case 121:
+            case Const.Message.MSG_SHIPPING_CATEGORY_FAIL:
                 this.showNetFail();
                 break;
             default:
@@ -679,7 +679,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                     @Override
                     public void onClick(View v) {
                         // The result arrives as message 23.
-                        MyVolley calcPriceVolley = new MyVolley(SelectedClothesV2Activity.this, 23, 24);
+                        MyVolley calcPriceVolley = new MyVolley(SelectedClothesV2Activity.this, Const.Message.MSG_CALC_PRICE_SUCC, Const.Message.MSG_CALC_PRICE_FAIL);
 
                         try {
                             ArrayList<ProductItem> items = new ArrayList<>();

@@ -230,10 +230,10 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
 
     @Override
     protected void initData() {
-        // The two numbers are the message codes handlerMessage receives for a response and for a
+        // These are the message codes handlerMessage receives for a response and for a
         // network failure.
-        priceCategoryVolley = new MyVolley(this, 21, 22);
-        shippingCategoryVolley = new MyVolley(this, 120, 121);
+        priceCategoryVolley = new MyVolley(this, Const.Message.MSG_GET_PRICE_CATEGORY_SUCC, Const.Message.MSG_GET_PRICE_CATEGORY_FAIL);
+        shippingCategoryVolley = new MyVolley(this, Const.Message.MSG_SHIPPING_CATEGORY_SUCC, Const.Message.MSG_SHIPPING_CATEGORY_FAIL);
         orderId = getIntent().getStringExtra("order_id");
         orderAddr = getIntent().getStringExtra("order_addr");
         orderContact = getIntent().getStringExtra("order_user");
@@ -353,7 +353,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
      * to finalPayInfo instead of only refreshing prices.
      */
     public void updateFinalPrice() {
-        MyVolley orderPricecVolley = new MyVolley(this, 1006, 1007);
+        MyVolley orderPricecVolley = new MyVolley(this, Const.Message.MSG_ORDER_FINAL_PRICE_SUCC, Const.Message.MSG_ORDER_FINAL_PRICE_FAIL);
         try {
             ArrayList<ProductItem> items = new ArrayList<>();
             JSONArray arrayParam = new JSONArray();
@@ -415,7 +415,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
      */
     public void updatePrice() {
 
-        MyVolley orderPricecVolley = new MyVolley(this, 46, 47);
+        MyVolley orderPricecVolley = new MyVolley(this, Const.Message.MSG_ORDER_PRICE_SUCC, Const.Message.MSG_ORDER_PRICE_FAIL);
         try {
             ArrayList<ProductItem> items = new ArrayList<>();
             JSONArray arrayParam = new JSONArray();
@@ -564,8 +564,8 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 21:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     Long time = System.currentTimeMillis();
                     PriceCategoriesResp resp = (PriceCategoriesResp) JsonParser.jsonToObject("" + msg.obj, PriceCategoriesResp.class);
                     Long opTime = System.currentTimeMillis() - time;
@@ -660,11 +660,11 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                 }
                 hideLoading();
                 break;
-            case 22:
+            case Const.Message.MSG_GET_PRICE_CATEGORY_FAIL:
                 showNetFail();
                 break;
-            case 23:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_CALC_PRICE_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     // On success the fetching and map lists are told to refresh, and the
                     // waiting-for-payment screen opens for this order.
                     sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
@@ -685,7 +685,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                 }
                 break;
             // Parsed without checking arg1; an unparsable reply leaves the shown prices unchanged.
-            case 46:
+            case Const.Message.MSG_ORDER_PRICE_SUCC:
 
                 final OrdersCalculateResp resp = (OrdersCalculateResp) JsonParser.jsonToObject("" + msg.obj, OrdersCalculateResp.class);
                 if (resp != null) {
@@ -699,20 +699,20 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                 }
                 break;
             // Keeps the freight totals as strings from the response.
-            case 120:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     ShippingFeeResp resp1 = (ShippingFeeResp) JsonParser.jsonToObject("" + msg.obj, ShippingFeeResp.class);
                     initShippingFee(resp1.getData());
                 } else {
                     showNoData("" + msg.obj);
                 }
                 break;
-            case 121:
+            case Const.Message.MSG_SHIPPING_CATEGORY_FAIL:
                 showNetFail();
                 break;
             // A final price is applied first, then the payment panel or dialog is shown.
-            case 1006:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_ORDER_FINAL_PRICE_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     final OrdersCalculateResp priceResp = (OrdersCalculateResp) JsonParser.jsonToObject("" + msg.obj, OrdersCalculateResp.class);
 
                     if (priceResp != null) {
@@ -730,7 +730,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                     OperationToast.showOperationResult(this, "网络异常，稍后重试", Toast.LENGTH_SHORT);
                 }
                 break;
-            case 1007:
+            case Const.Message.MSG_ORDER_FINAL_PRICE_FAIL:
                 OperationToast.showOperationResult(this, "网络异常，稍后重试", Toast.LENGTH_SHORT);
                 break;
         }
@@ -946,7 +946,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                 @Override
                 public void onClick(View v) {
                     // Same item body as the price requests, sent to the push-payment endpoint.
-                    MyVolley calcPriceVolley = new MyVolley(SelectedClothesV3Activity.this, 23, 24);
+                    MyVolley calcPriceVolley = new MyVolley(SelectedClothesV3Activity.this, Const.Message.MSG_CALC_PRICE_SUCC, Const.Message.MSG_CALC_PRICE_FAIL);
 
                     try {
                         ArrayList<ProductItem> items = new ArrayList<>();

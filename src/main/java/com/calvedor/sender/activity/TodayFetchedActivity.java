@@ -64,8 +64,8 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
             // Result of the first-page request, from the first load or a refresh. arg1 0 carries
             // the response JSON in obj; arg1 1 carries a message that is shown as the empty-state
             // text.
-            case 13:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_TODAY_FETCHED_LIST_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     hideLoading();
                     // A refresh reloads page 1, so the next load-more has to ask for page 2.
                     pageNo = 1;
@@ -87,28 +87,28 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
                         noDataParent.setOnClickListener(this);
                     } else
                         initList(initOrders, now);
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     fetchedList.stopRefresh(getResources().getString(R.string.refresh_fail));
                     showNoData(msg.obj + "");
                     noDataParent.setOnClickListener(this);
                 }
                 break;
 
-            case 14:
+            case Const.Message.MSG_TODAY_FETCHED_LIST_FAIL:
                 fetchedList.stopRefresh(getResources().getString(R.string.refresh_fail));
                 showNetFail();
                 netFailParent.setOnClickListener(this);
                 break;
 
             case 11:
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     // pageNo advances only when a page actually arrives. A failed load-more
                     // therefore asks for the same page again.
                     pageNo++;
                     TodayFetchedResp moreResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> moreOders = moreResp.getData().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     fetchedList.stopLoadMore();
                     Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
@@ -141,7 +141,7 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
         /**
          * 初始化加载
          */
-        fetchedVolley = new MyVolley(this, 13, 14);
+        fetchedVolley = new MyVolley(this, Const.Message.MSG_TODAY_FETCHED_LIST_SUCC, Const.Message.MSG_TODAY_FETCHED_LIST_FAIL);
         fetchedVolley.addParams("pageNo", pageNo);
         fetchedVolley.addParams("pageSize", pageSize);
         fetchedVolley.addParams("day", day);

@@ -75,7 +75,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
         /**
          * 初始化加载
          */
-        sentVolley = new MyVolley(this, 15, 16);
+        sentVolley = new MyVolley(this, Const.Message.MSG_TODAY_SENT_LIST_SUCC, Const.Message.MSG_TODAY_SENT_LIST_FAIL);
         sentVolley.addParams("pageNo", pageNo);
         sentVolley.addParams("pageSize", pageSize);
         sentVolley.addParams("day", day);
@@ -143,8 +143,8 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
 
             // Result of the first-page request. arg1 0 carries the response JSON in obj; arg1 1
             // carries a message that is shown as the empty-state text.
-            case 15:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_TODAY_SENT_LIST_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     hideLoading();
                     // A refresh reloads page 1, so the next load-more has to ask for page 2.
                     pageNo = 1;
@@ -164,28 +164,28 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
                         noDataParent.setOnClickListener(this);
                     } else
                         initList(initOrders, now);
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     sentList.stopRefresh(getResources().getString(R.string.refresh_fail));
                     showNoData(msg.obj + "");
                     noDataParent.setOnClickListener(this);
                 }
                 break;
 
-            case 16:
+            case Const.Message.MSG_TODAY_SENT_LIST_FAIL:
                 sentList.stopRefresh(getResources().getString(R.string.refresh_fail));
                 showNetFail();
                 netFailParent.setOnClickListener(this);
                 break;
 
             case 11:
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     // pageNo advances only on a successful page, so a failed load-more asks for
                     // the same page again.
                     pageNo++;
                     TodayFetchedResp moreResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> moreOders = moreResp.getData().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     sentList.stopLoadMore();
                     Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }

@@ -66,7 +66,7 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
         orderNo = getIntent().getStringExtra("order_no");
 
         // Detail responses arrive as message 25 on success and 26 on network failure.
-        detailVolley = new MyVolley(this, 25, 26);
+        detailVolley = new MyVolley(this, Const.Message.MSG_GET_DETAIL_SUCC, Const.Message.MSG_GET_DETAIL_FAIL);
         UserInfosPref userInfos = UserInfosPref.getInstance(this);
         accessToken = userInfos.getUser().getAccessToken();
     }
@@ -222,8 +222,8 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
 
         switch (msg.what) {
 
-            case 25:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_GET_DETAIL_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     parent.setVisibility(View.VISIBLE);
                     payParent.setVisibility(View.VISIBLE);
                     OrderDetailResp orderDetailResp = (OrderDetailResp) JsonParser.jsonToObject(msg.obj + "", OrderDetailResp.class);
@@ -231,12 +231,12 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
                     // Kept in a field because pay and onClick read it later.
                     order = orderDetailResp.getData();
                     refreshViews(order);
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     showNoData(msg.obj + "");
                 }
                 break;
 
-            case 26:
+            case Const.Message.MSG_GET_DETAIL_FAIL:
                 showNetFail();
                 break;
         }

@@ -66,7 +66,7 @@ public class WaitingPayedV2Activity extends LoadingActivity implements PayForDia
 		orderNo = getIntent().getStringExtra("order_no");
 		// 25 and 26 are the message codes this request posts back: 25 for a response and 26 for a
 		// network failure, matching the cases in handlerMessage.
-		detailVolley = new MyVolley(this, 25, 26);
+		detailVolley = new MyVolley(this, Const.Message.MSG_GET_DETAIL_SUCC, Const.Message.MSG_GET_DETAIL_FAIL);
 		UserInfosPref userInfos = UserInfosPref.getInstance(this);
 		accessToken = userInfos.getUser().getAccessToken();
 	}
@@ -243,10 +243,10 @@ public class WaitingPayedV2Activity extends LoadingActivity implements PayForDia
 	protected void handlerMessage(Message msg) {
 		hideLoading();
 		switch (msg.what) {
-		case 25://detail
+		case Const.Message.MSG_GET_DETAIL_SUCC://detail
 			// arg1 0 means a parsed response and 1 shows the returned text as the no-data message.
 			// Other values only hide loading.
-			if(msg.arg1 == 0){
+			if(msg.arg1 == Const.Request.REQUEST_SUCC){
 				
 				parent.setVisibility(View.VISIBLE);
 				payParent.setVisibility(View.INVISIBLE);
@@ -254,11 +254,11 @@ public class WaitingPayedV2Activity extends LoadingActivity implements PayForDia
 				Date now = new Date(resp.getNowL());
 				this.order = resp.getData();
 				refreshViews(order);
-			}else if(msg.arg1 == 1){
+			}else if(msg.arg1 == Const.Request.REQUEST_FAIL){
 				showNoData("" + msg.obj);
 			}
 			break;
-		case 26:
+		case Const.Message.MSG_GET_DETAIL_FAIL:
 			showNetFail();
 			break;
 		default:
