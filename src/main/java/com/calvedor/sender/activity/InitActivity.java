@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.calvedor.sender.dialog.LoadingDialog;
 import com.calvedor.sender.view.OperationToast;
@@ -63,7 +64,7 @@ public abstract class InitActivity extends FragmentActivity {
     }
 
     protected void showMessageToast(String text) {
-        OperationToast.showOperationResult(getApplicationContext(), text, 0);
+        OperationToast.showOperationResult(getApplicationContext(), text, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
     MyVolley moreOrdersVolley;
     int pageNo = 1;
     int totalPage = -1;
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -281,7 +282,7 @@ public class SelectedClothesActivity extends LoadingActivity implements
             sendPayDialog.setSendSuccListener(this);
             sendPayDialog.show();
         } else {
-            OperationToast.showOperationResult(this, "请先计价", 0);
+            OperationToast.showOperationResult(this, "请先计价", Toast.LENGTH_SHORT);
         }
     }
 

@@ -80,9 +80,8 @@ public class SelectedClothesV2SearchActivity extends InitActivity implements Vie
                 Intent intent = new Intent();
                 intent.putExtra("products_count", productsCount);
                 intent.putExtra("sel_products", selProducts);
-                // -1 is Activity.RESULT_OK; the caller receives the possibly changed counts and
-                // selections.
-                setResult(-1, intent);
+                // The caller receives the possibly changed counts and selections.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

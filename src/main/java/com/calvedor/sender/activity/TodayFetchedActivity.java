@@ -40,7 +40,7 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
 
     int pageNo = 1;
     int totalPage = -1;
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
 
     String accessToken;
     String day;
@@ -136,7 +136,7 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
 
         // The first-page and load-more requests both go to the history endpoint with this action
         // value; the sent list uses 2.
-        action = 1;
+        action = Const.History_Action.ACTION_PICK;
 
         /**
          * 初始化加载

@@ -40,7 +40,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
 
     int pageNo = 1;
     int totalPage = -1;
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
 
     String accesstoken;
     String day;
@@ -70,7 +70,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
         }
 
         // Same history endpoint as the fetched list; action 2 selects this screen's orders there.
-        action = 2;
+        action = Const.History_Action.ACTION_SEND;
 
         /**
          * 初始化加载
