@@ -134,7 +134,7 @@ public class LoginActivity extends InitActivity implements View.OnClickListener 
                     // box is checked, else the stored one is cleared.
                     userInfos.saveUserName(userName);
                     userInfos.savePwd(saveInfosBox.isChecked() ? pwd : "");
-                    LoginResp respSucc = (LoginResp) JsonParser.jsonToObject("" + msg.obj, LoginResp.class);
+                    LoginResp respSucc = JsonParser.jsonToObject("" + msg.obj, LoginResp.class);
                     User detail = respSucc.getData();
                     userInfos.saveUser(detail);
                     finish();

@@ -114,7 +114,7 @@ public class ModifyPassword extends InitActivity implements View.OnClickListener
             case Const.Message.MSG_CHANGE_PASSWORD_SUCC:
                 // Success closes the screen. Any other arg1 shows the text in msg.obj.
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    ChangePasswordResp respSucc = (ChangePasswordResp) JsonParser.jsonToObject("" + msg.obj, ChangePasswordResp.class);
+                    ChangePasswordResp respSucc = JsonParser.jsonToObject("" + msg.obj, ChangePasswordResp.class);
                     Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -108,7 +108,7 @@ public class OrderDetailActivity extends InitActivity {
         switch (msg.what) {
             case Const.Message.MSG_GET_DETAIL_SUCC:
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    OrderDetailResp resp = (OrderDetailResp) JsonParser
+                    OrderDetailResp resp = JsonParser
                             .jsonToObject(msg.obj + "", OrderDetailResp.class);
                     // 获取当前服务器时间
                     Date now = new Date(resp.getNowL());

@@ -176,7 +176,7 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                 orderList.setRefreshTime(DateUtil.getCurrentDate());
                 orderList.stopRefresh(getResources().getString(R.string.refresh_succeed));
 
-                OrderSearchResp resp = (OrderSearchResp) JsonParser.jsonToObject(msg.obj + "", OrderSearchResp.class);
+                OrderSearchResp resp = JsonParser.jsonToObject(msg.obj + "", OrderSearchResp.class);
                 List<Order> orders = resp.getData().getResults();
                 // totalPage decides whether pull-to-load stays enabled in initList and
                 // loadMoreList.
@@ -216,7 +216,7 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                     // retries the same page. With pageNo 2, onLoadMore asks for 3, and success
                     // sets pageNo to 3.
                     pageNo++;
-                    OrderSearchResp resp1 = (OrderSearchResp) JsonParser.jsonToObject(msg.obj + "", OrderSearchResp.class);
+                    OrderSearchResp resp1 = JsonParser.jsonToObject(msg.obj + "", OrderSearchResp.class);
                     List<Order> moreOders = resp1.getData().getResults();
                     // 获取当前服务器时间
                     Date now1 = new Date(resp1.getNowL());

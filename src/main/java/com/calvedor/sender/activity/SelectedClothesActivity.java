@@ -221,7 +221,7 @@ public class SelectedClothesActivity extends LoadingActivity implements
                 // ends it.
                 hideLoading();
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    PriceCategoryResp resp = (PriceCategoryResp) JsonParser.jsonToObject(msg.obj + "", PriceCategoryResp.class);
+                    PriceCategoryResp resp = JsonParser.jsonToObject(msg.obj + "", PriceCategoryResp.class);
                     priceDatas = resp.getData();
                     initPriceForm(priceDatas);
                 } else {
@@ -234,7 +234,7 @@ public class SelectedClothesActivity extends LoadingActivity implements
             case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
                 hideLoading();
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    ShippingFeeResp resp = (ShippingFeeResp) JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
+                    ShippingFeeResp resp = JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
                     initShippingFee(resp.getData());
                 } else {
                     showNoData(msg.obj + "");

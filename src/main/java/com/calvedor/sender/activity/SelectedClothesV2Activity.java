@@ -445,7 +445,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                 if (msg.arg1 == Const.Request.REQUEST_SUCC){
                     // Logs how long parsing the catalogue took.
                     Long time = System.currentTimeMillis();
-                    PriceCategoriesResp resp = (PriceCategoriesResp) JsonParser.jsonToObject(msg.obj + "", PriceCategoriesResp.class);
+                    PriceCategoriesResp resp = JsonParser.jsonToObject(msg.obj + "", PriceCategoriesResp.class);
                     Long opTime = System.currentTimeMillis() - time;
                     Long opTime2 = opTime+time;
                     Log.e("Lazyathome", "PriceCategoriesResp" +opTime +"ms");
@@ -534,7 +534,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
             case Const.Message.MSG_ORDER_PRICE_SUCC:
                 // There is no arg1 check here; a response that fails to parse is simply ignored.
                 // runOnUiThread keeps the view updates on the main thread.
-                final OrdersCalculateResp resp = (OrdersCalculateResp) JsonParser.jsonToObject(msg.obj + "", OrdersCalculateResp.class);
+                final OrdersCalculateResp resp = JsonParser.jsonToObject(msg.obj + "", OrdersCalculateResp.class);
                 if (resp != null) {//这边要通过商品获取到对应的价格
                     runOnUiThread(new Runnable() {
                         @Override
@@ -549,7 +549,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                 //首先获取到运费信息
             case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
                 if (msg.arg1 == Const.Request.REQUEST_SUCC){
-                    ShippingFeeResp resp1 = (ShippingFeeResp) JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
+                    ShippingFeeResp resp1 = JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
                     // Stores the freight rules used by later updatePrice calls.
                     initShippingFee(resp1.getData());
                 } else {

@@ -567,7 +567,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     Long time = System.currentTimeMillis();
-                    PriceCategoriesResp resp = (PriceCategoriesResp) JsonParser.jsonToObject("" + msg.obj, PriceCategoriesResp.class);
+                    PriceCategoriesResp resp = JsonParser.jsonToObject("" + msg.obj, PriceCategoriesResp.class);
                     Long opTime = System.currentTimeMillis() - time;
                     Long opTime1 = opTime + time;
                     ProductCategorysData data = resp.getData();
@@ -687,7 +687,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             // Parsed without checking arg1; an unparsable reply leaves the shown prices unchanged.
             case Const.Message.MSG_ORDER_PRICE_SUCC:
 
-                final OrdersCalculateResp resp = (OrdersCalculateResp) JsonParser.jsonToObject("" + msg.obj, OrdersCalculateResp.class);
+                final OrdersCalculateResp resp = JsonParser.jsonToObject("" + msg.obj, OrdersCalculateResp.class);
                 if (resp != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -701,7 +701,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             // Keeps the freight totals as strings from the response.
             case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    ShippingFeeResp resp1 = (ShippingFeeResp) JsonParser.jsonToObject("" + msg.obj, ShippingFeeResp.class);
+                    ShippingFeeResp resp1 = JsonParser.jsonToObject("" + msg.obj, ShippingFeeResp.class);
                     initShippingFee(resp1.getData());
                 } else {
                     showNoData("" + msg.obj);
@@ -713,7 +713,7 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             // A final price is applied first, then the payment panel or dialog is shown.
             case Const.Message.MSG_ORDER_FINAL_PRICE_SUCC:
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    final OrdersCalculateResp priceResp = (OrdersCalculateResp) JsonParser.jsonToObject("" + msg.obj, OrdersCalculateResp.class);
+                    final OrdersCalculateResp priceResp = JsonParser.jsonToObject("" + msg.obj, OrdersCalculateResp.class);
 
                     if (priceResp != null) {
                         runOnUiThread(new Runnable() {

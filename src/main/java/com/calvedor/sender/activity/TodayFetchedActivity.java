@@ -72,7 +72,7 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
                     fetchedList.setRefreshTime(DateUtil.getCurrentDate());
                     fetchedList.stopRefresh(getResources().getString(R.string.refresh_succeed));
 
-                    TodayFetchedResp initResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
+                    TodayFetchedResp initResp = JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> initOrders = initResp.getData().getResults();
                     // Server time from the response is handed to the adapter rather than the
                     // device clock.
@@ -105,7 +105,7 @@ public class TodayFetchedActivity extends LoadingActivity implements View.OnClic
                     // pageNo advances only when a page actually arrives. A failed load-more
                     // therefore asks for the same page again.
                     pageNo++;
-                    TodayFetchedResp moreResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
+                    TodayFetchedResp moreResp = JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> moreOders = moreResp.getData().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
                 } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {

@@ -151,7 +151,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
                     sentList.setRefreshTime(DateUtil.getCurrentDate());
                     sentList.stopRefresh(getResources().getString(R.string.refresh_succeed));
 
-                    TodayFetchedResp initResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
+                    TodayFetchedResp initResp = JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> initOrders = initResp.getData().getResults();
                     Date now = new Date(initResp.getNowL());
 
@@ -182,7 +182,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
                     // pageNo advances only on a successful page, so a failed load-more asks for
                     // the same page again.
                     pageNo++;
-                    TodayFetchedResp moreResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
+                    TodayFetchedResp moreResp = JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> moreOders = moreResp.getData().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
                 } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {

@@ -226,7 +226,7 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     parent.setVisibility(View.VISIBLE);
                     payParent.setVisibility(View.VISIBLE);
-                    OrderDetailResp orderDetailResp = (OrderDetailResp) JsonParser.jsonToObject(msg.obj + "", OrderDetailResp.class);
+                    OrderDetailResp orderDetailResp = JsonParser.jsonToObject(msg.obj + "", OrderDetailResp.class);
                     Date now = new Date(orderDetailResp.getNowL());
                     // Kept in a field because pay and onClick read it later.
                     order = orderDetailResp.getData();
