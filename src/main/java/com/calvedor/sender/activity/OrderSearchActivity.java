@@ -216,11 +216,9 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                     // retries the same page. With pageNo 2, onLoadMore asks for 3, and success
                     // sets pageNo to 3.
                     pageNo++;
-                    OrderSearchResp resp1 = JsonParser.jsonToObject(msg.obj + "", OrderSearchResp.class);
-                    List<Order> moreOders = resp1.getData().getResults();
-                    // 获取当前服务器时间
-                    Date now1 = new Date(resp1.getNowL());
-                    loadMoreList(moreOders, now1);
+                    OrderSearchResp moreResp = JsonParser.jsonToObject(msg.obj + "", OrderSearchResp.class);
+                    List<Order> moreOders = moreResp.getData().getResults();
+                    loadMoreList(moreOders, new Date(moreResp.getNowL()));
 
                 } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     orderList.stopLoadMore();
@@ -366,8 +364,8 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
     @Override
     public void onLoadMore() {
         // pageNo itself is not changed here; the 126 reply advances it.
-        int pn = pageNo + 1;
-        moreOrdersVolley.addParams("pageNo", pn);
+        int nextPage = pageNo + 1;
+        moreOrdersVolley.addParams("pageNo", nextPage);
         moreOrdersVolley.requestGet(Const.Request.orderSearch, getHandler(),
                 UserInfosPref.getInstance(OrderSearchActivity.this).getUser().getAccessToken());
 

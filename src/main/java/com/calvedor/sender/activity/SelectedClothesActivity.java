@@ -170,15 +170,15 @@ public class SelectedClothesActivity extends LoadingActivity implements
                     if (!ammont.equals("0")) {
                         int num = Integer.parseInt(ammont) - 1;
                         clothesAmmoutText.setText("" + num);
-                        float price1 = 0.0f;
+                        float subPrice = 0.0f;
                         // Rounds the row subtotal to one decimal, e.g. price "3.33" × 3 = 9.99 →
                         // round(99.9) = 100 → 10.0.
-                        price1 = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
-                        clothesSubTotalText.setText(NumberUtil.formatNumber("" + price1));
+                        subPrice = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
+                        clothesSubTotalText.setText(NumberUtil.formatNumber("" + subPrice));
                         // The row's count and subtotal are kept on the PriceData, since
                         // setTotalNum and getUpdteData read them from there, not from the views.
                         price.setClothesAmmount(num);
-                        price.setSubPrice(price1);
+                        price.setSubPrice(subPrice);
                         setTotalNum(prices);
                     }
                 }
@@ -189,11 +189,11 @@ public class SelectedClothesActivity extends LoadingActivity implements
                     String ammont = clothesAmmoutText.getText().toString().trim();
                     int num = Integer.parseInt(ammont) + 1;
                     clothesAmmoutText.setText("" + num);
-                    float price1 = 0.0f;
-                    price1 = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
-                    clothesSubTotalText.setText(NumberUtil.formatNumber("" + price1));
+                    float subPrice = 0.0f;
+                    subPrice = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
+                    clothesSubTotalText.setText(NumberUtil.formatNumber("" + subPrice));
                     price.setClothesAmmount(num);
-                    price.setSubPrice(price1);
+                    price.setSubPrice(subPrice);
                     setTotalNum(prices);
                 }
             });

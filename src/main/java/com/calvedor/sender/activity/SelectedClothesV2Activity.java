@@ -447,7 +447,6 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                     Long time = System.currentTimeMillis();
                     PriceCategoriesResp resp = JsonParser.jsonToObject(msg.obj + "", PriceCategoriesResp.class);
                     Long opTime = System.currentTimeMillis() - time;
-                    Long opTime2 = opTime+time;
                     Log.e("Lazyathome", "PriceCategoriesResp" +opTime +"ms");
                     ProductCategorysData data = resp.getData();
                     if (data != null) {
@@ -549,9 +548,9 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                 //首先获取到运费信息
             case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
                 if (msg.arg1 == Const.Request.REQUEST_SUCC){
-                    ShippingFeeResp resp1 = JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
+                    ShippingFeeResp shippingResp = JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
                     // Stores the freight rules used by later updatePrice calls.
-                    initShippingFee(resp1.getData());
+                    initShippingFee(shippingResp.getData());
                 } else {
                     this.showNoData(msg.obj + "");
                 }
@@ -1023,8 +1022,7 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
         @Override
         protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = getLayoutInflater(parent).inflate(R.layout.layout_product_item, parent, false);
-            ProductViewHolder productViewHolder = new ProductViewHolder(itemView);
-            return productViewHolder;
+            return new ProductViewHolder(itemView);
         }
 
         @Override

@@ -515,9 +515,9 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                     categoryCount.put(id, count);
                     // Hot products are also counted under the hot category (id 0)
                     if (key.getHotValue() > 0) {
-                        Integer count1 = (categoryCount.get(0));
-                        count1 += productsCount.get(key);
-                        categoryCount.put(0, count1);
+                        Integer hotCount = (categoryCount.get(0));
+                        hotCount += productsCount.get(key);
+                        categoryCount.put(0, hotCount);
                     }
                 }
             }
@@ -569,7 +569,6 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                     Long time = System.currentTimeMillis();
                     PriceCategoriesResp resp = JsonParser.jsonToObject("" + msg.obj, PriceCategoriesResp.class);
                     Long opTime = System.currentTimeMillis() - time;
-                    Long opTime1 = opTime + time;
                     ProductCategorysData data = resp.getData();
                     if (data != null) {
                         ArrayList<ProductCategory> priceDatas = new ArrayList<ProductCategory>();
@@ -701,8 +700,8 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
             // Keeps the freight totals as strings from the response.
             case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    ShippingFeeResp resp1 = JsonParser.jsonToObject("" + msg.obj, ShippingFeeResp.class);
-                    initShippingFee(resp1.getData());
+                    ShippingFeeResp shippingResp = JsonParser.jsonToObject("" + msg.obj, ShippingFeeResp.class);
+                    initShippingFee(shippingResp.getData());
                 } else {
                     showNoData("" + msg.obj);
                 }
@@ -741,7 +740,6 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
      * request order. Each piece's price is its price plus its insurance premium.
      */
     private void updateOrdersCaculteResp(final OrdersCalculateResp resp) {
-        Integer contitation = 0;
         for (int i = 0; i < resp.getData().getClothes().size(); i++) {
             BigDecimal price = new BigDecimal(resp.getData().getClothes().get(i).getPrice());
             price = price.add(new BigDecimal(resp.getData().getClothes().get(i).getInsurancePremium()));
@@ -1160,8 +1158,8 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
         }
 
         protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-            View characterView = getLayoutInflater(parent).inflate(R.layout.layout_product_item, parent, false);
-            return new ProductViewHolder(characterView);
+            View itemView = getLayoutInflater(parent).inflate(R.layout.layout_product_item, parent, false);
+            return new ProductViewHolder(itemView);
         }
 
         protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -1171,9 +1169,9 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
         }
 
         protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-            Product character = getItem(position);
-            ProductViewHolder characterViewHolder = (ProductViewHolder) holder;
-            characterViewHolder.render(character);
+            Product product = getItem(position);
+            ProductViewHolder productViewHolder = (ProductViewHolder) holder;
+            productViewHolder.render(product);
         }
 
         private LayoutInflater getLayoutInflater(ViewGroup parent) {
