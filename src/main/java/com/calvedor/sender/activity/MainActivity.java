@@ -212,7 +212,7 @@ public class MainActivity extends InitActivity implements View.OnLayoutChangeLis
         // hide it.
         if (fetchingBadge == null) {
             fetchingBadge = new BadgeView(this, mTabHost.getTabWidget(), 0);
-            fetchingBadge.setBadgePosition(5);
+            fetchingBadge.setBadgePosition(BadgeView.POSITION_CENTER);
             fetchingBadge.setBadgeMargin(12, -12);
             fetchingBadge.setText("" + num);
         }
@@ -229,7 +229,7 @@ public class MainActivity extends InitActivity implements View.OnLayoutChangeLis
         // Attached to tab 1. It follows the same rule: hidden for counts of 0 or less.
         if (sendingBadge == null) {
             sendingBadge = new BadgeView(this, mTabHost.getTabWidget(), 1);
-            sendingBadge.setBadgePosition(5);
+            sendingBadge.setBadgePosition(BadgeView.POSITION_CENTER);
             sendingBadge.setBadgeMargin(12, -12);
             sendingBadge.setText("" + num);
         }

@@ -201,7 +201,7 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
 
         // Any payStatus other than 30 shows the pay area. 30 hides it, shows the scan entry and
         // changes the title to "已支付".
-        if (order.getPayStatus() != 30) {
+        if (order.getPayStatus() != Order.PAYSTATUS_PAYED) {
             payParent.setVisibility(View.VISIBLE);
             scanParent.setVisibility(View.INVISIBLE);
         } else {

@@ -219,7 +219,7 @@ public class WaitingPayedV2Activity extends LoadingActivity implements PayForDia
 		
 		// Only pay status 30 gets the paid title and scan entry and hides reselection. The pay
 		// panel stays hidden either way.
-		if(order.getPayStatus() != 30){
+		if(order.getPayStatus() != Order.PAYSTATUS_PAYED){
 			payParent.setVisibility(View.INVISIBLE);
 			scanParent.setVisibility(View.INVISIBLE);
 			reselect.setVisibility(View.VISIBLE);
