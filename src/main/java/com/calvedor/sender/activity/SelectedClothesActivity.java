@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -82,8 +83,8 @@ public class SelectedClothesActivity extends LoadingActivity implements
     protected void initData() {
         // The two codes given to each MyVolley are the message codes handled in handlerMessage:
         // 21/22 for the price list, 120/121 for the shipping rule.
-        priceCategoryVolley = new MyVolley(this, 21, 22);
-        shippingCategoryVolley = new MyVolley(this, 120, 121);
+        priceCategoryVolley = new MyVolley(this, Const.Message.MSG_GET_PRICE_CATEGORY_SUCC, Const.Message.MSG_GET_PRICE_CATEGORY_FAIL);
+        shippingCategoryVolley = new MyVolley(this, Const.Message.MSG_SHIPPING_CATEGORY_SUCC, Const.Message.MSG_SHIPPING_CATEGORY_FAIL);
         orderId = getIntent().getStringExtra("order_id");
         orderAddr = getIntent().getStringExtra("order_addr");
         orderContact = getIntent().getStringExtra("order_user");
@@ -169,15 +170,15 @@ public class SelectedClothesActivity extends LoadingActivity implements
                     if (!ammont.equals("0")) {
                         int num = Integer.parseInt(ammont) - 1;
                         clothesAmmoutText.setText("" + num);
-                        float price1 = 0.0f;
+                        float subPrice = 0.0f;
                         // Rounds the row subtotal to one decimal, e.g. price "3.33" × 3 = 9.99 →
                         // round(99.9) = 100 → 10.0.
-                        price1 = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
-                        clothesSubTotalText.setText(NumberUtil.formatNumber("" + price1));
+                        subPrice = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
+                        clothesSubTotalText.setText(NumberUtil.formatNumber("" + subPrice));
                         // The row's count and subtotal are kept on the PriceData, since
                         // setTotalNum and getUpdteData read them from there, not from the views.
                         price.setClothesAmmount(num);
-                        price.setSubPrice(price1);
+                        price.setSubPrice(subPrice);
                         setTotalNum(prices);
                     }
                 }
@@ -188,11 +189,11 @@ public class SelectedClothesActivity extends LoadingActivity implements
                     String ammont = clothesAmmoutText.getText().toString().trim();
                     int num = Integer.parseInt(ammont) + 1;
                     clothesAmmoutText.setText("" + num);
-                    float price1 = 0.0f;
-                    price1 = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
-                    clothesSubTotalText.setText(NumberUtil.formatNumber("" + price1));
+                    float subPrice = 0.0f;
+                    subPrice = Math.round(Float.parseFloat(price.getPrice()) * num * 10) / (float) (10);
+                    clothesSubTotalText.setText(NumberUtil.formatNumber("" + subPrice));
                     price.setClothesAmmount(num);
-                    price.setSubPrice(price1);
+                    price.setSubPrice(subPrice);
                     setTotalNum(prices);
                 }
             });
@@ -215,31 +216,31 @@ public class SelectedClothesActivity extends LoadingActivity implements
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 21:
+            case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:
                 // Each reply hides the loading view, so the first of the two requests to answer
                 // ends it.
                 hideLoading();
-                if (msg.arg1 == 0) {
-                    PriceCategoryResp resp = (PriceCategoryResp) JsonParser.jsonToObject(msg.obj + "", PriceCategoryResp.class);
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
+                    PriceCategoryResp resp = JsonParser.jsonToObject(msg.obj + "", PriceCategoryResp.class);
                     priceDatas = resp.getData();
                     initPriceForm(priceDatas);
                 } else {
                     showNoData(msg.obj + "");
                 }
                 break;
-            case 22:
+            case Const.Message.MSG_GET_PRICE_CATEGORY_FAIL:
                 showNetFail();
                 break;
-            case 120:
+            case Const.Message.MSG_SHIPPING_CATEGORY_SUCC:
                 hideLoading();
-                if (msg.arg1 == 0) {
-                    ShippingFeeResp resp = (ShippingFeeResp) JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
+                    ShippingFeeResp resp = JsonParser.jsonToObject(msg.obj + "", ShippingFeeResp.class);
                     initShippingFee(resp.getData());
                 } else {
                     showNoData(msg.obj + "");
                 }
                 break;
-            case 121:
+            case Const.Message.MSG_SHIPPING_CATEGORY_FAIL:
                 showNetFail();
                 break;
             default:
@@ -281,7 +282,7 @@ public class SelectedClothesActivity extends LoadingActivity implements
             sendPayDialog.setSendSuccListener(this);
             sendPayDialog.show();
         } else {
-            OperationToast.showOperationResult(this, "请先计价", 0);
+            OperationToast.showOperationResult(this, "请先计价", Toast.LENGTH_SHORT);
         }
     }
 

@@ -40,7 +40,7 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
 
     int pageNo = 1;
     int totalPage = -1;
-    int pageSize = 10;
+    int pageSize = Const.PAGE_SIZE;
 
     String accesstoken;
     String day;
@@ -70,12 +70,12 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
         }
 
         // Same history endpoint as the fetched list; action 2 selects this screen's orders there.
-        action = 2;
+        action = Const.History_Action.ACTION_SEND;
 
         /**
          * 初始化加载
          */
-        sentVolley = new MyVolley(this, 15, 16);
+        sentVolley = new MyVolley(this, Const.Message.MSG_TODAY_SENT_LIST_SUCC, Const.Message.MSG_TODAY_SENT_LIST_FAIL);
         sentVolley.addParams("pageNo", pageNo);
         sentVolley.addParams("pageSize", pageSize);
         sentVolley.addParams("day", day);
@@ -143,15 +143,15 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
 
             // Result of the first-page request. arg1 0 carries the response JSON in obj; arg1 1
             // carries a message that is shown as the empty-state text.
-            case 15:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_TODAY_SENT_LIST_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     hideLoading();
                     // A refresh reloads page 1, so the next load-more has to ask for page 2.
                     pageNo = 1;
                     sentList.setRefreshTime(DateUtil.getCurrentDate());
                     sentList.stopRefresh(getResources().getString(R.string.refresh_succeed));
 
-                    TodayFetchedResp initResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
+                    TodayFetchedResp initResp = JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> initOrders = initResp.getData().getResults();
                     Date now = new Date(initResp.getNowL());
 
@@ -164,28 +164,28 @@ public class TodaySentActivity extends LoadingActivity implements View.OnClickLi
                         noDataParent.setOnClickListener(this);
                     } else
                         initList(initOrders, now);
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     sentList.stopRefresh(getResources().getString(R.string.refresh_fail));
                     showNoData(msg.obj + "");
                     noDataParent.setOnClickListener(this);
                 }
                 break;
 
-            case 16:
+            case Const.Message.MSG_TODAY_SENT_LIST_FAIL:
                 sentList.stopRefresh(getResources().getString(R.string.refresh_fail));
                 showNetFail();
                 netFailParent.setOnClickListener(this);
                 break;
 
             case 11:
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     // pageNo advances only on a successful page, so a failed load-more asks for
                     // the same page again.
                     pageNo++;
-                    TodayFetchedResp moreResp = (TodayFetchedResp) JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
+                    TodayFetchedResp moreResp = JsonParser.jsonToObject(msg.obj + "", TodayFetchedResp.class);
                     List<Order> moreOders = moreResp.getData().getResults();
                     loadMoreList(moreOders, new Date(moreResp.getNowL()));
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     sentList.stopLoadMore();
                     Toast.makeText(this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }

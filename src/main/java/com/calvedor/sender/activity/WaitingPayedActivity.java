@@ -66,7 +66,7 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
         orderNo = getIntent().getStringExtra("order_no");
 
         // Detail responses arrive as message 25 on success and 26 on network failure.
-        detailVolley = new MyVolley(this, 25, 26);
+        detailVolley = new MyVolley(this, Const.Message.MSG_GET_DETAIL_SUCC, Const.Message.MSG_GET_DETAIL_FAIL);
         UserInfosPref userInfos = UserInfosPref.getInstance(this);
         accessToken = userInfos.getUser().getAccessToken();
     }
@@ -201,7 +201,7 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
 
         // Any payStatus other than 30 shows the pay area. 30 hides it, shows the scan entry and
         // changes the title to "已支付".
-        if (order.getPayStatus() != 30) {
+        if (order.getPayStatus() != Order.PAYSTATUS_PAYED) {
             payParent.setVisibility(View.VISIBLE);
             scanParent.setVisibility(View.INVISIBLE);
         } else {
@@ -222,21 +222,21 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
 
         switch (msg.what) {
 
-            case 25:
-                if (msg.arg1 == 0) {
+            case Const.Message.MSG_GET_DETAIL_SUCC:
+                if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     parent.setVisibility(View.VISIBLE);
                     payParent.setVisibility(View.VISIBLE);
-                    OrderDetailResp orderDetailResp = (OrderDetailResp) JsonParser.jsonToObject(msg.obj + "", OrderDetailResp.class);
+                    OrderDetailResp orderDetailResp = JsonParser.jsonToObject(msg.obj + "", OrderDetailResp.class);
                     Date now = new Date(orderDetailResp.getNowL());
                     // Kept in a field because pay and onClick read it later.
                     order = orderDetailResp.getData();
                     refreshViews(order);
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Const.Request.REQUEST_FAIL) {
                     showNoData(msg.obj + "");
                 }
                 break;
 
-            case 26:
+            case Const.Message.MSG_GET_DETAIL_FAIL:
                 showNetFail();
                 break;
         }
