@@ -50,7 +50,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 		apkParent = act.getExternalFilesDir(null);
 		apkPath = new File(apkParent, "apk");
 
-		this.checkUpdateVolley = new MyVolley(act, 17, 18);
+		this.checkUpdateVolley = new MyVolley(act, Const.Message.MSG_CHECK_UPGRADE_SUCC, Const.Message.MSG_CHECK_UPGRADE_FAIL);
 		operationWaitingDialog.setCancelable(true);
 		if (!apkPath.exists()) {
 			apkPath.mkdirs();
@@ -62,7 +62,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 				super.handleMessage(msg);
 
 				switch (msg.what) {
-				case 17:// 检查更新成功
+				case Const.Message.MSG_CHECK_UPGRADE_SUCC:// 检查更新成功
 					if (msg.arg1 == 0) {
 						ApkUpgradeResp resp = (ApkUpgradeResp) JsonParser.jsonToObject("" + msg.obj,
 								ApkUpgradeResp.class);
@@ -106,22 +106,22 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 					}
 					break;
 					
-				case 1000:// 开始下载
+				case Const.Message.MSG_DOWNLOAD_START:// 开始下载
 					downloadProgressDialog.show();
 					break;
-				case 1001:// 下载进度
+				case Const.Message.MSG_DOWNLOAD:// 下载进度
 					if (msg.arg1 != 0) {
 						downloadProgress.setProgress(msg.arg1);
 					}
 					break;
-				case 1002:// 下载完成
+				case Const.Message.MSG_DOWNLOAD_FINISH:// 下载完成
 					downloadProgressDialog.cancel();
 					if (apkFile != null && apkFile.exists()) {
 						InstallUtil.openApkFile(activity,
 								apkFile.getAbsolutePath());
 					}
 					break;
-				case 1003:// 下载失败
+				case Const.Message.MSG_DOWNLOAD_FAIL:// 下载失败
 					Toast.makeText(activity.getApplicationContext(), "下载失败",
 							Toast.LENGTH_LONG).show();
 					downloadProgressDialog.cancel();

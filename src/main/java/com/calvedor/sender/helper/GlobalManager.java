@@ -27,7 +27,7 @@ public class GlobalManager {
 	private List<PriceData> priceDatas;
 	
 	public void initPriceData(Context context){
-		MyVolley priceCategoryVolley = new MyVolley(context, 21, 22);
+		MyVolley priceCategoryVolley = new MyVolley(context, Const.Message.MSG_GET_PRICE_CATEGORY_SUCC, Const.Message.MSG_GET_PRICE_CATEGORY_FAIL);
 		priceCategoryVolley.requestGet(Const.Request.priceCategory, getHandler(), UserInfosPref.getInstance(context).getUser().getAccessToken());
 	}
 	
@@ -45,7 +45,7 @@ public class GlobalManager {
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		
-		case 21:// 价格分类请求成功
+		case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:// 价格分类请求成功
 			if (msg.arg1 == 0) {
 				PriceCategoryResp resp = (PriceCategoryResp) JsonParser.jsonToObject("" + msg.obj, PriceCategoryResp.class);
 				setPriceDatas(resp.getData());

@@ -64,9 +64,8 @@ public class PushAgainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		userInfos = UserInfosPref.getInstance(this);
-		// 5 and 6 are the success and failure codes. The handler has no case for 6, so failures
-		// are dropped.
-		preOrderVolley = new MyVolley(this, 5, 6);
+		// The handler has no case for the failure code, so failures are dropped.
+		preOrderVolley = new MyVolley(this, Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC, Const.Message.MSG_GET_ACCEPT_ORDER_LIST_FAIL);
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Only the first page of 10 is fetched, because only whether it is empty matters.
 		preOrderVolley.addParams("pageNo", 1);
@@ -81,7 +80,7 @@ public class PushAgainService extends Service {
 					sendEmptyMessageDelayed(MSG_PRE_ORDER_NOTIFY,
 							TEN_INTERVAL);
 					break;
-				case 5:
+				case Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC:
 					OrderForAcceptResp initResp = (OrderForAcceptResp) JsonParser
 							.jsonToObject("" + msg.obj,
 									OrderForAcceptResp.class);
