@@ -63,7 +63,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 
 				switch (msg.what) {
 				case Const.Message.MSG_CHECK_UPGRADE_SUCC:// 检查更新成功
-					if (msg.arg1 == 0) {
+					if (msg.arg1 == Const.Request.REQUEST_SUCC) {
 						ApkUpgradeResp resp = (ApkUpgradeResp) JsonParser.jsonToObject("" + msg.obj,
 								ApkUpgradeResp.class);
 						String url = resp.getData().getUrl();

@@ -46,7 +46,7 @@ public class GlobalManager {
 		switch (msg.what) {
 		
 		case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:// 价格分类请求成功
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == Const.Request.REQUEST_SUCC) {
 				PriceCategoryResp resp = (PriceCategoryResp) JsonParser.jsonToObject("" + msg.obj, PriceCategoryResp.class);
 				setPriceDatas(resp.getData());
 			}

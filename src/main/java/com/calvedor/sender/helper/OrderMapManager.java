@@ -60,7 +60,7 @@ public class OrderMapManager {
 			// 添加marker
 			MarkerOptions markerOption = new MarkerOptions();
 			boolean isSending = false;
-			if (order.getStatus() <= 220) {
+			if (order.getStatus() <= Order.STATUS_INPUTBAG) {
 				//非配送中状态
 				isSending = false;
 			} else {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.activity.LoginActivity;
 import com.calvedor.sender.activity.MainActivity;
@@ -74,7 +75,7 @@ public class NewOrderPushService extends UmengBaseIntentService {
             notification = new Notification(R.mipmap.logo, null, System.currentTimeMillis());
             notification.icon = R.mipmap.logo;
             notification.tickerText = msg.ticker;
-            sendBroadcast(new Intent("com.calvedor.sender.refresh_pre_order"));
+            sendBroadcast(new Intent(Const.Filter.REFRESH_PRE_ORDER));
             // Playback is posted to the main looper rather than run on the thread that delivers
             // onMessage.
             new Handler(getMainLooper()).post(new Runnable() {

@@ -82,7 +82,7 @@ public class NotifyService extends Service {
                         break;
                     case MSG_PRE_ORDER_NOTIFY_SUCC:
                         // Results are acted on only when arg1 is 0.
-                        if (msg.arg1 == 0) {
+                        if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                             noticeResp = (NoticeResp) JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
                             if (noticeResp.getData().getCount() > 0) {
                                 intent = new Intent(NotifyService.this, AcceptOrderActivity.class);
@@ -95,7 +95,7 @@ public class NotifyService extends Service {
                         }
                         break;
                     case MSG_FETCH_ORDER_NOTIFY_SUCC:
-                        if (msg.arg1 == 0) {
+                        if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                             noticeResp = (NoticeResp) JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
                             if (noticeResp.getData().getCount() > 0) {
                                 intent = new Intent(NotifyService.this, AcceptOrderActivity.class);

@@ -69,7 +69,7 @@ public class PushAgainService extends Service {
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Only the first page of 10 is fetched, because only whether it is empty matters.
 		preOrderVolley.addParams("pageNo", 1);
-		preOrderVolley.addParams("pageSize", 10);
+		preOrderVolley.addParams("pageSize", Const.PAGE_SIZE);
 		vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
 		notifyHandler = new Handler() {
 			@Override
