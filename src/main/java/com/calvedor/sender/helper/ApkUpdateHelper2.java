@@ -64,7 +64,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 				switch (msg.what) {
 				case Const.Message.MSG_CHECK_UPGRADE_SUCC:// 检查更新成功
 					if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-						ApkUpgradeResp resp = (ApkUpgradeResp) JsonParser.jsonToObject("" + msg.obj,
+						ApkUpgradeResp resp = JsonParser.jsonToObject("" + msg.obj,
 								ApkUpgradeResp.class);
 						String url = resp.getData().getUrl();
 						String appVersion = resp.getData().getAppVersion();

@@ -47,7 +47,7 @@ public class GlobalManager {
 		
 		case Const.Message.MSG_GET_PRICE_CATEGORY_SUCC:// 价格分类请求成功
 			if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-				PriceCategoryResp resp = (PriceCategoryResp) JsonParser.jsonToObject("" + msg.obj, PriceCategoryResp.class);
+				PriceCategoryResp resp = JsonParser.jsonToObject("" + msg.obj, PriceCategoryResp.class);
 				setPriceDatas(resp.getData());
 			}
 			break;

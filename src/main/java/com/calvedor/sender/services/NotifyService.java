@@ -83,7 +83,7 @@ public class NotifyService extends Service {
                     case MSG_PRE_ORDER_NOTIFY_SUCC:
                         // Results are acted on only when arg1 is 0.
                         if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                            noticeResp = (NoticeResp) JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
+                            noticeResp = JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
                             if (noticeResp.getData().getCount() > 0) {
                                 intent = new Intent(NotifyService.this, AcceptOrderActivity.class);
                                 intent.putExtra("type", 1);
@@ -96,7 +96,7 @@ public class NotifyService extends Service {
                         break;
                     case MSG_FETCH_ORDER_NOTIFY_SUCC:
                         if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                            noticeResp = (NoticeResp) JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
+                            noticeResp = JsonParser.jsonToObject("" + msg.obj, NoticeResp.class);
                             if (noticeResp.getData().getCount() > 0) {
                                 intent = new Intent(NotifyService.this, AcceptOrderActivity.class);
                                 intent.putExtra("type", 2);

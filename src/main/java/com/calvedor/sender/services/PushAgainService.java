@@ -81,7 +81,7 @@ public class PushAgainService extends Service {
 							TEN_INTERVAL);
 					break;
 				case Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC:
-					OrderForAcceptResp initResp = (OrderForAcceptResp) JsonParser
+					OrderForAcceptResp initResp = JsonParser
 							.jsonToObject("" + msg.obj,
 									OrderForAcceptResp.class);
 					// Each level is checked, so a failed parse or an empty list produces no alert.
