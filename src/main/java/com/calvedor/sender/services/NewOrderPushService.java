@@ -87,18 +87,18 @@ public class NewOrderPushService extends UmengBaseIntentService {
             String title = msg.title;
             String text = msg.text;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            Intent pedometerIntent = new Intent();
+            Intent launchIntent = new Intent();
             // The target screen depends on the login state when the push arrives, not on the token
             // read in onCreate.
             if (userInfos.getUser() == null) {
-                pedometerIntent.setComponent(new ComponentName(this, LoginActivity.class));
+                launchIntent.setComponent(new ComponentName(this, LoginActivity.class));
             } else {
-                pedometerIntent.setComponent(new ComponentName(this, MainActivity.class));
+                launchIntent.setComponent(new ComponentName(this, MainActivity.class));
             }
-            pedometerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // With request code 0 and no flags, every notification here shares one PendingIntent
             // per target activity.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pedometerIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
             notification.setLatestEventInfo(this, title, text, contentIntent);
 
             // The id is the current millisecond time cast to int, so each push gets its own id and

@@ -32,7 +32,7 @@ public class NotifyService extends Service {
     /**
      * 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
      */
-    private final int HOUR_INTERVAL = 30 * 60 * 1000;
+    private final int HALF_HOUR_INTERVAL = 30 * 60 * 1000;
     MyVolley acceptNotifyVolley;
     MyVolley fetchNotifyVolley;
     Handler notifyHandler;
@@ -109,14 +109,14 @@ public class NotifyService extends Service {
                         break;
                     case MSG_FETCH_ORDER_NOTIFY:
                         fetchNotifyVolley._requestGet(Const.Request.notice, notifyHandler, userInfos.getUser().getAccessToken());
-                        sendEmptyMessageDelayed(MSG_FETCH_ORDER_NOTIFY, HOUR_INTERVAL);
+                        sendEmptyMessageDelayed(MSG_FETCH_ORDER_NOTIFY, HALF_HOUR_INTERVAL);
                         break;
                 }
 
             }
         };
         notifyHandler.sendEmptyMessageDelayed(MSG_PRE_ORDER_NOTIFY, 5 * 60 * 1000);
-        notifyHandler.sendEmptyMessageDelayed(MSG_FETCH_ORDER_NOTIFY, HOUR_INTERVAL);
+        notifyHandler.sendEmptyMessageDelayed(MSG_FETCH_ORDER_NOTIFY, HALF_HOUR_INTERVAL);
     }
 
     @Override

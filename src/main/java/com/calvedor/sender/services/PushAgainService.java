@@ -36,7 +36,7 @@ public class PushAgainService extends Service {
 	/**
 	 * 10 * 60 * 1000 = 600,000 ms.
 	 */
-	private final int TEN_INTERVAL = 10 * 60 * 1000;
+	private final int TEN_MINUTE_INTERVAL = 10 * 60 * 1000;
 	private final int MSG_PRE_ORDER_NOTIFY = 1000;
 	Handler notifyHandler;
 	UserInfosPref userInfos;
@@ -78,7 +78,7 @@ public class PushAgainService extends Service {
 				case MSG_PRE_ORDER_NOTIFY:
 					requestNewOrder();
 					sendEmptyMessageDelayed(MSG_PRE_ORDER_NOTIFY,
-							TEN_INTERVAL);
+							TEN_MINUTE_INTERVAL);
 					break;
 				case Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC:
 					OrderForAcceptResp initResp = JsonParser
@@ -108,15 +108,15 @@ public class PushAgainService extends Service {
 	        notification.icon = R.mipmap.logo;
 	        notification.tickerText = getString(R.string.app_name);
 	        notification.flags = Notification.FLAG_AUTO_CANCEL;
-	        Intent pedometerIntent = new Intent();
+	        Intent launchIntent = new Intent();
 	        if (userInfos.getUser() == null) {
-	        	pedometerIntent.setComponent(new ComponentName(this, LoginActivity.class));
+	        	launchIntent.setComponent(new ComponentName(this, LoginActivity.class));
 			} else {
-				pedometerIntent.setComponent(new ComponentName(this, MainActivity.class));
+				launchIntent.setComponent(new ComponentName(this, MainActivity.class));
 			}
-	        pedometerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-	                pedometerIntent, 0);
+	                launchIntent, 0);
 	        notification.setLatestEventInfo(this, getString(R.string.app_name),
 					getString(R.string.new_order_prompt), contentIntent);
 
