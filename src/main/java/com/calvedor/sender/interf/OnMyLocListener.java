@@ -7,5 +7,5 @@ public interface OnMyLocListener {
     /**
      * Both the map LatLng and the full BDLocation are passed together.
      */
-    void onMyLoc(LatLng loc, BDLocation ll);
+    void onMyLoc(LatLng loc, BDLocation bdLocation);
 }

@@ -41,8 +41,8 @@ public class UploadTagno {
         return memo;
     }
 
-    public void setMemo(String neme) {
-        this.memo = neme;
+    public void setMemo(String memo) {
+        this.memo = memo;
     }
 
     /**
