@@ -106,8 +106,8 @@ public class MockupManager {
                     order.setUserAddressId("12");
                     order.setUserName("懒懒宝");
                     order.setUserPhoneNo("13800000000");
-                    // The i % 3 test comes first, so 0 and 15 get state 3, 5 and 10 get state 5,
-                    // and all other indexes get state 4.
+                    // The i % 3 test comes first, so every multiple of 3 (0 and 15 included) gets
+                    // state 3, 5 and 10 get state 5, and all other indexes get state 4.
                     if (i % 3 == 0) {
                         order.setOrderState(3);
                     } else if (i % 5 == 0) {
