@@ -36,7 +36,7 @@ public class PushAgainService extends Service {
 	/**
 	 * 10 * 60 * 1000 = 600,000 ms.
 	 */
-	private final int TEN_INTERVAL = 10 * 60 * 1000;
+	private final int TEN_MINUTE_INTERVAL = 10 * 60 * 1000;
 	private final int MSG_PRE_ORDER_NOTIFY = 1000;
 	Handler notifyHandler;
 	UserInfosPref userInfos;
@@ -64,13 +64,12 @@ public class PushAgainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		userInfos = UserInfosPref.getInstance(this);
-		// 5 and 6 are the success and failure codes. The handler has no case for 6, so failures
-		// are dropped.
-		preOrderVolley = new MyVolley(this, 5, 6);
+		// The handler has no case for the failure code, so failures are dropped.
+		preOrderVolley = new MyVolley(this, Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC, Const.Message.MSG_GET_ACCEPT_ORDER_LIST_FAIL);
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Only the first page of 10 is fetched, because only whether it is empty matters.
 		preOrderVolley.addParams("pageNo", 1);
-		preOrderVolley.addParams("pageSize", 10);
+		preOrderVolley.addParams("pageSize", Const.PAGE_SIZE);
 		vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
 		notifyHandler = new Handler() {
 			@Override
@@ -79,10 +78,10 @@ public class PushAgainService extends Service {
 				case MSG_PRE_ORDER_NOTIFY:
 					requestNewOrder();
 					sendEmptyMessageDelayed(MSG_PRE_ORDER_NOTIFY,
-							TEN_INTERVAL);
+							TEN_MINUTE_INTERVAL);
 					break;
-				case 5:
-					OrderForAcceptResp initResp = (OrderForAcceptResp) JsonParser
+				case Const.Message.MSG_GET_ACCEPT_ORDER_LIST_SUCC:
+					OrderForAcceptResp initResp = JsonParser
 							.jsonToObject("" + msg.obj,
 									OrderForAcceptResp.class);
 					// Each level is checked, so a failed parse or an empty list produces no alert.
@@ -109,15 +108,15 @@ public class PushAgainService extends Service {
 	        notification.icon = R.mipmap.logo;
 	        notification.tickerText = getString(R.string.app_name);
 	        notification.flags = Notification.FLAG_AUTO_CANCEL;
-	        Intent pedometerIntent = new Intent();
+	        Intent launchIntent = new Intent();
 	        if (userInfos.getUser() == null) {
-	        	pedometerIntent.setComponent(new ComponentName(this, LoginActivity.class));
+	        	launchIntent.setComponent(new ComponentName(this, LoginActivity.class));
 			} else {
-				pedometerIntent.setComponent(new ComponentName(this, MainActivity.class));
+				launchIntent.setComponent(new ComponentName(this, MainActivity.class));
 			}
-	        pedometerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-	                pedometerIntent, 0);
+	                launchIntent, 0);
 	        notification.setLatestEventInfo(this, getString(R.string.app_name),
 					getString(R.string.new_order_prompt), contentIntent);
 
