@@ -57,21 +57,21 @@ public class AccepterOrderDialog implements View.OnClickListener {
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
-        // message codes: 3 = accept response, 4 = request error
-        accepterOrderVolley = new MyVolley(context,3,4);
+        accepterOrderVolley = new MyVolley(context,Const.Message.MSG_ACCEPT_ORDER_SUCC,Const.Message.MSG_ACCEPT_ORDER_FAIL);
         userInfos = UserInfosPref.getInstance(context);
     }
 
     /**
-     * Runs the accept request's result on the main thread. Code 3 with arg1 0 refreshes the
-     * attached fragment, if any, and broadcasts a refresh of the fetching list. Any other arg1
-     * shows msg.obj (a null becomes the text "null") and refreshes the pre-order list instead.
+     * Runs the accept request's result on the main thread. MSG_ACCEPT_ORDER_SUCC with arg1 0
+     * refreshes the attached fragment, if any, and broadcasts a refresh of the fetching list. Any
+     * other arg1 shows msg.obj (a null becomes the text "null") and refreshes the pre-order list
+     * instead.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case   3:
+                case Const.Message.MSG_ACCEPT_ORDER_SUCC:
                     if(msg.arg1 == 0){
                         if(preOrderFragment != null)
                             preOrderFragment.onRefresh();
@@ -82,8 +82,8 @@ public class AccepterOrderDialog implements View.OnClickListener {
                         context.sendBroadcast(new Intent("com.calvedor.sender.refresh_pre_order"));
                     }
                     break;
-                // Code 4 is the request error, so there is no server message to show.
-                case 4:
+                // The request error brings no server message to show.
+                case Const.Message.MSG_ACCEPT_ORDER_FAIL:
                     OperationToast.showOperationResult(context, "接单失败", 0);
                     break;
             }

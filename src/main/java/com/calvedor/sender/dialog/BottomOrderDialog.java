@@ -94,8 +94,9 @@ public class BottomOrderDialog implements OnClickListener {
     }
     /**
      * The what codes pair with the MyVolley instances created in setOrder(): 21/22 for the
-     * send-back request, 130/131 for the send-back-complete request. The second code of each pair
-     * shows a fixed failure message. For the first code, arg1 of 0 means accepted.
+     * send-back request, MSG_SEND_FINISH_SUCC/FAIL for the send-back-complete request. The second
+     * code of each pair shows a fixed failure message. For the first code, arg1 of 0 means
+     * accepted.
      */
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
@@ -114,7 +115,7 @@ public class BottomOrderDialog implements OnClickListener {
         case 22:
             OperationToast.showOperationResult(context,context.getString(R.string.request_fail), 0);
             break;
-        case 130:
+        case Const.Message.MSG_SEND_FINISH_SUCC:
             if(msg.arg1==0){
                 context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
                 context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
@@ -122,7 +123,7 @@ public class BottomOrderDialog implements OnClickListener {
                 OperationToast.showOperationResult(context, msg.obj+"", 0);
             }
             break;
-        case 131:
+        case Const.Message.MSG_SEND_FINISH_FAIL:
             OperationToast.showOperationResult(context,context.getString(R.string.request_fail), 0);
             break;
         }
@@ -301,14 +302,14 @@ public class BottomOrderDialog implements OnClickListener {
                     public void onClick(View v) {
                         
                         final CommonDialog dialog = new CommonDialog(context);
-                        // The completion request (status 5, replies 130/131) is only sent once the
-                        // confirmation is accepted. The confirmation closes right after sending,
-                        // without waiting for the reply.
+                        // The completion request (status 5, replies MSG_SEND_FINISH_*) is only sent
+                        // once the confirmation is accepted. The confirmation closes right after
+                        // sending, without waiting for the reply.
                         dialog.builder("确认送返?","确认送返完成", new OnClickListener() {
                             
                             @Override
                             public void onClick(View v) {
-                                MyVolley priceCategoryVolley = new MyVolley(context,130,131);
+                                MyVolley priceCategoryVolley = new MyVolley(context,Const.Message.MSG_SEND_FINISH_SUCC,Const.Message.MSG_SEND_FINISH_FAIL);
                                 priceCategoryVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/5"
                                         , handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
                                 dialog.cancel();

@@ -66,8 +66,7 @@ public class FetchOrderDialog implements OnClickListener {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-		// 19 and 20 are the reply codes the handler below switches on.
-		updateStatusVolley = new MyVolley(context, 19, 20);
+		updateStatusVolley = new MyVolley(context, Const.Message.MSG_UPDATE_STATUS_SUCC, Const.Message.MSG_UPDATE_STATUS_FAIL);
 		userInfos = UserInfosPref.getInstance(context);
 	}
 
@@ -91,7 +90,7 @@ public class FetchOrderDialog implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
+			case Const.Message.MSG_UPDATE_STATUS_SUCC:
 				// arg1 of 0 means the status change was accepted. The fetching, search and map
 				// refresh broadcasts go out before the listener runs.
 				if (msg.arg1 == 0) {
@@ -112,7 +111,7 @@ public class FetchOrderDialog implements OnClickListener {
 				}
 				break;
 			// The second code of the pair; shows a fixed failure message.
-			case 20:
+			case Const.Message.MSG_UPDATE_STATUS_FAIL:
 				OperationToast.showOperationResult(context, "操作失败",
 						0);
 				break;

@@ -54,8 +54,7 @@ public class FinishOrderDialog implements View.OnClickListener {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-		// 19 = update succeeded, 20 = update failed
-		updateStatusVolley = new MyVolley(context, 19, 20);
+		updateStatusVolley = new MyVolley(context, Const.Message.MSG_UPDATE_STATUS_SUCC, Const.Message.MSG_UPDATE_STATUS_FAIL);
 		userInfos = UserInfosPref.getInstance(context);
 
 	}
@@ -106,13 +105,13 @@ public class FinishOrderDialog implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-                    case 20:
+                    case Const.Message.MSG_UPDATE_STATUS_FAIL:
                         OperationToast.showOperationResult(context, "操作失败", 0);
                         if(closeParentWindowLinstener !=null){
                             closeParentWindowLinstener.closeParentWindow();
                         }
                         break;
-                    case 19:
+                    case Const.Message.MSG_UPDATE_STATUS_SUCC:
                         // arg1 == 0 is the only outcome that broadcasts the order-list refresh.
                         if (msg.arg1 == 0) {
                             context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));

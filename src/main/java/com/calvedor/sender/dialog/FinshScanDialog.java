@@ -62,8 +62,7 @@ public class FinshScanDialog implements View.OnClickListener {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-        // 29 = bags submitted, 30 = submission failed
-        pickVolley = new MyVolley(context,29,30);
+        pickVolley = new MyVolley(context,Const.Message.MSG_PICK_SUCC,Const.Message.MSG_PICK_FAIL);
         userInfos = UserInfosPref.getInstance(context);
         // The token is captured once here, so every request from this instance uses it, even if
         // UserInfosPref changes later.
@@ -104,7 +103,7 @@ public class FinshScanDialog implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-                    case 29:
+                    case Const.Message.MSG_PICK_SUCC:
                         // On success, the refresh broadcast and the listener callback both run
                         // before the toast.
                         if (msg.arg1 == 0) {
@@ -120,7 +119,7 @@ public class FinshScanDialog implements View.OnClickListener {
                             OperationToast.showOperationResult(context, message, 0);
                         }
                         break;
-                    case 30:
+                    case Const.Message.MSG_PICK_FAIL:
                         // Only a String obj is shown as is. Anything else falls back to the
                         // load_fail string.
                         if(msg.obj!=null&&(msg.obj instanceof  String)) {

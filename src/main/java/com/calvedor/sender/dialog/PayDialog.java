@@ -57,9 +57,7 @@ public class PayDialog implements View.OnClickListener {
 		this.context = context;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-		// The handler below switches on these same two codes (27 on success, 28 on failure), so
-		// both places must change together.
-		assistPayVolley = new MyVolley(context, 27, 28);
+		assistPayVolley = new MyVolley(context, Const.Message.MSG_ASSIST_PAY_SUCC, Const.Message.MSG_ASSIST_PAY_FAIL);
 		userInfos = UserInfosPref.getInstance(context);
 	}
 
@@ -117,7 +115,7 @@ public class PayDialog implements View.OnClickListener {
 			switch (msg.what) {
 
 				// assistPayVolley 请求成功
-				case 27:
+				case Const.Message.MSG_ASSIST_PAY_SUCC:
 					// arg1 0 counts as success; any other value is shown as failure.
 					if (0 == msg.arg1) {
 						// The refresh broadcast goes out whether or not a listener is set.
@@ -132,7 +130,7 @@ public class PayDialog implements View.OnClickListener {
 					break;
 
 				// assistPayVolley 请求失败
-				case 28:
+				case Const.Message.MSG_ASSIST_PAY_FAIL:
 					OperationToast.showOperationResult(context, "操作失败", 0);
 					break;
 

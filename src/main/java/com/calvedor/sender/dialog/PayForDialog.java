@@ -128,12 +128,10 @@ public class PayForDialog implements View.OnClickListener {
         display = windowManager.getDefaultDisplay();
         userInfos = UserInfosPref.getInstance(context);
 
-        // 114/115 and 116/117 are the success and failure codes the handler switches on; keep them
-        // in step.
-        getAliPayInfo = new MyVolley(context, 114, 115);
+        getAliPayInfo = new MyVolley(context, Const.Message.MSG_ALIPAY_SUCC, Const.Message.MSG_ALIPAY_FAIL);
         getAliPayInfo.addParams("orderNo", orderId);
 
-        getWxPayInfo = new MyVolley(context, 116, 117);
+        getWxPayInfo = new MyVolley(context, Const.Message.MSG_WEPAY_SUCC, Const.Message.MSG_WEPAY_FAIL);
         getWxPayInfo.addParams("orderNo", orderId);
 
         // The amount is fixed here from totalPrice and is not recomputed later.
@@ -222,7 +220,7 @@ public class PayForDialog implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 114:// 获取支付宝支付信息
+                case Const.Message.MSG_ALIPAY_SUCC:// 获取支付宝支付信息
 
                     Log.e("--------------", "msg:114");
                     AlipayResp resp = (AlipayResp) JsonParser.jsonToObject("" + msg.obj, AlipayResp.class);
@@ -237,16 +235,16 @@ public class PayForDialog implements View.OnClickListener {
 
                     break;
 
-                case 115:// 获取支付宝支付信息失败
+                case Const.Message.MSG_ALIPAY_FAIL:// 获取支付宝支付信息失败
 
                     Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 
                     break;
 
-                case 116:// 获取微信支付信息
+                case Const.Message.MSG_WEPAY_SUCC:// 获取微信支付信息
 
                     Log.e("--------------", "obj:" + msg.obj);
-                    // Same arg1 rule as case 114, but the payload goes to WepayTool.
+                    // Same arg1 rule as MSG_ALIPAY_SUCC, but the payload goes to WepayTool.
                     if (0 == msg.arg1) {
                         WepayResp weResp = (WepayResp) JsonParser.jsonToObject("" + msg.obj, WepayResp.class);
                         wepayTool.pay(weResp.getData());
@@ -256,7 +254,7 @@ public class PayForDialog implements View.OnClickListener {
 
                     break;
 
-                case 117:// 获取微信支付信息失败
+                case Const.Message.MSG_WEPAY_FAIL:// 获取微信支付信息失败
 
                     Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 
@@ -264,7 +262,7 @@ public class PayForDialog implements View.OnClickListener {
 
                 // Not one of the MyVolley codes above; the handler is also given to AlipayTool in
                 // the constructor.
-                case 126: {// 支付宝支付结果
+                case Const.Message.MSG_ALIPAY_RESULT: {// 支付宝支付结果
 
                     PayResult payResult = new PayResult((String) msg.obj);
                     Log.e("--------------", "pay result" + payResult.getResultStatus());

@@ -80,8 +80,7 @@ public class SendPayDialog implements View.OnClickListener {
 		this.title = title;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-		// The handler switches on 23 and 24; keep these codes in step with it.
-		calcPriceVolley = new MyVolley(context, 23, 24);
+		calcPriceVolley = new MyVolley(context, Const.Message.MSG_CALC_PRICE_SUCC, Const.Message.MSG_CALC_PRICE_FAIL);
 		userInfos = UserInfosPref.getInstance(context);
 	}
 
@@ -160,7 +159,7 @@ public class SendPayDialog implements View.OnClickListener {
 			switch (msg.what) {
 
 				// calcPriceVolley 请求成功
-				case 23:
+				case Const.Message.MSG_CALC_PRICE_SUCC:
 					// arg1 0 is success; anything else is reported as failure. The toast is shown
 					// before the listener runs.
 					if (0 == msg.arg1) {
@@ -175,7 +174,7 @@ public class SendPayDialog implements View.OnClickListener {
 					break;
 
 				// calcPriceVolley 请求失败
-				case 24:
+				case Const.Message.MSG_CALC_PRICE_FAIL:
 					OperationToast.showOperationResult(context, "操作失败", 0);
 					break;
 

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.net.MyVolley;
 import com.calvedor.sender.sharef.UserInfosPref;
@@ -67,7 +68,7 @@ public class SendPayV2Dialog implements View.OnClickListener {
 		this.title = title;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-		calcPriceVolley = new MyVolley(context, 23, 24);
+		calcPriceVolley = new MyVolley(context, Const.Message.MSG_CALC_PRICE_SUCC, Const.Message.MSG_CALC_PRICE_FAIL);
 		userInfos = UserInfosPref.getInstance(context);
 	}
 
