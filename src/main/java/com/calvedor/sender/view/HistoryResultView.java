@@ -75,16 +75,16 @@ public class HistoryResultView extends LinearLayout {
 
 
         CheckBox btnExpand = (CheckBox) findViewById(R.id.btn_expand);
-        // action 1 is pickups and 2 is send-backs, matching the action parameter of the two
-        // requests. The reply must carry data and a paginator, or this throws.
-        if (action == 1) {
+        // action is ACTION_PICK for pickups or ACTION_SEND for send-backs, matching the action
+        // parameter of the two requests. The reply must carry data and a paginator, or this throws.
+        if (action == Const.History_Action.ACTION_PICK) {
             pickResp = historyResp;
 
             tvFetchNum.setText("该日已取衣" + historyResp.getData().getPagingnator().getTotalCount() + "单");
 
 
         }
-        if (action == 2) {
+        if (action == Const.History_Action.ACTION_SEND) {
             sendResp = historyResp;
 
             tvSendBackNum.setText("该日已送返" + historyResp.getData().getPagingnator().getTotalCount() + "单");
@@ -154,16 +154,17 @@ public class HistoryResultView extends LinearLayout {
             }
         });
 
-        // Replies arrive as 13 (success) or 14 (failure) for pickups, and 15 or 16 for send-backs,
-        // all on the same handler.
-        MyVolley searchVolley = new MyVolley(getContext(), 13, 14);
+        // Replies for pickups and for send-backs all arrive on the same handler.
+        MyVolley searchVolley = new MyVolley(getContext(), Const.Message.MSG_TODAY_FETCHED_LIST_SUCC,
+                Const.Message.MSG_TODAY_FETCHED_LIST_FAIL);
         searchVolley.addParams("day", day);
-        searchVolley.addParams("action", 1);
+        searchVolley.addParams("action", Const.History_Action.ACTION_PICK);
         searchVolley.requestGet(Const.Request.history, getVolleyHandler(), UserInfosPref.getInstance(getContext()).getUser().getAccessToken());
 
-        MyVolley sendbackVolley = new MyVolley(getContext(), 15, 16);
+        MyVolley sendbackVolley = new MyVolley(getContext(), Const.Message.MSG_TODAY_SENT_LIST_SUCC,
+                Const.Message.MSG_TODAY_SENT_LIST_FAIL);
         sendbackVolley.addParams("day", day);
-        sendbackVolley.addParams("action", 2);
+        sendbackVolley.addParams("action", Const.History_Action.ACTION_SEND);
         sendbackVolley.requestGet(Const.Request.history, getVolleyHandler(), UserInfosPref.getInstance(getContext()).getUser().getAccessToken());
     }
 
@@ -182,27 +183,27 @@ public class HistoryResultView extends LinearLayout {
 
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 13://query history pick ok
+            case Const.Message.MSG_TODAY_FETCHED_LIST_SUCC://query history pick ok
                 // The "" prefix turns the reply into a JSON string; a null obj becomes "null".
                 HistoryResp historyResp = (HistoryResp) JsonParser.jsonToObject("" + msg.obj,
                         HistoryResp.class);
                 // Uses the day field, so the result is labelled with the latest day set.
-                setHistoryResp(day, 1, historyResp);
+                setHistoryResp(day, Const.History_Action.ACTION_PICK, historyResp);
                 setbPickGet(true);
                 break;
 
-            case 14:
+            case Const.Message.MSG_TODAY_FETCHED_LIST_FAIL:
                 // A failure still counts as answered, so the dialog can close.
                 setbPickGet(true);
                 break;
-            case 15://query sendBack ok
+            case Const.Message.MSG_TODAY_SENT_LIST_SUCC://query sendBack ok
                 HistoryResp historyResp2 = (HistoryResp) JsonParser.jsonToObject("" + msg.obj,
                         HistoryResp.class);
-                setHistoryResp(day, 2, historyResp2);
+                setHistoryResp(day, Const.History_Action.ACTION_SEND, historyResp2);
                 setbSendGet(true);
                 break;
 
-            case 16:
+            case Const.Message.MSG_TODAY_SENT_LIST_FAIL:
                 setbSendGet(true);
                 break;
         }

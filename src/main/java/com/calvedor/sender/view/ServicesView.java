@@ -206,11 +206,11 @@ public class ServicesView extends LinearLayout
 		});
 
 
-		// The handler reads only what codes 40, 42 and 44; any other code reaches the default
+		// The handler reads only the three success codes; a failure code reaches the default
 		// branch and is ignored.
-		MyVolley washVolley = new MyVolley(getContext(), 40, 41);
-		MyVolley treatmentVolley = new MyVolley(getContext(), 42, 43);
-		MyVolley additionalVolley = new MyVolley(getContext(), 44, 45);
+		MyVolley washVolley = new MyVolley(getContext(), Const.Message.MSG_WASHSERVICE_SUCC, Const.Message.MSG_WASHSERVICE_FAIL);
+		MyVolley treatmentVolley = new MyVolley(getContext(), Const.Message.MSG_TREATMENTSERVICE_SUCC, Const.Message.MSG_TRRATMENTSERVICE_FAIL);
+		MyVolley additionalVolley = new MyVolley(getContext(), Const.Message.MSG_ADDITIONALSERVICE_SUCC, Const.Message.MSG_ADDITIONALSERVICE_FAIL);
 
 		// Only lists still null are requested. Each response calls checkServices, which builds the
 		// buttons once all three lists are present.
@@ -248,7 +248,7 @@ public class ServicesView extends LinearLayout
 
 			switch (msg.what)
 			{
-				case 40:
+				case Const.Message.MSG_WASHSERVICE_SUCC:
 					PropertyResp resp = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					// A null parse result keeps the list null, so a later initWithServices
@@ -259,7 +259,7 @@ public class ServicesView extends LinearLayout
 						checkServices();
 					}
 					break;
-				case 42:
+				case Const.Message.MSG_TREATMENTSERVICE_SUCC:
 					PropertyResp respTreatment = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					if(respTreatment != null)
@@ -268,7 +268,7 @@ public class ServicesView extends LinearLayout
 						checkServices();
 					}
 					break;
-				case 44:
+				case Const.Message.MSG_ADDITIONALSERVICE_SUCC:
 					PropertyResp respAdditional = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					if(respAdditional != null)
@@ -470,26 +470,26 @@ public class ServicesView extends LinearLayout
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			int viewType = 4;
+			int viewType = VIEWTYPE_TITLE;
 
 			if(position == 0)
 			{
-				viewType = 4;
+				viewType = VIEWTYPE_TITLE;
 			} else if(position < washServices.size()  + 1)
 			{
-				viewType = 1;
+				viewType = VIEWTYPE_WASH;
 			} else if(position == washServices.size() + 1)
 			{
-				viewType = 4;
+				viewType = VIEWTYPE_TITLE;
 			} else if(position < washServices.size() + 1 + treatmentServices.size() + 1)
 			{
-				viewType = 2;
+				viewType = VIEWTYPE_TREATMENT;
 			}	else if(position == washServices.size() + 1 + treatmentServices.size() + 1 )
 			{
-				viewType = 4;
+				viewType = VIEWTYPE_TITLE;
 			} else
 			{
-				viewType = 3;
+				viewType = VIEWTYPE_ADDITIONAL;
 			}
 
 			return viewType;
