@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.model.Bag;
 import com.calvedor.sender.model.Order;
@@ -111,10 +112,10 @@ public class BagDetailView extends ListView {
             switch (getBagStatus(item.getStatus())) {
                 case -1:
                     break;
-                case 1:
+                case Const.BagStatus.STATUS_WAIT_TRANSFER:
                     status.setText(R.string.wait_to_transfer);
                     break;
-                case 2:
+                case Const.BagStatus.STATUS_TRANSFER_OVER:
                     status.setText(R.string.transferred);
                     break;
             }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.model.Bag;
 import com.calvedor.sender.model.Order;
@@ -112,14 +113,14 @@ public class OrderBagDetailView extends ListView {
             } else {
                 holder.bagContent.setText(bag.getMemo());
             }
-            // getBagStatus only returns 1 or 2, so every row sets both text and colour, replacing
-            // the state left on a recycled row.
+            // getBagStatus only returns one of the two, so every row sets both text and colour,
+            // replacing the state left on a recycled row.
             switch (getBagStatus(bag.getStatus())) {
-                case 1:
+                case Const.BagStatus.STATUS_WAIT_TRANSFER:
                     holder.bagStatus.setText(R.string.wait_to_transfer);
                     holder.bagStatus.setTextColor(context.getResources().getColor(R.color.text_red));
                     break;
-                case 2:
+                case Const.BagStatus.STATUS_TRANSFER_OVER:
                     holder.bagStatus.setText(R.string.transferred);
                     holder.bagStatus.setTextColor(context.getResources().getColor(R.color.text_black));
                     break;
@@ -127,16 +128,15 @@ public class OrderBagDetailView extends ListView {
             return view;
         }
 
-        // 1: waiting to be transferred, 2: transferred
         private int getBagStatus(int bagStatus) {
 
-            // Only status 1 means waiting; any other value, unknown ones included, counts as
-            // transferred.
+            // Only STATUS_WAIT_TRANSFER means waiting; any other value, unknown ones included,
+            // counts as transferred.
             switch (bagStatus) {
-                case 1:
-                    return 1;
+                case Const.BagStatus.STATUS_WAIT_TRANSFER:
+                    return Const.BagStatus.STATUS_WAIT_TRANSFER;
                 default:
-                    return 2;
+                    return Const.BagStatus.STATUS_TRANSFER_OVER;
             }
         }
 

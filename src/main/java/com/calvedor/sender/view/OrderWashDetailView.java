@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.model.Cloth;
 import com.calvedor.sender.model.Order;
@@ -104,11 +105,11 @@ public class OrderWashDetailView extends ListView {
             holder.washId.setText(cloth.getWashCode());
             holder.washContent.setText(cloth.getName());
             switch (getClothStatus(cloth.getStatus())) {
-                case 6:
+                case Const.OrderStutas.STATUS_WAIT_TRANSFER:
                     holder.washStatus.setText(R.string.wait_to_transfer);
                     holder.washStatus.setTextColor(context.getResources().getColor(R.color.text_red));
                     break;
-                case 7:
+                case Const.OrderStutas.STATUS_TRANSFER_OVER:
                     holder.washStatus.setText(R.string.transferred);
                     holder.washStatus.setTextColor(context.getResources().getColor(R.color.text_black));
                     break;
@@ -119,14 +120,13 @@ public class OrderWashDetailView extends ListView {
             return view;
         }
 
-        // 6: waiting to be transferred, 7: transferred, -1: other
+        // STATUS_WAIT_TRANSFER, STATUS_TRANSFER_OVER or -1 for any other status
         private int getClothStatus(int status) {
 
-            // Maps raw status to a display code: 39 gives 6, 40 gives 7, 41 gives -1.
             if (status < 40) {
-                return 6;
+                return Const.OrderStutas.STATUS_WAIT_TRANSFER;
             } else if (status == 40) {
-                return 7;
+                return Const.OrderStutas.STATUS_TRANSFER_OVER;
             } else {
                 return -1;
             }

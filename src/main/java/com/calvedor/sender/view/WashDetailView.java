@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.model.Cloth;
 import com.calvedor.sender.model.Order;
@@ -148,10 +149,10 @@ public class WashDetailView extends ListView {
             list.setText(cloth.getName());
             // Any other status clears the count text, so a recycled row keeps no earlier text.
             switch (getClothStatus(cloth.getStatus())) {
-                case 6:
+                case Const.OrderStutas.STATUS_WAIT_TRANSFER:
                     count.setText(R.string.wait_to_transfer);
                     break;
-                case 7:
+                case Const.OrderStutas.STATUS_TRANSFER_OVER:
                     count.setText(R.string.transferred);
                     break;
                 default:
@@ -163,15 +164,15 @@ public class WashDetailView extends ListView {
         }
 
         /**
-         * Maps a cloth status to a display status: 6 below 40 (waiting to transfer),
-         * 7 at 40 (transferred), otherwise -1.
+         * Maps a cloth status to a display status: STATUS_WAIT_TRANSFER below 40,
+         * STATUS_TRANSFER_OVER at 40, otherwise -1.
          */
         private int getClothStatus(int status) {
             if (status < 40) {
-                return 6;
+                return Const.OrderStutas.STATUS_WAIT_TRANSFER;
             }
             if (status == 40) {
-                return 7;
+                return Const.OrderStutas.STATUS_TRANSFER_OVER;
             }
 
             return -1;
