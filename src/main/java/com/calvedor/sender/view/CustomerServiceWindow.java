@@ -52,7 +52,7 @@ public class CustomerServiceWindow implements View.OnClickListener {
         mPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPopup.setAnchorView(anchorView);
         mPopup.setModal(true);
-        mPopup.setPromptPosition(0);
+        mPopup.setPromptPosition(ListPopupWindowCompat.POSITION_PROMPT_ABOVE);
         mPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

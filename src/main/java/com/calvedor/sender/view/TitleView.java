@@ -30,10 +30,9 @@ public class TitleView extends LinearLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
-        // Indices 0 and 1 follow the attribute order of R.styleable.TitleBar. Back is shown unless
-        // turned off.
-        title = typedArray.getString(0);
-        showBack = typedArray.getBoolean(1, true);
+        // Back is shown unless turned off.
+        title = typedArray.getString(R.styleable.TitleBar_barTitle);
+        showBack = typedArray.getBoolean(R.styleable.TitleBar_showBack, true);
 
         typedArray.recycle();
 
