@@ -1,12 +1,6 @@
 package com.calvedor.sender.view;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -22,35 +16,35 @@ public class ServicesView$$ViewBinder<T extends ServicesView> implements ButterK
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.findRequiredView(source, R.id.ll_washtype, "field \'llWashContainer\'");
+        view = finder.findRequiredView(source, R.id.ll_washtype, "field 'llWashContainer'");
         // castView throws if the view under the id is not of the field's type.
-        target.llWashContainer = (LinearLayout) finder.castView(view, R.id.ll_washtype, "field \'llWashContainer\'");
-        view = finder.findRequiredView(source, R.id.ll_treatment, "field \'llTreatment\'");
-        target.llTreatment = (LinearLayout) finder.castView(view, R.id.ll_treatment, "field \'llTreatment\'");
-        view = finder.findRequiredView(source, R.id.ll_additional, "field \'llAdditional\'");
-        target.llAdditional = (LinearLayout) finder.castView(view, R.id.ll_additional, "field \'llAdditional\'");
-        view = finder.findRequiredView(source, R.id.tv_name, "field \'tvName\'");
-        target.tvName = (TextView) finder.castView(view, R.id.tv_name, "field \'tvName\'");
-        view = finder.findRequiredView(source, R.id.btn_ok, "field \'btnOK\'");
-        target.btnOK = (Button) finder.castView(view, R.id.btn_ok, "field \'btnOK\'");
-        view = finder.findRequiredView(source, R.id.btn_minus, "field \'btnMinus\'");
-        target.btnMinus = (ImageButton) finder.castView(view, R.id.btn_minus, "field \'btnMinus\'");
-        view = finder.findRequiredView(source, R.id.btn_add, "field \'btnAdd\'");
-        target.btnAdd = (ImageButton) finder.castView(view, R.id.btn_add, "field \'btnAdd\'");
-        view = finder.findRequiredView(source, R.id.tv_insurance, "field \'tvInsurance\'");
-        target.tvInsurance = (TextView) finder.castView(view, R.id.tv_insurance, "field \'tvInsurance\'");
-        view = finder.findRequiredView(source, R.id.ll_insurance, "field \'llInsurance\'");
-        target.llInsurance = (ViewGroup) finder.castView(view, R.id.ll_insurance, "field \'llInsurance\'");
-        view = finder.findRequiredView(source, R.id.et_insurance, "field \'etInsurance\'");
-        target.etInsurance = (EditText) finder.castView(view, R.id.et_insurance, "field \'etInsurance\'");
-        view = finder.findRequiredView(source, R.id.et_insurance_percent, "field \'etInsurancePercent\'");
-        target.etInsurancePercent = (TextView) finder.castView(view, R.id.et_insurance_percent, "field \'etInsurancePercent\'");
-        view = finder.findRequiredView(source, R.id.tv_insurance_price, "field \'tvInsurancePrice\'");
-        target.tvInsurancePrice = (TextView) finder.castView(view, R.id.tv_insurance_price, "field \'tvInsurancePrice\'");
-        view = finder.findRequiredView(source, R.id.dialog_container_input_size, "field \'inputSizeParent\'");
-        target.inputSizeParent = (LinearLayout) finder.castView(view, R.id.dialog_container_input_size, "field \'inputSizeParent\'");
-        view = finder.findRequiredView(source, R.id.dialog_edit_input_size, "field \'inputSizeEdit\'");
-        target.inputSizeEdit = (EditText) finder.castView(view, R.id.dialog_edit_input_size, "field \'inputSizeEdit\'");
+        target.llWashContainer = finder.castView(view, R.id.ll_washtype, "field 'llWashContainer'");
+        view = finder.findRequiredView(source, R.id.ll_treatment, "field 'llTreatment'");
+        target.llTreatment = finder.castView(view, R.id.ll_treatment, "field 'llTreatment'");
+        view = finder.findRequiredView(source, R.id.ll_additional, "field 'llAdditional'");
+        target.llAdditional = finder.castView(view, R.id.ll_additional, "field 'llAdditional'");
+        view = finder.findRequiredView(source, R.id.tv_name, "field 'tvName'");
+        target.tvName = finder.castView(view, R.id.tv_name, "field 'tvName'");
+        view = finder.findRequiredView(source, R.id.btn_ok, "field 'btnOK'");
+        target.btnOK = finder.castView(view, R.id.btn_ok, "field 'btnOK'");
+        view = finder.findRequiredView(source, R.id.btn_minus, "field 'btnMinus'");
+        target.btnMinus = finder.castView(view, R.id.btn_minus, "field 'btnMinus'");
+        view = finder.findRequiredView(source, R.id.btn_add, "field 'btnAdd'");
+        target.btnAdd = finder.castView(view, R.id.btn_add, "field 'btnAdd'");
+        view = finder.findRequiredView(source, R.id.tv_insurance, "field 'tvInsurance'");
+        target.tvInsurance = finder.castView(view, R.id.tv_insurance, "field 'tvInsurance'");
+        view = finder.findRequiredView(source, R.id.ll_insurance, "field 'llInsurance'");
+        target.llInsurance = finder.castView(view, R.id.ll_insurance, "field 'llInsurance'");
+        view = finder.findRequiredView(source, R.id.et_insurance, "field 'etInsurance'");
+        target.etInsurance = finder.castView(view, R.id.et_insurance, "field 'etInsurance'");
+        view = finder.findRequiredView(source, R.id.et_insurance_percent, "field 'etInsurancePercent'");
+        target.etInsurancePercent = finder.castView(view, R.id.et_insurance_percent, "field 'etInsurancePercent'");
+        view = finder.findRequiredView(source, R.id.tv_insurance_price, "field 'tvInsurancePrice'");
+        target.tvInsurancePrice = finder.castView(view, R.id.tv_insurance_price, "field 'tvInsurancePrice'");
+        view = finder.findRequiredView(source, R.id.dialog_container_input_size, "field 'inputSizeParent'");
+        target.inputSizeParent = finder.castView(view, R.id.dialog_container_input_size, "field 'inputSizeParent'");
+        view = finder.findRequiredView(source, R.id.dialog_edit_input_size, "field 'inputSizeEdit'");
+        target.inputSizeEdit = finder.castView(view, R.id.dialog_edit_input_size, "field 'inputSizeEdit'");
     }
 
     /**

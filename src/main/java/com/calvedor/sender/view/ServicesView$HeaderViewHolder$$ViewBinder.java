@@ -1,7 +1,6 @@
 package com.calvedor.sender.view;
 
 import android.view.View;
-import android.widget.CheckedTextView;
 
 import butterknife.ButterKnife;
 
@@ -17,11 +16,11 @@ public class ServicesView$HeaderViewHolder$$ViewBinder<T extends ServicesView.He
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findOptionalView(source, R.id.check_label_all, null);
-        target.labelAll = (CheckedTextView) finder.castView(view, R.id.check_label_all, "field \'labelAll\'");
+        target.labelAll = finder.castView(view, R.id.check_label_all, "field 'labelAll'");
         view = finder.findOptionalView(source, R.id.check_label_1, null);
-        target.label1 = (CheckedTextView) finder.castView(view, R.id.check_label_1, "field \'label1\'");
+        target.label1 = finder.castView(view, R.id.check_label_1, "field 'label1'");
         view = finder.findOptionalView(source, R.id.check_label_2, null);
-        target.label2 = (CheckedTextView) finder.castView(view, R.id.check_label_2, "field \'label2\'");
+        target.label2 = finder.castView(view, R.id.check_label_2, "field 'label2'");
     }
 
     @Override
