@@ -253,7 +253,7 @@ public class BottomOrderDialog implements OnClickListener {
             long timeInterval = (new Date()).getTime() - sendDateBegin.getTime();
             double time=(double)timeInterval/(60 * 60 * 1000);
             int hour = (int) Math.floor(time);
-            long min = Math.round((long)timeInterval / 1000 / 60);
+            long min = Math.round(timeInterval / 1000 / 60);
             // Below one hour min is already under 60, so the modulo only matters from one hour up.
             if(hour>0){
                 min=min%60;

@@ -115,8 +115,7 @@ public class FinshScanDialog implements View.OnClickListener {
                         } else {
                             // msg.obj becomes text by concatenation, so a null obj is shown as
                             // "null".
-                            String message = msg.obj+ "";
-                            OperationToast.showOperationResult(context, message, 0);
+                            OperationToast.showOperationResult(context, msg.obj + "", 0);
                         }
                         break;
                     case Const.Message.MSG_PICK_FAIL:

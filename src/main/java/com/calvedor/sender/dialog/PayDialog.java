@@ -119,8 +119,7 @@ public class PayDialog implements View.OnClickListener {
 					// arg1 0 counts as success; any other value is shown as failure.
 					if (0 == msg.arg1) {
 						// The refresh broadcast goes out whether or not a listener is set.
-						Intent intent = new Intent("com.calvedor.sender.refresh_order_fetching");
-						context.sendBroadcast(intent);
+						context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
 						if (paySuccListener != null)
 							paySuccListener.paySucc();
 						OperationToast.showOperationResult(context, "操作成功", 0);

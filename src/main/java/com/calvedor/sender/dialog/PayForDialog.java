@@ -223,12 +223,11 @@ public class PayForDialog implements View.OnClickListener {
                 case Const.Message.MSG_ALIPAY_SUCC:// 获取支付宝支付信息
 
                     Log.e("--------------", "msg:114");
-                    AlipayResp resp = (AlipayResp) JsonParser.jsonToObject("" + msg.obj, AlipayResp.class);
+                    AlipayResp resp = JsonParser.jsonToObject("" + msg.obj, AlipayResp.class);
                     // 0 means the order info was fetched and Alipay is started with its data; 1
                     // shows msg.obj as the error; other values are ignored.
                     if (0 == msg.arg1) {
-                        AlipayResp resp1 = (AlipayResp) JsonParser.jsonToObject("" + msg.obj, AlipayResp.class);
-                        alipayTool.pay(resp1.getData());
+                        alipayTool.pay(resp.getData());
                     } else if (1 == msg.arg1) {
                         Toast.makeText(context, "支付失败：" + msg.obj, Toast.LENGTH_LONG).show();
                     }
@@ -246,7 +245,7 @@ public class PayForDialog implements View.OnClickListener {
                     Log.e("--------------", "obj:" + msg.obj);
                     // Same arg1 rule as MSG_ALIPAY_SUCC, but the payload goes to WepayTool.
                     if (0 == msg.arg1) {
-                        WepayResp weResp = (WepayResp) JsonParser.jsonToObject("" + msg.obj, WepayResp.class);
+                        WepayResp weResp = JsonParser.jsonToObject("" + msg.obj, WepayResp.class);
                         wepayTool.pay(weResp.getData());
                     } else if (1 == msg.arg1) {
                         Toast.makeText(context, "支付失败：" + msg.obj, Toast.LENGTH_LONG).show();

@@ -163,8 +163,7 @@ public class SendPayDialog implements View.OnClickListener {
 					// arg1 0 is success; anything else is reported as failure. The toast is shown
 					// before the listener runs.
 					if (0 == msg.arg1) {
-						Intent intent = new Intent("com.calvedor.sender.refresh_order_fetching");
-						context.sendBroadcast(intent);
+						context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
 						OperationToast.showOperationResult(context, "操作成功", 0);
 						if (null != sendSuccListener)
 							sendSuccListener.sendSucc();

@@ -185,7 +185,7 @@ public class HistoryResultView extends LinearLayout {
         switch (msg.what) {
             case Const.Message.MSG_TODAY_FETCHED_LIST_SUCC://query history pick ok
                 // The "" prefix turns the reply into a JSON string; a null obj becomes "null".
-                HistoryResp historyResp = (HistoryResp) JsonParser.jsonToObject("" + msg.obj,
+                HistoryResp historyResp = JsonParser.jsonToObject("" + msg.obj,
                         HistoryResp.class);
                 // Uses the day field, so the result is labelled with the latest day set.
                 setHistoryResp(day, Const.History_Action.ACTION_PICK, historyResp);
@@ -197,9 +197,9 @@ public class HistoryResultView extends LinearLayout {
                 setbPickGet(true);
                 break;
             case Const.Message.MSG_TODAY_SENT_LIST_SUCC://query sendBack ok
-                HistoryResp historyResp2 = (HistoryResp) JsonParser.jsonToObject("" + msg.obj,
+                HistoryResp sendHistoryResp = JsonParser.jsonToObject("" + msg.obj,
                         HistoryResp.class);
-                setHistoryResp(day, Const.History_Action.ACTION_SEND, historyResp2);
+                setHistoryResp(day, Const.History_Action.ACTION_SEND, sendHistoryResp);
                 setbSendGet(true);
                 break;
 

@@ -68,8 +68,7 @@ public class ProductCategoryView extends ScrollView implements RadioGroup.OnChec
      * Truncates to whole pixels, e.g. 14dp at density 2.0 gives 28px.
      */
     private int dp2px(int value) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public void createProductView(List<ProductCategory> categoryList, RadioGroup.OnCheckedChangeListener listener) {

@@ -139,8 +139,7 @@ public class RewashSelectView extends ListView {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // The reason is stored trimmed, so a reason of only spaces becomes empty.
-                    String memo = s.toString().trim();
-                    item.setReason(memo);
+                    item.setReason(s.toString().trim());
                 }
             };
             // The watcher is kept in the tag so the next bind of this row can remove it.

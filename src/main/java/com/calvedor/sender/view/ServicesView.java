@@ -249,18 +249,18 @@ public class ServicesView extends LinearLayout
 			switch (msg.what)
 			{
 				case Const.Message.MSG_WASHSERVICE_SUCC:
-					PropertyResp resp = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
+					PropertyResp resp = JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					// A null parse result keeps the list null, so a later initWithServices
 					// requests it again.
 					if(resp != null)
 					{
-						washServices = (resp.getData());
+						washServices = resp.getData();
 						checkServices();
 					}
 					break;
 				case Const.Message.MSG_TREATMENTSERVICE_SUCC:
-					PropertyResp respTreatment = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
+					PropertyResp respTreatment = JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					if(respTreatment != null)
 					{
@@ -269,7 +269,7 @@ public class ServicesView extends LinearLayout
 					}
 					break;
 				case Const.Message.MSG_ADDITIONALSERVICE_SUCC:
-					PropertyResp respAdditional = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
+					PropertyResp respAdditional = JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					if(respAdditional != null)
 					{
@@ -505,8 +505,7 @@ public class ServicesView extends LinearLayout
 		public void onBindViewHolder(PropertyViewHolder holder, int position) {
 			Property property = getItem(position);
 
-			final PropertyViewHolder propertyViewHolder = holder;
-			propertyViewHolder.render(property);
+			holder.render(property);
 
 		}
 
@@ -656,16 +655,12 @@ public class ServicesView extends LinearLayout
 				washSize = -1;
 				inputSizeParent.setVisibility(View.GONE);
 			}
-			String name = product.getProductName();
-			int wash = product.getWashType();
-			int treat = product.getTreatment();
-			int additional = product.getAdditional();
-			tvName.setText("所选品类：" + name);
-			washTypeSelected = (wash);
+			tvName.setText("所选品类：" + product.getProductName());
+			washTypeSelected = product.getWashType();
 			check(llWashContainer,washTypeSelected);
-			treatmentSelected = (treat);
+			treatmentSelected = product.getTreatment();
 			check(llTreatment,treatmentSelected);
-			additionalSelected = (additional);
+			additionalSelected = product.getAdditional();
 			check(llAdditional,additionalSelected);
 			if(product.isNeedInsurance())
 			{
