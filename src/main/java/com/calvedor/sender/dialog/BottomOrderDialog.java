@@ -286,9 +286,9 @@ public class BottomOrderDialog implements OnClickListener {
                 operationRightParent.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MyVolley priceCategoryVolley = new MyVolley(context,21,22);
+                        MyVolley sendBackVolley = new MyVolley(context,21,22);
                         // The path ends in target status 4; the reply comes back as what 21 or 22.
-                        priceCategoryVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/4", handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
+                        sendBackVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/4", handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
                     }
                 });
             }else if(order.getStatus()==400){
@@ -309,8 +309,8 @@ public class BottomOrderDialog implements OnClickListener {
                             
                             @Override
                             public void onClick(View v) {
-                                MyVolley priceCategoryVolley = new MyVolley(context,Const.Message.MSG_SEND_FINISH_SUCC,Const.Message.MSG_SEND_FINISH_FAIL);
-                                priceCategoryVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/5"
+                                MyVolley sendFinishVolley = new MyVolley(context,Const.Message.MSG_SEND_FINISH_SUCC,Const.Message.MSG_SEND_FINISH_FAIL);
+                                sendFinishVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/5"
                                         , handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
                                 dialog.cancel();
                             }

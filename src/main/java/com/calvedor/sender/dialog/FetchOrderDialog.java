@@ -155,9 +155,9 @@ public class FetchOrderDialog implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == okBtn) {
-			// Added in sequence: the order id first, then target status 1.
+			// Added in sequence: the order id first, then the target status.
 			updateStatusVolley.addOrderedParams(orderId);
-			updateStatusVolley.addOrderedParams(1 + "");
+			updateStatusVolley.addOrderedParams(Const.UpdateStatus_Action.ACTION_ONDOOR + "");
 			updateStatusVolley._requestGet(Const.Request.updateStatus,
 					getLoadingDialog("上门取件中"), handler,
 					userInfos.getUser().getAccessToken());
