@@ -124,8 +124,9 @@ public class BagDetailView extends ListView {
         }
 
         private int getBagStatus(int status) {
-            // Maps status 1 to 1 and every other value to 2.
-            return status != 1 ? (status != 1 ? 2 : -1) : 1;
+            // Maps STATUS_WAIT_TRANSFER to itself and every other value to STATUS_TRANSFER_OVER.
+            return status != Const.BagStatus.STATUS_WAIT_TRANSFER ? Const.BagStatus.STATUS_TRANSFER_OVER
+                    : Const.BagStatus.STATUS_WAIT_TRANSFER;
         }
     }
 }
