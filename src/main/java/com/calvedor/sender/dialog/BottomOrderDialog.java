@@ -162,7 +162,7 @@ public class BottomOrderDialog implements OnClickListener {
             overTimeText.setVisibility(View.VISIBLE);
         }
         
-        if(order.getStatus()<=220){
+        if(order.getStatus()<=Order.STATUS_INPUTBAG){
             fetchTimeParent.setVisibility(View.VISIBLE);
             sendTimeText.setVisibility(View.GONE);
             operationLeftParent.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class BottomOrderDialog implements OnClickListener {
                     case 3://上门收件
                         // Pay status 10 or 20 opens the payment-waiting screen. Any other pay
                         // status opens clothes selection with the full order attached.
-                        if(order.getPayStatus()==10||order.getPayStatus()==20){
+                        if(order.getPayStatus()==Order.PAYSTATUS_WAIT||order.getPayStatus()==20){
                             Intent intent=new Intent(context, WaitingPayedV2Activity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("order_id", order.getId());
@@ -279,7 +279,7 @@ public class BottomOrderDialog implements OnClickListener {
             // Status up to 380 offers send-back only; exactly 400 offers complete and rewash.
             // Other statuses above 220 keep the button visibility, texts and listeners from the
             // previous call.
-            if(order.getStatus()<=380){
+            if(order.getStatus()<=Order.STATUS_TO_CONFIRM){
                 operationLeftParent.setVisibility(View.GONE);
                 operationRightParent.setVisibility(View.VISIBLE);
                 operationRightText.setText(R.string.sendback_button);
@@ -291,7 +291,7 @@ public class BottomOrderDialog implements OnClickListener {
                         sendBackVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/4", handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
                     }
                 });
-            }else if(order.getStatus()==400){
+            }else if(order.getStatus()==Order.STATUS_DEPART){
                 operationLeftParent.setVisibility(View.VISIBLE);
                 operationRightParent.setVisibility(View.VISIBLE);
                 operationLeftText.setText("送返完成");
@@ -350,13 +350,13 @@ public class BottomOrderDialog implements OnClickListener {
      * taken, otherwise -1. So 220 paid with bags gives 5.
      */
     private int getOrderStatus(int status,int payed, boolean gotBags) {
-        if (status == 120) {
+        if (status == Order.STATUS_ALLOC) {
             return 1;
-        } else if (status == 200) {
+        } else if (status == Order.STATUS_ACCEPT) {
             return 2;
-        } else if (status == 220 && payed!=30) {
+        } else if (status == Order.STATUS_INPUTBAG && payed!=Order.PAYSTATUS_PAYED) {
             return 3;
-        } else if(status == 220 && payed==30&&!gotBags){
+        } else if(status == Order.STATUS_INPUTBAG && payed==Order.PAYSTATUS_PAYED&&!gotBags){
             return 4;
         }else {
             if (gotBags) {

@@ -70,7 +70,7 @@ public class WashDetailView extends ListView {
 
         // The order must not be null here. A status of 240 or less hides the detail column, and
         // getView does the same for rows; a later order above 240 shows it again.
-        if (order.getStatus() <= 240) {
+        if (order.getStatus() <= Order.STATUS_PICK) {
             headerDetail.setVisibility(View.GONE);
         } else {
             headerDetail.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class WashDetailView extends ListView {
 
                 // Visibility is set only on first inflate. A recycled row keeps the state it had
                 // before.
-                if (order.getStatus() <= 240) {
+                if (order.getStatus() <= Order.STATUS_PICK) {
                     TextView detail = (TextView) convertView.findViewById(R.id.tv_detail);
                     detail.setVisibility(View.GONE);
                 }
