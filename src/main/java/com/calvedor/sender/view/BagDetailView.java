@@ -110,8 +110,6 @@ public class BagDetailView extends ListView {
                 memo.setText(item.getMemo());
 
             switch (getBagStatus(item.getStatus())) {
-                case -1:
-                    break;
                 case Const.BagStatus.STATUS_WAIT_TRANSFER:
                     status.setText(R.string.wait_to_transfer);
                     break;
