@@ -94,8 +94,9 @@ public class BottomOrderDialog implements OnClickListener {
     }
     /**
      * The what codes pair with the MyVolley instances created in setOrder(): 21/22 for the
-     * send-back request, 130/131 for the send-back-complete request. The second code of each pair
-     * shows a fixed failure message. For the first code, arg1 of 0 means accepted.
+     * send-back request, MSG_SEND_FINISH_SUCC/FAIL for the send-back-complete request. The second
+     * code of each pair shows a fixed failure message. For the first code, arg1 of 0 means
+     * accepted.
      */
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
@@ -114,7 +115,7 @@ public class BottomOrderDialog implements OnClickListener {
         case 22:
             OperationToast.showOperationResult(context,context.getString(R.string.request_fail), 0);
             break;
-        case 130:
+        case Const.Message.MSG_SEND_FINISH_SUCC:
             if(msg.arg1==0){
                 context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
                 context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
@@ -122,7 +123,7 @@ public class BottomOrderDialog implements OnClickListener {
                 OperationToast.showOperationResult(context, msg.obj+"", 0);
             }
             break;
-        case 131:
+        case Const.Message.MSG_SEND_FINISH_FAIL:
             OperationToast.showOperationResult(context,context.getString(R.string.request_fail), 0);
             break;
         }
@@ -161,7 +162,7 @@ public class BottomOrderDialog implements OnClickListener {
             overTimeText.setVisibility(View.VISIBLE);
         }
         
-        if(order.getStatus()<=220){
+        if(order.getStatus()<=Order.STATUS_INPUTBAG){
             fetchTimeParent.setVisibility(View.VISIBLE);
             sendTimeText.setVisibility(View.GONE);
             operationLeftParent.setVisibility(View.GONE);
@@ -211,7 +212,7 @@ public class BottomOrderDialog implements OnClickListener {
                     case 3://上门收件
                         // Pay status 10 or 20 opens the payment-waiting screen. Any other pay
                         // status opens clothes selection with the full order attached.
-                        if(order.getPayStatus()==10||order.getPayStatus()==20){
+                        if(order.getPayStatus()==Order.PAYSTATUS_WAIT||order.getPayStatus()==20){
                             Intent intent=new Intent(context, WaitingPayedV2Activity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("order_id", order.getId());
@@ -252,7 +253,7 @@ public class BottomOrderDialog implements OnClickListener {
             long timeInterval = (new Date()).getTime() - sendDateBegin.getTime();
             double time=(double)timeInterval/(60 * 60 * 1000);
             int hour = (int) Math.floor(time);
-            long min = Math.round((long)timeInterval / 1000 / 60);
+            long min = Math.round(timeInterval / 1000 / 60);
             // Below one hour min is already under 60, so the modulo only matters from one hour up.
             if(hour>0){
                 min=min%60;
@@ -278,19 +279,19 @@ public class BottomOrderDialog implements OnClickListener {
             // Status up to 380 offers send-back only; exactly 400 offers complete and rewash.
             // Other statuses above 220 keep the button visibility, texts and listeners from the
             // previous call.
-            if(order.getStatus()<=380){
+            if(order.getStatus()<=Order.STATUS_TO_CONFIRM){
                 operationLeftParent.setVisibility(View.GONE);
                 operationRightParent.setVisibility(View.VISIBLE);
                 operationRightText.setText(R.string.sendback_button);
                 operationRightParent.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MyVolley priceCategoryVolley = new MyVolley(context,21,22);
+                        MyVolley sendBackVolley = new MyVolley(context,21,22);
                         // The path ends in target status 4; the reply comes back as what 21 or 22.
-                        priceCategoryVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/4", handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
+                        sendBackVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/4", handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
                     }
                 });
-            }else if(order.getStatus()==400){
+            }else if(order.getStatus()==Order.STATUS_DEPART){
                 operationLeftParent.setVisibility(View.VISIBLE);
                 operationRightParent.setVisibility(View.VISIBLE);
                 operationLeftText.setText("送返完成");
@@ -301,15 +302,15 @@ public class BottomOrderDialog implements OnClickListener {
                     public void onClick(View v) {
                         
                         final CommonDialog dialog = new CommonDialog(context);
-                        // The completion request (status 5, replies 130/131) is only sent once the
-                        // confirmation is accepted. The confirmation closes right after sending,
-                        // without waiting for the reply.
+                        // The completion request (status 5, replies MSG_SEND_FINISH_*) is only sent
+                        // once the confirmation is accepted. The confirmation closes right after
+                        // sending, without waiting for the reply.
                         dialog.builder("确认送返?","确认送返完成", new OnClickListener() {
                             
                             @Override
                             public void onClick(View v) {
-                                MyVolley priceCategoryVolley = new MyVolley(context,130,131);
-                                priceCategoryVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/5"
+                                MyVolley sendFinishVolley = new MyVolley(context,Const.Message.MSG_SEND_FINISH_SUCC,Const.Message.MSG_SEND_FINISH_FAIL);
+                                sendFinishVolley.requestGet(Const.Request.updateStatus+"/"+order.getId()+"/5"
                                         , handler,UserInfosPref.getInstance(context).getUser().getAccessToken());
                                 dialog.cancel();
                             }
@@ -349,13 +350,13 @@ public class BottomOrderDialog implements OnClickListener {
      * taken, otherwise -1. So 220 paid with bags gives 5.
      */
     private int getOrderStatus(int status,int payed, boolean gotBags) {
-        if (status == 120) {
+        if (status == Order.STATUS_ALLOC) {
             return 1;
-        } else if (status == 200) {
+        } else if (status == Order.STATUS_ACCEPT) {
             return 2;
-        } else if (status == 220 && payed!=30) {
+        } else if (status == Order.STATUS_INPUTBAG && payed!=Order.PAYSTATUS_PAYED) {
             return 3;
-        } else if(status == 220 && payed==30&&!gotBags){
+        } else if(status == Order.STATUS_INPUTBAG && payed==Order.PAYSTATUS_PAYED&&!gotBags){
             return 4;
         }else {
             if (gotBags) {

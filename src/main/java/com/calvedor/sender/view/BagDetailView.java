@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.model.Bag;
 import com.calvedor.sender.model.Order;
@@ -109,12 +110,10 @@ public class BagDetailView extends ListView {
                 memo.setText(item.getMemo());
 
             switch (getBagStatus(item.getStatus())) {
-                case -1:
-                    break;
-                case 1:
+                case Const.BagStatus.STATUS_WAIT_TRANSFER:
                     status.setText(R.string.wait_to_transfer);
                     break;
-                case 2:
+                case Const.BagStatus.STATUS_TRANSFER_OVER:
                     status.setText(R.string.transferred);
                     break;
             }
@@ -123,8 +122,9 @@ public class BagDetailView extends ListView {
         }
 
         private int getBagStatus(int status) {
-            // Maps status 1 to 1 and every other value to 2.
-            return status != 1 ? (status != 1 ? 2 : -1) : 1;
+            // Maps STATUS_WAIT_TRANSFER to itself and every other value to STATUS_TRANSFER_OVER.
+            return status != Const.BagStatus.STATUS_WAIT_TRANSFER ? Const.BagStatus.STATUS_TRANSFER_OVER
+                    : Const.BagStatus.STATUS_WAIT_TRANSFER;
         }
     }
 }

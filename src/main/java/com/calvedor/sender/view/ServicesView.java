@@ -206,11 +206,11 @@ public class ServicesView extends LinearLayout
 		});
 
 
-		// The handler reads only what codes 40, 42 and 44; any other code reaches the default
+		// The handler reads only the three success codes; a failure code reaches the default
 		// branch and is ignored.
-		MyVolley washVolley = new MyVolley(getContext(), 40, 41);
-		MyVolley treatmentVolley = new MyVolley(getContext(), 42, 43);
-		MyVolley additionalVolley = new MyVolley(getContext(), 44, 45);
+		MyVolley washVolley = new MyVolley(getContext(), Const.Message.MSG_WASHSERVICE_SUCC, Const.Message.MSG_WASHSERVICE_FAIL);
+		MyVolley treatmentVolley = new MyVolley(getContext(), Const.Message.MSG_TREATMENTSERVICE_SUCC, Const.Message.MSG_TRRATMENTSERVICE_FAIL);
+		MyVolley additionalVolley = new MyVolley(getContext(), Const.Message.MSG_ADDITIONALSERVICE_SUCC, Const.Message.MSG_ADDITIONALSERVICE_FAIL);
 
 		// Only lists still null are requested. Each response calls checkServices, which builds the
 		// buttons once all three lists are present.
@@ -248,19 +248,19 @@ public class ServicesView extends LinearLayout
 
 			switch (msg.what)
 			{
-				case 40:
-					PropertyResp resp = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
+				case Const.Message.MSG_WASHSERVICE_SUCC:
+					PropertyResp resp = JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					// A null parse result keeps the list null, so a later initWithServices
 					// requests it again.
 					if(resp != null)
 					{
-						washServices = (resp.getData());
+						washServices = resp.getData();
 						checkServices();
 					}
 					break;
-				case 42:
-					PropertyResp respTreatment = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
+				case Const.Message.MSG_TREATMENTSERVICE_SUCC:
+					PropertyResp respTreatment = JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					if(respTreatment != null)
 					{
@@ -268,8 +268,8 @@ public class ServicesView extends LinearLayout
 						checkServices();
 					}
 					break;
-				case 44:
-					PropertyResp respAdditional = (PropertyResp) JsonParser.jsonToObject("" + msg.obj,
+				case Const.Message.MSG_ADDITIONALSERVICE_SUCC:
+					PropertyResp respAdditional = JsonParser.jsonToObject("" + msg.obj,
 							PropertyResp.class);
 					if(respAdditional != null)
 					{
@@ -470,26 +470,26 @@ public class ServicesView extends LinearLayout
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			int viewType = 4;
+			int viewType = VIEWTYPE_TITLE;
 
 			if(position == 0)
 			{
-				viewType = 4;
+				viewType = VIEWTYPE_TITLE;
 			} else if(position < washServices.size()  + 1)
 			{
-				viewType = 1;
+				viewType = VIEWTYPE_WASH;
 			} else if(position == washServices.size() + 1)
 			{
-				viewType = 4;
+				viewType = VIEWTYPE_TITLE;
 			} else if(position < washServices.size() + 1 + treatmentServices.size() + 1)
 			{
-				viewType = 2;
+				viewType = VIEWTYPE_TREATMENT;
 			}	else if(position == washServices.size() + 1 + treatmentServices.size() + 1 )
 			{
-				viewType = 4;
+				viewType = VIEWTYPE_TITLE;
 			} else
 			{
-				viewType = 3;
+				viewType = VIEWTYPE_ADDITIONAL;
 			}
 
 			return viewType;
@@ -505,8 +505,7 @@ public class ServicesView extends LinearLayout
 		public void onBindViewHolder(PropertyViewHolder holder, int position) {
 			Property property = getItem(position);
 
-			final PropertyViewHolder propertyViewHolder = holder;
-			propertyViewHolder.render(property);
+			holder.render(property);
 
 		}
 
@@ -656,16 +655,12 @@ public class ServicesView extends LinearLayout
 				washSize = -1;
 				inputSizeParent.setVisibility(View.GONE);
 			}
-			String name = product.getProductName();
-			int wash = product.getWashType();
-			int treat = product.getTreatment();
-			int additional = product.getAdditional();
-			tvName.setText("所选品类：" + name);
-			washTypeSelected = (wash);
+			tvName.setText("所选品类：" + product.getProductName());
+			washTypeSelected = product.getWashType();
 			check(llWashContainer,washTypeSelected);
-			treatmentSelected = (treat);
+			treatmentSelected = product.getTreatment();
 			check(llTreatment,treatmentSelected);
-			additionalSelected = (additional);
+			additionalSelected = product.getAdditional();
 			check(llAdditional,additionalSelected);
 			if(product.isNeedInsurance())
 			{
