@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -76,15 +77,15 @@ public class AccepterOrderDialog implements View.OnClickListener {
                         if(preOrderFragment != null)
                             preOrderFragment.onRefresh();
                         context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-                        OperationToast.showOperationResult(context, "接单成功", 0);
+                        OperationToast.showOperationResult(context, "接单成功", Toast.LENGTH_SHORT);
                     }else {
-                        OperationToast.showOperationResult(context, msg.obj +"", 0);
+                        OperationToast.showOperationResult(context, msg.obj +"", Toast.LENGTH_SHORT);
                         context.sendBroadcast(new Intent("com.calvedor.sender.refresh_pre_order"));
                     }
                     break;
                 // The request error brings no server message to show.
                 case Const.Message.MSG_ACCEPT_ORDER_FAIL:
-                    OperationToast.showOperationResult(context, "接单失败", 0);
+                    OperationToast.showOperationResult(context, "接单失败", Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -170,7 +171,7 @@ public class AccepterOrderDialog implements View.OnClickListener {
         return loadingDialog;
     }
     protected void showMessageToast(String info) {
-        OperationToast.showOperationResult(context.getApplicationContext(), info, 0);
+        OperationToast.showOperationResult(context.getApplicationContext(), info, Toast.LENGTH_SHORT);
     }
     protected void showImageToast(String info, int image) {
         OperationToast.showOperationResult(context.getApplicationContext(), info, image);

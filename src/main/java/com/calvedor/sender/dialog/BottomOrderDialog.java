@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -109,22 +110,22 @@ public class BottomOrderDialog implements OnClickListener {
             }else{
                 // msg.obj is turned into text by string concatenation, so a null obj shows as
                 // "null".
-                OperationToast.showOperationResult(context, msg.obj+"", 0);
+                OperationToast.showOperationResult(context, msg.obj+"", Toast.LENGTH_SHORT);
             }
             break;
         case 22:
-            OperationToast.showOperationResult(context,context.getString(R.string.request_fail), 0);
+            OperationToast.showOperationResult(context,context.getString(R.string.request_fail), Toast.LENGTH_SHORT);
             break;
         case Const.Message.MSG_SEND_FINISH_SUCC:
             if(msg.arg1==0){
                 context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
                 context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
             }else{
-                OperationToast.showOperationResult(context, msg.obj+"", 0);
+                OperationToast.showOperationResult(context, msg.obj+"", Toast.LENGTH_SHORT);
             }
             break;
         case Const.Message.MSG_SEND_FINISH_FAIL:
-            OperationToast.showOperationResult(context,context.getString(R.string.request_fail), 0);
+            OperationToast.showOperationResult(context,context.getString(R.string.request_fail), Toast.LENGTH_SHORT);
             break;
         }
     }
@@ -522,7 +523,7 @@ public class BottomOrderDialog implements OnClickListener {
 	}
 	
 	protected void showMessageToast(String msg) {
-        OperationToast.showOperationResult(context.getApplicationContext(), msg, 0);
+        OperationToast.showOperationResult(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
     }
 
     protected void showImageToast(String msg, int resId) {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -101,19 +102,19 @@ public class FetchOrderDialog implements OnClickListener {
 					context.sendBroadcast(new Intent(
 							"com.calvedor.sender.refresh_order_map"));
 					OperationToast.showOperationResult(context, "操作成功",
-							0);
+							Toast.LENGTH_SHORT);
 					if (onFetchOrderSuccLinstener != null) {
 						onFetchOrderSuccLinstener.onFetchSucc();
 					}
 				} else {
 					OperationToast.showOperationResult(context, msg.obj + "",
-							0);
+							Toast.LENGTH_SHORT);
 				}
 				break;
 			// The second code of the pair; shows a fixed failure message.
 			case Const.Message.MSG_UPDATE_STATUS_FAIL:
 				OperationToast.showOperationResult(context, "操作失败",
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			}
 		}

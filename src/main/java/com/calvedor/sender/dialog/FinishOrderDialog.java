@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -106,7 +107,7 @@ public class FinishOrderDialog implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
                     case Const.Message.MSG_UPDATE_STATUS_FAIL:
-                        OperationToast.showOperationResult(context, "操作失败", 0);
+                        OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);
                         if(closeParentWindowLinstener !=null){
                             closeParentWindowLinstener.closeParentWindow();
                         }
@@ -115,9 +116,9 @@ public class FinishOrderDialog implements View.OnClickListener {
                         // arg1 == 0 is the only outcome that broadcasts the order-list refresh.
                         if (msg.arg1 == 0) {
                             context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-                            OperationToast.showOperationResult(context, "操作成功", 0);
+                            OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
                         } else {
-                            OperationToast.showOperationResult(context, "操作失败", 0);
+                            OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);
                         }
                         if(closeParentWindowLinstener !=null){
                             closeParentWindowLinstener.closeParentWindow();
@@ -175,7 +176,7 @@ public class FinishOrderDialog implements View.OnClickListener {
 		return loadingDialog;
 	}
     protected void showMessageToast(String msg){
-        OperationToast.showOperationResult(context.getApplicationContext(), msg, 0);
+        OperationToast.showOperationResult(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
     }
     protected void showImageToast(String msg,int resId){
         OperationToast.showOperationResult(context.getApplicationContext(), msg,resId);

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -111,20 +112,20 @@ public class FinshScanDialog implements View.OnClickListener {
                             if(sanSuccListener!=null){
                                 sanSuccListener.scanSucc();
                             }
-                            OperationToast.showOperationResult(context, "操作成功", 0);
+                            OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
                         } else {
                             // msg.obj becomes text by concatenation, so a null obj is shown as
                             // "null".
-                            OperationToast.showOperationResult(context, msg.obj + "", 0);
+                            OperationToast.showOperationResult(context, msg.obj + "", Toast.LENGTH_SHORT);
                         }
                         break;
                     case Const.Message.MSG_PICK_FAIL:
                         // Only a String obj is shown as is. Anything else falls back to the
                         // load_fail string.
                         if(msg.obj!=null&&(msg.obj instanceof  String)) {
-                            OperationToast.showOperationResult(context, (String) msg.obj, 0);
+                            OperationToast.showOperationResult(context, (String) msg.obj, Toast.LENGTH_SHORT);
                         }else{
-                            OperationToast.showOperationResult(context, context.getResources().getString(R.string.load_fail), 0);
+                            OperationToast.showOperationResult(context, context.getResources().getString(R.string.load_fail), Toast.LENGTH_SHORT);
                         }
                         break;
                     default:
@@ -205,7 +206,7 @@ public class FinshScanDialog implements View.OnClickListener {
 	}
 
     protected void showMessageToast(String msg){
-        OperationToast.showOperationResult(context.getApplicationContext(), msg, 0);
+        OperationToast.showOperationResult(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
     }
     protected void showImageToast(String msg,int resId){
         OperationToast.showOperationResult(context.getApplicationContext(), msg,resId);

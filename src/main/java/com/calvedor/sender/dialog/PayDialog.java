@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -122,15 +123,15 @@ public class PayDialog implements View.OnClickListener {
 						context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
 						if (paySuccListener != null)
 							paySuccListener.paySucc();
-						OperationToast.showOperationResult(context, "操作成功", 0);
+						OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
 					} else {
-						OperationToast.showOperationResult(context, "操作失败", 0);
+						OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);
 					}
 					break;
 
 				// assistPayVolley 请求失败
 				case Const.Message.MSG_ASSIST_PAY_FAIL:
-					OperationToast.showOperationResult(context, "操作失败", 0);
+					OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);
 					break;
 
 				default:
@@ -150,7 +151,7 @@ public class PayDialog implements View.OnClickListener {
 	}
 
 	protected void showMessageToast(String text) {
-		OperationToast.showOperationResult(context.getApplicationContext(), text, 0);
+		OperationToast.showOperationResult(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 	}
 
 	protected void showImageToast(String text, int styleType) {

@@ -300,7 +300,7 @@ public class PayForDialog implements View.OnClickListener {
     }
 
     protected void showMessageToast(String text) {
-        OperationToast.showOperationResult(context.getApplicationContext(), text, 0);
+        OperationToast.showOperationResult(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
     }
 
     protected void showImageToast(String text, int styleType) {

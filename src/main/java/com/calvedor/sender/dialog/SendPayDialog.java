@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -164,17 +165,17 @@ public class SendPayDialog implements View.OnClickListener {
 					// before the listener runs.
 					if (0 == msg.arg1) {
 						context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-						OperationToast.showOperationResult(context, "操作成功", 0);
+						OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
 						if (null != sendSuccListener)
 							sendSuccListener.sendSucc();
 					} else {
-						OperationToast.showOperationResult(context, "操作失败", 0);
+						OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);
 					}
 					break;
 
 				// calcPriceVolley 请求失败
 				case Const.Message.MSG_CALC_PRICE_FAIL:
-					OperationToast.showOperationResult(context, "操作失败", 0);
+					OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);
 					break;
 
 				default:
@@ -193,7 +194,7 @@ public class SendPayDialog implements View.OnClickListener {
 	}
 
 	protected void showMessageToast(String text) {
-		OperationToast.showOperationResult(context.getApplicationContext(), text, 0);
+		OperationToast.showOperationResult(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 	}
 
 	protected void showImageToast(String text, int styleType) {

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
@@ -135,7 +136,7 @@ public class SendPayV2Dialog implements View.OnClickListener {
 	}
 
 	protected void showMessageToast(String text) {
-		OperationToast.showOperationResult(context.getApplicationContext(), text, 0);
+		OperationToast.showOperationResult(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 	}
 
 	protected void showImageToast(String text, int styleType) {
