@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.calvedor.sender.Const;
 import com.calvedor.sender.R;
 import com.calvedor.sender.SenderApplication;
 import com.calvedor.sender.dialog.HandoverPromptDialog;
@@ -73,13 +74,13 @@ public class MainActivity extends InitActivity implements View.OnLayoutChangeLis
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.calvedor.sender.refresh_order_fetching_count") {
+            if (intent.getAction() == Const.Filter.REFRESH_ORDER_FETCHING_COUNT) {
                 // A missing count extra reads as 0, which hides the badge.
                 int count = intent.getIntExtra("count", 0);
                 setFetchingBadage(count);
             }
 
-            if (intent.getAction() == "com.calvedor.sender.refresh_order_sending_count") {
+            if (intent.getAction() == Const.Filter.REFRESH_ORDER_SENDING_COUNT) {
                 int count = intent.getIntExtra("count", 0);
 
                 setSendingBadage(count);
@@ -126,9 +127,9 @@ public class MainActivity extends InitActivity implements View.OnLayoutChangeLis
 
         // One receiver is registered for three actions. The single unregisterReceiver in onDestroy
         // removes all three.
-        registerReceiver(refreshReceiver, new IntentFilter("com.calvedor.sender.refresh_order_fetching_count"));
-        registerReceiver(refreshReceiver, new IntentFilter("com.calvedor.sender.refresh_order_sending_count"));
-        registerReceiver(refreshReceiver, new IntentFilter("com.calvedor.sender.refresh_order_map_count"));
+        registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.REFRESH_ORDER_FETCHING_COUNT));
+        registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.REFRESH_ORDER_SENDING_COUNT));
+        registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.REFRESH_ORDER_MAP_COUNT));
 
         handoverPromptDialog = new HandoverPromptDialog(MainActivity.this).builder();
 

@@ -73,7 +73,7 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         // Any broadcast with this action re-runs the first-page query through onRefresh.
-        registerReceiver(refreshReceiver, new IntentFilter("com.calvedor.sender.refresh_order_search"));
+        registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.REFRESH_ORDER_SEARCH));
     }
 
     @Override
@@ -197,8 +197,8 @@ public class OrderSearchActivity extends LoadingActivity implements View.OnClick
                 } else {
                     initList(orders, now);
                     // These broadcasts go only after a non-empty result.
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_MAP));
                 }
                 break;
 

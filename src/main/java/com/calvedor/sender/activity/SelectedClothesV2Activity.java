@@ -516,8 +516,8 @@ public class SelectedClothesV2Activity extends LoadingActivity implements View.O
                 // waiting-for-payment screen. CLEAR_TOP removes activities stacked above an
                 // existing instance.
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_MAP));
                     OperationToast.showOperationResult(this, "操作成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(this, WaitingPayedV2Activity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -666,8 +666,8 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                 if (msg.arg1 == Const.Request.REQUEST_SUCC) {
                     // On success the fetching and map lists are told to refresh, and the
                     // waiting-for-payment screen opens for this order.
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_MAP));
                     OperationToast.showOperationResult(this, "操作成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(this, WaitingPayedV2Activity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -679,8 +679,8 @@ public class SelectedClothesV3Activity extends LoadingActivity implements View.O
                     // On failure the screen still closes and the same refresh broadcasts are sent.
                     OperationToast.showOperationResult(this, "" + msg.obj, Toast.LENGTH_SHORT);
                     this.finish();
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-                    sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
+                    sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_MAP));
                 }
                 break;
             // Parsed without checking arg1; an unparsable reply leaves the shown prices unchanged.

@@ -130,7 +130,7 @@ public class WaitingPayedActivity extends LoadingActivity implements PayForDialo
         // After payment, reloads this order and broadcasts so listeners of the fetching-order list
         // can refresh.
         detailVolley.requestGet(Const.Request.detail + "/" + orderId, getLoadingDialog("刷新中"), getHandler(), accessToken);
-        sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
+        sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
     }
 
     @Override

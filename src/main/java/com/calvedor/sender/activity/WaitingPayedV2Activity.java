@@ -141,8 +141,8 @@ public class WaitingPayedV2Activity extends LoadingActivity implements PayForDia
 		// fetching and map screens to reload their orders.
 		detailVolley.requestGet(Const.Request.detail+"/"+orderId, getLoadingDialog("刷新中"),getHandler(),
 				accessToken);
-		sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
-		sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
+		sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
+		sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_MAP));
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

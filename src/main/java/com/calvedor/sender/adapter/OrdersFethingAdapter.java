@@ -486,7 +486,7 @@ public class OrdersFethingAdapter extends BaseAdapter {
 			case Const.Message.MSG_UPDATE_STATUS_SUCC:
 				if (msg.arg1 == 0) {
 					// A successful status change asks listeners to reload the fetching list.
-					context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
+					context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
 					OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
 				} else {
 					OperationToast.showOperationResult(context, msg.obj + "", Toast.LENGTH_SHORT);

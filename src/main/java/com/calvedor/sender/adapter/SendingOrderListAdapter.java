@@ -375,7 +375,7 @@ public class SendingOrderListAdapter extends BaseAdapter {
                 // arg1 of 0 means the status change succeeded, so the sending list is told to
                 // refresh; otherwise msg.obj is shown as the reason.
                 if (msg.arg1 == 0) {
-                    context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
+                    context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_SENDING));
                 } else {
                     OperationToast.showOperationResult(context, msg.obj + "", Toast.LENGTH_SHORT);
                 }

@@ -614,7 +614,7 @@ public class SendingOrderListAdapter2 extends BaseAdapter {
 			// arg1 set to 0 means success. The broadcast asks the sending list to reload. Any
 			// other value shows msg.obj as the error text.
 			if (msg.arg1 == 0){
-				context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
+				context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_SENDING));
 				OperationToast.showOperationResult(context, context.getString(R.string.operation_succ), Toast.LENGTH_SHORT);
 			}else {
 				OperationToast.showOperationResult(context, msg.obj + "", Toast.LENGTH_SHORT);

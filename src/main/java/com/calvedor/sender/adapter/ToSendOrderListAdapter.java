@@ -411,7 +411,7 @@ public class ToSendOrderListAdapter extends BaseAdapter {
 		case 21:
 			if (msg.arg1 == 0) {
 				// Only on success do listening screens get told to reload the sending orders.
-				context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
+				context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_SENDING));
 				OperationToast.showOperationResult(context, context.getString(R.string.operation_succ), Toast.LENGTH_SHORT);
 			} else {
 				// On a refusal, msg.obj carries the text to show.

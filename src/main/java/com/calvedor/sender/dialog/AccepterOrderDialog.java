@@ -76,11 +76,11 @@ public class AccepterOrderDialog implements View.OnClickListener {
                     if(msg.arg1 == 0){
                         if(preOrderFragment != null)
                             preOrderFragment.onRefresh();
-                        context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
+                        context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
                         OperationToast.showOperationResult(context, "接单成功", Toast.LENGTH_SHORT);
                     }else {
                         OperationToast.showOperationResult(context, msg.obj +"", Toast.LENGTH_SHORT);
-                        context.sendBroadcast(new Intent("com.calvedor.sender.refresh_pre_order"));
+                        context.sendBroadcast(new Intent(Const.Filter.REFRESH_PRE_ORDER));
                     }
                     break;
                 // The request error brings no server message to show.

@@ -105,8 +105,8 @@ public class BottomOrderDialog implements OnClickListener {
             if(msg.arg1==0){
                 // On success only the refresh broadcasts for the sending list and the map go out;
                 // the sheet itself shows nothing.
-                context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
-                context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
+                context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_SENDING));
+                context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_MAP));
             }else{
                 // msg.obj is turned into text by string concatenation, so a null obj shows as
                 // "null".
@@ -118,8 +118,8 @@ public class BottomOrderDialog implements OnClickListener {
             break;
         case Const.Message.MSG_SEND_FINISH_SUCC:
             if(msg.arg1==0){
-                context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_sending"));
-                context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_map"));
+                context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_SENDING));
+                context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_MAP));
             }else{
                 OperationToast.showOperationResult(context, msg.obj+"", Toast.LENGTH_SHORT);
             }

@@ -96,11 +96,11 @@ public class FetchOrderDialog implements OnClickListener {
 				// refresh broadcasts go out before the listener runs.
 				if (msg.arg1 == 0) {
 					context.sendBroadcast(new Intent(
-							"com.calvedor.sender.refresh_order_fetching"));
+							Const.Filter.REFRESH_ORDER_FETCHING));
 					context.sendBroadcast(new Intent(
-							"com.calvedor.sender.refresh_order_search"));
+							Const.Filter.REFRESH_ORDER_SEARCH));
 					context.sendBroadcast(new Intent(
-							"com.calvedor.sender.refresh_order_map"));
+							Const.Filter.REFRESH_ORDER_MAP));
 					OperationToast.showOperationResult(context, "操作成功",
 							Toast.LENGTH_SHORT);
 					if (onFetchOrderSuccLinstener != null) {

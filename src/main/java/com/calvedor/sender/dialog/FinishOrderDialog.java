@@ -115,7 +115,7 @@ public class FinishOrderDialog implements View.OnClickListener {
                     case Const.Message.MSG_UPDATE_STATUS_SUCC:
                         // arg1 == 0 is the only outcome that broadcasts the order-list refresh.
                         if (msg.arg1 == 0) {
-                            context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
+                            context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
                             OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
                         } else {
                             OperationToast.showOperationResult(context, "操作失败", Toast.LENGTH_SHORT);

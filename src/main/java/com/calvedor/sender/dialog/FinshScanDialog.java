@@ -108,7 +108,7 @@ public class FinshScanDialog implements View.OnClickListener {
                         // On success, the refresh broadcast and the listener callback both run
                         // before the toast.
                         if (msg.arg1 == 0) {
-                            context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
+                            context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
                             if(sanSuccListener!=null){
                                 sanSuccListener.scanSucc();
                             }

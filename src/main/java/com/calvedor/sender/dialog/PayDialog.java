@@ -120,7 +120,7 @@ public class PayDialog implements View.OnClickListener {
 					// arg1 0 counts as success; any other value is shown as failure.
 					if (0 == msg.arg1) {
 						// The refresh broadcast goes out whether or not a listener is set.
-						context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
+						context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
 						if (paySuccListener != null)
 							paySuccListener.paySucc();
 						OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);

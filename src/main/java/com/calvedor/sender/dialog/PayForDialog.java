@@ -110,7 +110,7 @@ public class PayForDialog implements View.OnClickListener {
      * decimal, or new BigDecimal throws and construction fails.
      */
     public PayForDialog(Context context, String orderId, String totalPrice) {
-        IntentFilter wepayResultFilter = new IntentFilter("com.calvedor.sender.we_pay_result");
+        IntentFilter wepayResultFilter = new IntentFilter(Const.Filter.WE_PAY_RESULT_FILTER);
         // The RECEIVER_NOT_EXPORTED flag exists only from API 33 and limits the receiver to
         // broadcasts from this app. Older versions use the two-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -164,7 +164,7 @@ public class SendPayDialog implements View.OnClickListener {
 					// arg1 0 is success; anything else is reported as failure. The toast is shown
 					// before the listener runs.
 					if (0 == msg.arg1) {
-						context.sendBroadcast(new Intent("com.calvedor.sender.refresh_order_fetching"));
+						context.sendBroadcast(new Intent(Const.Filter.REFRESH_ORDER_FETCHING));
 						OperationToast.showOperationResult(context, "操作成功", Toast.LENGTH_SHORT);
 						if (null != sendSuccListener)
 							sendSuccListener.sendSucc();

@@ -114,7 +114,7 @@ public class CategoryOrderFragment
         }
         // Registered here and unregistered in onDestroy. Keep the two paired, since unregistering
         // a receiver that was never registered throws. Each broadcast reloads the first page.
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.calvedor.sender.refresh_order_fetching"));
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.REFRESH_ORDER_FETCHING));
     }
 
     @Override

@@ -99,7 +99,7 @@ public class OrderFetchingFragment extends LoadingFragment implements
         // Other screens send this action to force a first-page reload. Registration here is paired
         // with the unregister in onDestroy; moving either one alone makes unregisterReceiver
         // throw.
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.calvedor.sender.refresh_order_fetching"));
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.REFRESH_ORDER_FETCHING));
     }
 
     /**

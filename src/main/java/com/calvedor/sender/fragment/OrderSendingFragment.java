@@ -94,7 +94,7 @@ public class OrderSendingFragment extends LoadingFragment
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
 		// The receiver is registered here and unregistered in onDestroy; keep the two paired.
-		getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.calvedor.sender.refresh_order_sending"));
+		getActivity().registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.REFRESH_ORDER_SENDING));
 	}
 
 	@Override public void onDestroy() {

@@ -102,7 +102,7 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
         // Registered here and unregistered in onDestroy; keep the two paired, or
         // unregisterReceiver throws IllegalArgumentException. Any broadcast on this action reloads
         // page 1.
-        getActivity().registerReceiver(refreshReceiver , new IntentFilter("com.calvedor.sender.refresh_order_sending"));
+        getActivity().registerReceiver(refreshReceiver , new IntentFilter(Const.Filter.REFRESH_ORDER_SENDING));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class OrderToSendFragment extends LoadingFragment implements View.OnClick
 
                     // Sends the total count across all pages, not just this page. It goes out
                     // before the empty check, so a count of 0 is announced too.
-                    Intent intent = new Intent("com.calvedor.sender.refresh_order_sending_count");
+                    Intent intent = new Intent(Const.Filter.REFRESH_ORDER_SENDING_COUNT);
                     intent.putExtra("count", totalCount);
                     getActivity().sendBroadcast(intent);
 

@@ -99,7 +99,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
         }
         // Paired with unregisterReceiver in onDestroy. Each broadcast on this action reloads page
         // 1.
-        getActivity().registerReceiver(refreshReceiver , new IntentFilter("com.calvedor.sender.refresh_pre_order"));
+        getActivity().registerReceiver(refreshReceiver , new IntentFilter(Const.Filter.REFRESH_PRE_ORDER));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PreOrderFragment extends LoadingFragment implements View.OnClickLis
                     } catch (Exception e) {
                     }
 
-                    Intent intent = new Intent("com.calvedor.sender.refresh_order_fetching_count");
+                    Intent intent = new Intent(Const.Filter.REFRESH_ORDER_FETCHING_COUNT);
                     intent.putExtra("count", totalCount);
                     getActivity().sendBroadcast(intent);
 
